@@ -1,0 +1,168 @@
+package com.nortedor.app110.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.google.gson.Gson;
+import com.nortedor.app110.MainActivity;
+import com.nortedor.app110.R;
+import com.nortedor.app110.adapter.ColumnTopicAdapter;
+import com.nortedor.app110.common.GetADListShow;
+import com.nortedor.app110.common.ToastUtils;
+import com.nortedor.app110.request.model.Request_GetColumnList;
+import com.nortedor.app110.response.model.Response_ColumnInfo;
+import com.nortedor.app110.response.model._AD;
+import com.nortedor.app110.response.model._ColumnInfo;
+import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+public class ColumnTopicView extends Fragment {
+
+	private static final int WHAT_DID_LOAD_DATA = 0;
+
+	private RelativeLayout viewBoxLayout;
+	private ColumnTopicAdapter cAdapter;
+	private Activity activity;
+	private String cid = "";// 栏目ID
+
+	private _ColumnInfo columnInfo;
+	private ArrayList<_AD> adList;
+	private IndexCommon indexCommon;
+	private ListView mListView;
+	private String positionTypes;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = getActivity();
+		viewBoxLayout = (RelativeLayout) inflater.inflate(R.layout.column_list_activity, container, false);
+		indexCommon = new IndexCommon(activity);
+
+		if (getArguments() != null) {
+			cid = getArguments().getString("column_id");
+			positionTypes = getArguments().getString("Position_Types");
+			Serializable adlistSerializable = getArguments().getSerializable("Switch_AD_List");
+			if (adlistSerializable != null) {
+				adList = (ArrayList<_AD>) adlistSerializable;
+			}
+			Serializable reslistSerializable = getArguments().getSerializable("Column_Info");
+			if (reslistSerializable != null) {
+				columnInfo = (_ColumnInfo) reslistSerializable;
+			}
+		}
+		mListView = (ListView) viewBoxLayout.findViewById(R.id.ColumnListView);
+		mListView.setDividerHeight(0);
+
+		float bili=(float) (3.74);
+		if (activity.getClass().equals(MainActivity.class)) {
+			bili=(float) (1.78);
+		}
+
+		final float finalBiLi=bili;
+		if (adList != null && adList.size() > 0) {
+			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,bili);
+			mListView.addHeaderView(adListLayout);
+			initListData();
+		} else {
+			GetADListShow getADListShow = new GetADListShow(activity, cid, positionTypes, new GetADListShow.SetOnSuccessListener() {
+
+				@Override
+				public void onSuccess(ArrayList<_AD> adList) {
+					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,finalBiLi);
+					mListView.addHeaderView(adListLayout);
+					initListData();
+				}
+			}, new GetADListShow.SetOnFailureListener() {
+
+				@Override
+				public void onFailure() {
+					initListData();
+				}
+			});
+			getADListShow.show();
+		}
+		return viewBoxLayout;
+	}
+
+	private void initListData() {
+		if (cid == null || cid.length() == 0) {
+			ToastUtils toastUtils = new ToastUtils(activity);
+			toastUtils.show(getString(R.string.net_error), 1);
+		} else {
+			if (columnInfo == null || columnInfo.Cid == null || columnInfo.Cid.length() == 0) {
+				loadData(WHAT_DID_LOAD_DATA);
+			} else {
+				if (columnInfo.CList != null) {
+					for (int i = 0; i < columnInfo.CList.size(); i++) {
+						columnInfo.CList.get(i).PCname = columnInfo.Cname;
+					}
+
+					cAdapter = new ColumnTopicAdapter(activity,
+							columnInfo.CList);
+					mListView.setAdapter(cAdapter);
+					viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(getClass().getSimpleName()); // （仅有Activity的应用中SDK自动调用，不需要单独写）保证
+	}
+
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(getClass().getSimpleName()); // 统计页面
+	}
+
+	/**
+	 * 加载所有栏目
+	 * @param actionType
+	 */
+	private void loadData(final int actionType) {
+		Request_GetColumnList reqStr = new Request_GetColumnList(activity);
+		reqStr.Cid = cid;
+		Gson toJson = new Gson();
+		String requestStr = toJson.toJson(reqStr);
+		AjaxParams params = new AjaxParams();
+		params.put("req", requestStr);
+		FinalHttp fh = new FinalHttp();
+		fh.post("http://203.0.113.10:5514/Column.ashx", params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+                Gson gson = new Gson();
+                columnInfo = gson.fromJson(t, Response_ColumnInfo.class).CInfo;
+
+                if(columnInfo == null || columnInfo.Cid == null
+                        || columnInfo.Cid.length() == 0){
+                    ToastUtils toastUtils = new ToastUtils(activity);
+                    toastUtils.show(getString(R.string.net_error), 1);
+                } else {
+					//需要添加上一级栏目名称
+					for (int i = 0; i < columnInfo.CList.size(); i++) {
+						columnInfo.CList.get(i).PCname = columnInfo.Cname;
+					}
+
+					cAdapter = new ColumnTopicAdapter(activity,
+							columnInfo.CList);
+					mListView.setAdapter(cAdapter);
+					viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+				}
+			}
+		});
+	}
+}
