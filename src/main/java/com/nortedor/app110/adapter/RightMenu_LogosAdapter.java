@@ -23,7 +23,6 @@ import com.nortedor.app110.activity.ReplyCheckActivity;
 import com.nortedor.app110.activity.SearchActivity;
 import com.nortedor.app110.activity.UserAdvice;
 import com.nortedor.app110.activity.WapAppActivity;
-import com.nortedor.app110.activity.WeiboActivity;
 import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.response.model.FunctionInfo;
 import com.nortedor.app110.system.Enums;
@@ -281,7 +280,7 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo>
 		if(configFile.config.microblogUrl!=null&&configFile.config.microblogUrl.length()>0)
 		{
 			Intent intent = new Intent();
-			intent.setClass(activity, WeiboActivity.class);
+			intent.setClass(activity, WapAppActivity.class);
 			intent.putExtra("Jump_Wap_Url", configFile.config.microblogUrl);
 			activity.startActivity(intent);
 		}

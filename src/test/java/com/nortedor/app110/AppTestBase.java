@@ -1,0 +1,111 @@
+package com.nortedor.app110;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in, which the app reaches through the
+ * standard proxy settings (its URLs name a fixed address that is never called).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class AppTestBase {
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = new StubServer(0);
+			server.start();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("location.province", "甘肃省");
+		System.setProperty("location.city", "白银市");
+	}
+
+	/** Idles the main looper until the condition holds, as network answers arrive on it. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			sleep(10);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the app run for a while, answering what it asked for. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The next activity the app started, if any. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start the given activity and builds it as the system would. */
+	protected static <T extends Activity> T follow(Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitFor(type.getSimpleName() + " to start", () -> (next[0] = nextStarted()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher activity and follows it to the home screen. */
+	protected static MainActivity startApp() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MainActivity main = follow(MainActivity.class);
+		assertNotNull(main.vp.getAdapter());
+		return main;
+	}
+
+	protected static void screenshot(Activity activity, File file) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

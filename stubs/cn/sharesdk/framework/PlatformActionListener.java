@@ -1,0 +1,14 @@
+/* Stand-in for ShareSDK's PlatformActionListener (the share platforms are not rebuilt): told
+ * the outcome of Platform.share on the main thread. */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
