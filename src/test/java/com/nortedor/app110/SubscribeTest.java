@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -220,8 +219,7 @@ public class SubscribeTest extends AppTestBase {
 		MainActivity main = home();
 		View editor = openEditor(main);
 		tap(subscribed(editor), "新闻"); // no child columns: its resource list
-		Intent res = nextStarted();
-		assertEquals(ResListActivity.class.getName(), res.getComponent().getClassName());
+		assertEquals(ResListActivity.class.getName(), nextStarted().getComponent().getClassName());
 		tap(subscribed(editor), "本地"); // two child columns: its column page
 		assertEquals(ColumnListActivity.class.getName(), nextStarted().getComponent().getClassName());
 
