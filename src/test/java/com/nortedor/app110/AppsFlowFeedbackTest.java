@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,6 +38,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,12 +63,8 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		waitFor("the app's picture", () -> bitmapWidth(picture.getDrawable()) == 64);
 
 		int before = server.backend.getAppDownloads("1");
-		ImageView download = row.findViewById(R.id.downloadBtn);
-		ProgressBar progress = row.findViewById(R.id.progressBar2);
-		download.performClick();
-		assertEquals(R.drawable.cancel, drawableId(download));
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		assertEquals(View.INVISIBLE, row.findViewById(R.id.softremark).getVisibility());
+		tapDownload(row);
+		assertDownloading(row, true);
 		Intent[] install = new Intent[1];
 		waitFor("the install request", () -> (install[0] = nextStarted()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
@@ -76,7 +72,7 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		File apk = new File(install[0].getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "1.apk"), apk);
 		assertEquals(stubserver.StubServer.APK_SIZE, apk.length());
-		assertTrue(progress.getProgress() > 0);
+		assertTrue(((ProgressBar) row.findViewById(R.id.progressBar2)).getProgress() > 0);
 		waitFor("the download record", () -> server.backend.getAppDownloads("1") == before + 1);
 
 		int shares = server.backend.getShares().size();
@@ -93,25 +89,22 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		AppShareActivity apps = openApps();
 		ListView list = waitForAppList(apps);
 		View row = row(list, 1);
-		ImageView download = row.findViewById(R.id.downloadBtn);
-		ProgressBar progress = row.findViewById(R.id.progressBar2);
 		int before = server.backend.getAppDownloads("2");
 
-		download.performClick();
-		download.performClick();
-		assertEquals(R.drawable.download, drawableId(download));
-		assertEquals(View.INVISIBLE, progress.getVisibility());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.softremark).getVisibility());
+		tapDownload(row);
+		tapDownload(row);
+		assertDownloading(row, false);
 		settle(500);
 		assertNull("a cancelled download installs nothing", nextStarted());
 		assertEquals(before, server.backend.getAppDownloads("2"));
 
-		download.performClick();
+		tapDownload(row);
 		assertNotEquals("the cancelled download no longer counts", MANY, ShadowToast.getTextOfLatestToast());
-		row(list, 2).findViewById(R.id.downloadBtn).performClick();
+		tapDownload(row(list, 2));
 		assertEquals(MANY, ShadowToast.getTextOfLatestToast());
 		waitFor("the download record", () -> server.backend.getAppDownloads("2") == before + 1);
 		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		apps.finish(); // stops the other download, which would otherwise report into later tests
 	}
 
 	@Test
@@ -119,7 +112,7 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		AppShareActivity apps = openApps();
 		ListView list = waitForAppList(apps);
 		int before = server.backend.getAppDownloads("3");
-		row(list, 2).findViewById(R.id.downloadBtn).performClick();
+		tapDownload(row(list, 2));
 		apps.findViewById(R.id.ivLeftImage).performClick();
 		assertTrue(apps.isFinishing());
 		settle(500);
@@ -131,10 +124,24 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 
 	@Test
 	public void flowOrderFromTheAdAsksToLoginThenShowsTheFlowAndOrders() {
+		String saved = db().getUserTel();
+		try {
+			orderFromTheAd();
+		} finally {
+			db().deleteUserInfo();
+			if (!saved.isEmpty())
+				db().insertUserInfo(saved);
+		}
+	}
+
+	/** The app keeps one DBAdapter for the process: the saved number is restored after. */
+	private static void orderFromTheAd() {
 		MainActivity main = startApp();
+		db().deleteUserInfo();
 		clickAd(main, "11");
 		Intent[] started = new Intent[1];
 		waitFor("the order screen", () -> (started[0] = nextStarted()) != null);
+		assertEquals(LiuLiangOrderActivity.class.getName(), started[0].getComponent().getClassName());
 		ActivityController<LiuLiangOrderActivity> screen = Robolectric.buildActivity(LiuLiangOrderActivity.class, started[0]).setup();
 		LiuLiangOrderActivity order = screen.get();
 		TextView info = order.findViewById(R.id.CurLiuLiangInfo);
@@ -142,15 +149,14 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		info.performClick();
 		follow(UserLoginActivity.class);
 
-		DBAdapter.getInstance(order).insertUserInfo("13900001414");
+		db().insertUserInfo("13900001414");
 		screen.pause().resume();
 		waitFor("the flow text", () -> info.getText().toString().contains("剩余174MB"));
 		assertTrue(info.getText().toString().startsWith("尊敬的用户13900001414"));
 
 		order.findViewById(R.id.imageView1).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您确定要订购 20 元包 150M 流量吗？", shadowOf(confirm).getMessage().toString());
-		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("您确定要订购 20 元包 150M 流量吗？", dialogMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("10001", sms.getDestinationAddress());
 		assertEquals("dsjt1", sms.getText());
@@ -165,14 +171,13 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		String[] questions = { "20 元包 150M", "50 元包 800M", "100 元包 2G" };
 		for (int i = 0; i < 3; i++) {
 			order.findViewById(buttons[i]).performClick();
-			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(shadowOf(confirm).getMessage().toString().contains(questions[i]));
-			press(confirm, DialogInterface.BUTTON_POSITIVE);
+			assertTrue(dialogMessage().contains(questions[i]));
+			press(DialogInterface.BUTTON_POSITIVE);
 			assertEquals(bodies[i], shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		}
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		order.findViewById(R.id.imageView2).performClick();
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
@@ -188,7 +193,7 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		advice.findViewById(R.id.advicCommit).performClick();
 		assertEquals("", field.getText().toString());
 		assertEquals("意见反馈已提交至示例频道产品团队，感谢您的关注与支持！",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				dialogMessage());
 		waitFor("the feedback on the server", () -> server.backend.getFeedback().contains(words));
 	}
 
@@ -198,7 +203,7 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		int before = server.backend.getFeedback().size();
 		advice.findViewById(R.id.advicCommit).performClick();
 		assertEquals("请输入您的建议和意见",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				dialogMessage());
 		settle(300);
 		assertEquals(before, server.backend.getFeedback().size());
 	}
@@ -220,9 +225,18 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		throw new AssertionError("no function " + name);
 	}
 
-	/** Taps a dialog button; the dialog handles the tap on the main looper. */
-	private static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
+	/** The login screen closes the shared DBAdapter, so it is fetched anew each time. */
+	private static DBAdapter db() {
+		return DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Taps a button of the latest dialog; the dialog handles the tap on the main looper. */
+	private static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
@@ -231,6 +245,18 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		MainActivity main = startApp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return openFromRightMenu(main, "精品应用", AppShareActivity.class);
+	}
+
+	private static void tapDownload(View row) {
+		row.findViewById(R.id.downloadBtn).performClick();
+	}
+
+	/** Downloading, a row shows a cancel button and the progress; else a download button and the description. */
+	private static void assertDownloading(View row, boolean downloading) {
+		assertEquals(downloading ? R.drawable.cancel : R.drawable.download,
+				shadowOf(row.findViewById(R.id.downloadBtn).getBackground()).getCreatedFromResId());
+		assertEquals(downloading ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.progressBar2).getVisibility());
+		assertEquals(downloading ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.softremark).getVisibility());
 	}
 
 	private static ListView waitForAppList(AppShareActivity apps) {
@@ -246,10 +272,6 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static int drawableId(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	private static int bitmapWidth(Drawable d) {
