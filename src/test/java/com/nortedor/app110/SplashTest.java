@@ -19,8 +19,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nortedor.app110.common.CommonUtils;
+import com.nortedor.app110.response.model._UpdateInfo;
+import com.nortedor.app110.view.UpdateDialogView;
 
 import java.io.File;
 
@@ -178,6 +181,10 @@ public class SplashTest extends AppTestBase {
 	@Test
 	public void updateQuitGoesOnToTheHomeScreen() {
 		startWithUpdate().findViewById(R.id.QuitBtn).performClick();
-		follow(MainActivity.class);
+		MainActivity main = follow(MainActivity.class);
+		// a mandatory update offers no way out
+		_UpdateInfo mandatory = new Gson().fromJson("{SoftVersion:'2.0',Url:'http://h/apk/a.apk'}", _UpdateInfo.class);
+		new UpdateDialogView(main, mandatory, true).showView();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.QuitBtn).getVisibility());
 	}
 }
