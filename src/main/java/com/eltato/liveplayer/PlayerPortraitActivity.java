@@ -100,8 +100,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			
         	RelativeLayout.LayoutParams lp= (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
-        	// Windowed mode keeps the video below the title bar. fullScreenVideo later replaces
-        	// these params with fresh ones that carry no BELOW rule.
+        	// Windowed mode keeps the video below the title bar.
         	lp.addRule(RelativeLayout.BELOW, R.id.TopLayout);
 			frameLayout.setLayoutParams(lp);
 			
@@ -251,8 +250,8 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 			findViewById(R.id.BottomActionBarLayout).setVisibility(View.GONE);
 			findViewById(R.id.VideoBlackBg_ScreenChange).setVisibility(View.VISIBLE);
 			
-			// Both branches set identical MATCH_PARENT × WRAP_CONTENT params. This drops the BELOW
-			// rule set in onCreate, and the fragment's resize call then decides the actual size.
+			// Full screen drops the BELOW rule set in onCreate, and the fragment's resize call then
+			// decides the actual size.
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			frameLayout.setLayoutParams(p);
 			
@@ -267,6 +266,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 			findViewById(R.id.VideoBlackBg_ScreenChange).setVisibility(View.GONE);
 			
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			p.addRule(RelativeLayout.BELOW, R.id.TopLayout);
 			frameLayout.setLayoutParams(p);
 			
 			videoPlayerFragment.resizeProtraitScreenLayout();

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltato.liveplayer.LivePlayActivity;
@@ -263,6 +264,17 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(false, field(videoOf(live), "mSeekBarEnabled"));
 	}
 
+	@Test
+	public void liveShowsTheChannelLogoWhenGiven() {
+		MainActivity main = startApp();
+		LivePlayActivity.invoke(main, "http://203.0.113.10:5514/live/tv2.m3u8", "", "", "白银公共频道", false,
+				"http://203.0.113.10:5514/img/tvlive.png");
+		LivePlayActivity live = follow(LivePlayActivity.class);
+		ImageView logo = (ImageView) live.findViewById(R.id.ivTvLogo);
+		assertEquals(View.VISIBLE, logo.getVisibility());
+		waitFor("logo image", () -> logo.getDrawable() != null);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Starts the app, clicks the home list row of the resource and follows the player it opens. */
@@ -297,6 +309,8 @@ public class PlayerTest extends AppTestBase {
 		for (int id : new int[] { R.id.TopLayout, R.id.BlowFrameLayout, R.id.TopShadow, R.id.BottomActionBarLayout })
 			assertEquals(shown, player.findViewById(id).getVisibility());
 		assertEquals(page ? View.GONE : View.VISIBLE, player.findViewById(R.id.VideoBlackBg_ScreenChange).getVisibility());
+		RelativeLayout.LayoutParams video = (RelativeLayout.LayoutParams) player.findViewById(R.id.FrameLayout).getLayoutParams();
+		assertEquals(page ? R.id.TopLayout : 0, video.getRule(RelativeLayout.BELOW));
 	}
 
 	static int count(String label, String suffix) {
