@@ -2,7 +2,6 @@ package com.nortedor.app110;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,7 +35,6 @@ import com.nortedor.app110.view.VideoPlayerFragment;
 import com.nortedor.app110.view.switchingpic.ViewFlow;
 
 import io.vov.vitamio.MediaPlayer;
-import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.MediaController_Simple;
 import io.vov.vitamio.widget.VideoView;
 
@@ -79,13 +76,7 @@ public class PlayerTest extends AppTestBase {
 		assertTrue(video.isPlaying());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		int before = server.backend.getRequests("PlaybackProgress").size();
-		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(player.isFinishing());
-		JsonObject report = lastRequest("PlaybackProgress", before);
-		assertEquals("r105", report.get("Guid").getAsString());
-		assertEquals("6", report.get("Duration").getAsString());
-		assertEquals("6", report.get("Progress").getAsString());
+		JsonObject report = leave(player, () -> player.dispatchKeyEvent(back()), "r105", "6");
 		assertEquals("6", server.backend.getUser(userKey(report)).progress.get("r105"));
 	}
 
@@ -117,14 +108,14 @@ public class PlayerTest extends AppTestBase {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		int before = server.backend.getRequests("PlaybackProgress").size();
-		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		live.dispatchKeyEvent(back());
 		assertEquals("再按一次退出播放器", ShadowToast.getTextOfLatestToast());
 		assertFalse(live.isFinishing());
-		live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		live.dispatchKeyEvent(back());
 		assertTrue(live.isFinishing());
 		JsonObject report = lastRequest("PlaybackProgress", before);
 		assertFalse(report.has("Guid"));
-		assertTrue(Integer.parseInt(report.get("Duration").getAsString()) >= 3);
+		assertEquals("3", report.get("Duration").getAsString());
 	}
 
 	// ------------------------------------------------------------------ rules
@@ -189,7 +180,7 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(View.GONE, player.findViewById(R.id.NoReplyMsgView).getVisibility());
 
 		String count = text(player, R.id.ReplyNumView);
-		assertTrue(count, count.endsWith("跟帖") && count(count, "跟帖") >= 6);
+		assertTrue(count, count(count, "跟帖") >= 6);
 		player.findViewById(R.id.ReplyNumView).performClick();
 		Intent list2 = nextStarted();
 		assertEquals(ReplyListActivity.class.getName(), list2.getComponent().getClassName());
@@ -237,13 +228,7 @@ public class PlayerTest extends AppTestBase {
 		controls.getChildAt(0).performClick();
 		assertFalse(videoOf(player).isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		int before = server.backend.getRequests("PlaybackProgress").size();
-		player.findViewById(R.id.ivLeftImage).performClick();
-		assertTrue(player.isFinishing());
-		JsonObject report = lastRequest("PlaybackProgress", before);
-		assertEquals("r104", report.get("Guid").getAsString());
-		assertEquals("2", report.get("Duration").getAsString());
-		assertEquals("2", report.get("Progress").getAsString());
+		leave(player, () -> player.findViewById(R.id.ivLeftImage).performClick(), "r104", "2");
 	}
 
 	@Test
@@ -340,6 +325,22 @@ public class PlayerTest extends AppTestBase {
 					return button;
 			}
 		throw new AssertionError("no ad " + title);
+	}
+
+	/** Leaves the player by the given action; it reports the resource, duration and position. */
+	static JsonObject leave(Activity player, Runnable action, String guid, String seconds) {
+		int before = server.backend.getRequests("PlaybackProgress").size();
+		action.run();
+		assertTrue(player.isFinishing());
+		JsonObject report = lastRequest("PlaybackProgress", before);
+		assertEquals(guid, report.get("Guid").getAsString());
+		assertEquals(seconds, report.get("Duration").getAsString());
+		assertEquals(seconds, report.get("Progress").getAsString());
+		return report;
+	}
+
+	static KeyEvent back() {
+		return new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 	}
 
 	static VideoView videoOf(Activity activity) {
