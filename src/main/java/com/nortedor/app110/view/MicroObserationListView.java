@@ -209,6 +209,8 @@ public class MicroObserationListView extends Fragment {
      */
     public void changeSearchType(String typeEnum) {
         this.obserationTp = typeEnum;
+        getArguments().putString("MicroObservation_Tp", typeEnum); // a page not yet shown loads with it
+        if (mListView == null) return;
         pageIndex = 0;
         mListView.requestFocusFromTouch();
         mListView.setSelection(0);
