@@ -74,7 +74,8 @@ public abstract class ObservationTestBase extends AppTestBase {
 	static void pullToRefresh(ListView list) {
 		long t = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 10, 10, 0));
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 2, 10, 500, 0));
+		for (int y = 20; y <= 500; y += 40)
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, 2, 10, y, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, 1, 10, 500, 0));
 	}
 
