@@ -82,10 +82,6 @@ public class MicroObservationTest extends ObservationTestBase {
 		return texts(list, R.id.ResTitleView);
 	}
 
-	private static void waitForRows(String what, ListView list, int n) {
-		waitFor(what, () -> list != null && list.getAdapter() != null && rows(list).size() == n);
-	}
-
 	private static ViewGroup editorList(MicroObservationActivity mo, int id) {
 		return mo.findViewById(id);
 	}
@@ -221,26 +217,16 @@ public class MicroObservationTest extends ObservationTestBase {
 	@Test
 	public void pagesFollowOnWithoutRepeatingASidAndRefreshStartsAgain() throws Exception {
 		serveWith("ObserveItems", items -> {
-			for (int i = 1; i <= 12; i++) {
-				JsonObject m = new JsonObject();
-				m.addProperty("Sid", "j" + (i == 11 ? 10 : i)); // the next page repeats the last item
-				m.addProperty("Key", "靖远");
-				m.addProperty("Tp", "1");
-				m.addProperty("Title", "靖远消息" + i);
-				m.addProperty("PlayTime", String.format("2026-05-%02d 08:00:00", 30 - i));
-				m.addProperty("Url", "http://203.0.113.10:5514/page/j" + i + ".html");
-				items.add(m);
-			}
+			for (int i = 1; i <= 12; i++) // the second page repeats the last item of the first
+				items.add(item("Sid", "j" + (i == 11 ? 10 : i), "Key", "靖远", "Tp", "1", "Title", "靖远消息" + i,
+						"PlayTime", String.format("2026-05-%02d 08:00:00", 30 - i), "Url", "http://203.0.113.10:5514/page/j" + i + ".html"));
 		});
 		MicroObservationActivity mo = open("靖远");
 		ListView list = page(mo, 0);
 		waitForRows("first page", list, 10);
-		list.setSelection(10);
-		waitForRows("second page", list, 11);
+		loadNextPage(list, 11);
 		assertEquals("靖远消息12", titles(list).get(10));
 		assertEquals(0, list.getFooterViewsCount()); // the short page was the last
-		list.setSelection(0);
-		animate();
 		pullToRefresh(list);
 		waitForRows("first page again", list, 10);
 		assertEquals(Arrays.asList("0", "1", "0"), sent("GetMicroObservationList", 0, "PIndex"));

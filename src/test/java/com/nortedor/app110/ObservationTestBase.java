@@ -65,13 +65,33 @@ public abstract class ObservationTestBase extends AppTestBase {
 		return t;
 	}
 
+	static void waitForRows(String what, ListView list, int n) {
+		waitFor(what, () -> list != null && list.getAdapter() != null && rows(list).size() == n);
+	}
+
+	/** A data item from field, value pairs. */
+	static JsonObject item(String... fieldsAndValues) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < fieldsAndValues.length; i += 2)
+			o.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
+		return o;
+	}
+
 	/** Lets animations (250 ms) run to their end. */
 	static void animate() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
-	/** Pulls the list down past its header and lets go. */
+	/** Scrolls to the end of the list and waits for the next page to be added. */
+	static void loadNextPage(ListView list, int total) {
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		waitForRows("next page", list, total);
+	}
+
+	/** Scrolls to the top, pulls the list down past its header and lets go. */
 	static void pullToRefresh(ListView list) {
+		list.setSelection(0);
+		animate();
 		long t = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 10, 10, 0));
 		for (int y = 20; y <= 500; y += 40)
