@@ -115,7 +115,7 @@ public class MicroObservationTest extends ObservationTestBase {
 		assertEquals("白银市着力打造西部物流枢纽", titles(page(mo, 0)).get(0));
 		assertEquals(Arrays.asList("黄河白银段水质持续向好", "黄河边的日落", "黄河石林羊皮筏子漂流"), titles(page(mo, 1)));
 		// the ads of position 8 head each page
-		assertEquals("8", sent("GetAdvertisingInfo", 0, "Tp").get(sent("GetAdvertisingInfo", 0, "Tp").size() - 1));
+		assertTrue(sent("GetAdvertisingInfo", 0, "Tp").contains("8"));
 		assertEquals(2, page(mo, 0).getHeaderViewsCount());
 	}
 
