@@ -1,0 +1,173 @@
+package com.nortedor.app110;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.nortedor.app110.activity.JumpToWapActivity;
+import com.nortedor.app110.activity.ReplyListActivity;
+import com.nortedor.app110.response.model._ReplyInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The reply list of a resource, hot replies and the reply audit. */
+public class RepliesTest extends ReplyTestBase {
+
+	@Test
+	public void replyListShowsSectionsLoadsMoreAndActsOnAReply() {
+		List<String> ids = new ArrayList<>();
+		for (int i = 1; i <= 11; i++)
+			ids.add(seed("r108", "列表跟帖" + i, ""));
+		like(ids.get(4));
+		ReplyListActivity list = openReplyList("r108");
+		ListView lv = list.findViewById(R.id.ResListView);
+		waitFor("rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 10);
+
+		// hot section, then the newest section; the floating tag names the first
+		List<String> shown = contents(lv);
+		assertEquals("hot", shown.get(0));
+		assertTrue(shown.toString(), shown.indexOf("列表跟帖5") > 0 && shown.indexOf("newest") > shown.indexOf("列表跟帖5"));
+		assertEquals("列表跟帖11", shown.get(shown.indexOf("newest") + 1));
+		assertFalse(shown.contains("列表跟帖1"));
+		View floatTag = list.findViewById(R.id.FloatReplyTagLayout);
+		assertEquals(View.VISIBLE, floatTag.getVisibility());
+		assertEquals("热门跟帖", ((Button) floatTag.findViewById(R.id.ReplyTypeTitleView)).getText().toString());
+
+		// at the end the next page loads
+		int pages = count("GetReplyRecord");
+		lv.setSelection(lv.getAdapter().getCount() - 2); // the last reply (the footer is not selectable)
+		assertEquals("1", s(nextRequest("GetReplyRecord", pages), "PIndex"));
+		waitFor("page 2", () -> contents(lv).contains("列表跟帖1"));
+		// scrolled past the newest tag, the floating tag names the newest section
+		assertEquals("最新跟帖", ((Button) floatTag.findViewById(R.id.ReplyTypeTitleView)).getText().toString());
+
+		// a reply's action bar: like counts once
+		View bar = openBar(list, lv, "列表跟帖11");
+		TextView up = bar.findViewById(R.id.UpTextView);
+		assertEquals("0赞", up.getText().toString());
+		int likes = count("AddReply");
+		tap(bar.findViewById(R.id.UpLayout));
+		assertEquals("1赞", up.getText().toString());
+		assertTrue(texts(list.findViewById(R.id.RelativeLayout01)).contains("+1|"));
+		JsonObject like = nextRequest("AddReply", likes);
+		assertEquals("2", s(like, "Tp"));
+		assertEquals(ids.get(10), s(like, "QuoteID"));
+		tap(bar.findViewById(R.id.UpLayout));
+		settle(200);
+		assertEquals(likes + 1, count("AddReply"));
+		assertEquals("1赞", up.getText().toString());
+
+		// copy: the text is on the clipboard, with a toast
+		bar.findViewById(R.id.CopyLayout).performClick();
+		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("列表跟帖11", clip.getText().toString());
+		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+		assertNull("bar closed", list.findViewById(R.id.CopyLayout));
+	}
+
+	@Test
+	public void replyWithQuoteShowsTheQuotedChain() {
+		String first = seed("r102", "被引用的第一条", "");
+		seed("r102", "引用第一条的回复", first);
+		ReplyListActivity list = openReplyList("r102");
+		ListView lv = list.findViewById(R.id.ResListView);
+		waitFor("rows", () -> contents(lv).contains("引用第一条的回复"));
+		int sent = count("AddReplyRecord");
+		openBar(list, lv, "引用第一条的回复").findViewById(R.id.ReplyLayout).performClick();
+		sendReply(list, "再引用一层");
+		String quoted = s(nextRequest("AddReplyRecord", sent), "QuoteID");
+		assertFalse(quoted.isEmpty());
+		waitFor("new reply", () -> contents(lv).contains("再引用一层"));
+		View row = row(lv, o -> "再引用一层".equals(((_ReplyInfo) o).Content));
+		ViewGroup quotes = row.findViewById(R.id.ReplyQuoteLayout);
+		assertEquals(View.VISIBLE, quotes.getVisibility());
+		// the oldest quote is the outer box (id 10), the nearer one inside it
+		assertEquals("被引用的第一条", ((TextView) quotes.findViewById(10).findViewById(R.id.ReplyContentView)).getText().toString());
+		assertEquals("引用第一条的回复", ((TextView) quotes.findViewById(11).findViewById(R.id.ReplyContentView)).getText().toString());
+	}
+
+	@Test
+	public void withoutRepliesTheFirstReplyIsAskedFor() {
+		ReplyListActivity list = openReplyList("r110");
+		View none = list.findViewById(R.id.NoReplyMsgLayout);
+		waitFor("no replies", () -> none.getVisibility() == View.VISIBLE);
+		Button count = list.findViewById(R.id.ReplyNumView);
+		int before = Integer.parseInt(count.getText().toString().replace("跟帖", ""));
+		list.findViewById(R.id.WriteFirstReplyBtn).performClick();
+		sendReply(list, "沙发");
+		ListView lv = list.findViewById(R.id.ResListView);
+		waitFor("first reply listed", () -> lv.getAdapter() != null && contents(lv).contains("沙发"));
+		assertEquals((before + 1) + "跟帖", count.getText().toString());
+		assertEquals(View.GONE, none.getVisibility());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Article of the resource (a home row) → its reply count → the reply list. */
+	static ReplyListActivity openReplyList(String guid) {
+		int favs = count("FavRes");
+		JumpToWapActivity a = openArticle(guid);
+		nextRequest("FavRes", favs);
+		settle(300);
+		a.findViewById(R.id.ReplyNumView).performClick();
+		return follow(ReplyListActivity.class);
+	}
+
+	/** Taps the reply row with this content and returns the action bar it opens. */
+	static View openBar(android.app.Activity a, ListView lv, String content) {
+		tap(row(lv, o -> content.equals(((_ReplyInfo) o).Content)));
+		shadowOf(Looper.getMainLooper()).idle();
+		View bar = a.findViewById(R.id.UpLayout);
+		assertNotNull("action bar", bar);
+		return (View) bar.getParent();
+	}
+
+	/** The list as the user reads it: "hot" / "newest" for the section tags, else the contents. */
+	static List<String> contents(ListView lv) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof _ReplyInfo)
+				out.add("-1".equals(((_ReplyInfo) o).MsgID) ? "hot"
+						: "-2".equals(((_ReplyInfo) o).MsgID) ? "newest" : ((_ReplyInfo) o).Content);
+		}
+		return out;
+	}
+
+	/** A reply the server holds already (sent by someone else). */
+	static String seed(String guid, String content, String quoteId) {
+		JsonObject req = new JsonObject();
+		req.addProperty("Guid", guid);
+		req.addProperty("Content", content);
+		req.addProperty("QuoteID", quoteId);
+		req.addProperty("IMSI", "460009999999999");
+		return s(server.backend.handle("AddReplyRecord", req), "MsgID");
+	}
+
+	/** Someone else likes the reply. */
+	static void like(String msgId) {
+		JsonObject req = new JsonObject();
+		req.addProperty("Tp", "2");
+		req.addProperty("QuoteID", msgId);
+		server.backend.handle("AddReply", req);
+	}
+}
