@@ -17,16 +17,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.eltato.liveplayer.PlayerPortraitActivity;
+import com.nortedor.app110.activity.HotReplyActivity;
 import com.nortedor.app110.activity.JumpToWapActivity;
+import com.nortedor.app110.activity.ReplyCheckActivity;
+import com.nortedor.app110.response.model._HotReplyInfo;
 import com.nortedor.app110.activity.ReplyListActivity;
 import com.nortedor.app110.response.model._ReplyInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Backend;
 
 /** The reply list of a resource, hot replies and the reply audit. */
 public class RepliesTest extends ReplyTestBase {
@@ -120,6 +132,95 @@ public class RepliesTest extends ReplyTestBase {
 		assertEquals(View.GONE, none.getVisibility());
 	}
 
+	@Test
+	public void hotRepliesShowTheirResourceWhichOpensAndTakeActions() {
+		String msgId = seed("r112", "热议的图文跟帖", "");
+		for (int i = 0; i < 40; i++)
+			like(msgId);
+		tapFunction("热点反馈");
+		HotReplyActivity hot = follow(HotReplyActivity.class);
+		ListView lv = hot.findViewById(R.id.ResListView);
+		waitFor("hot rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+		_HotReplyInfo top = (_HotReplyInfo) lv.getAdapter().getItem(0);
+		assertEquals("热议的图文跟帖", top.ReplyInfo.Content);
+		View row = lv.getAdapter().getView(0, null, lv);
+		String shown = texts(row);
+		assertTrue(shown, shown.contains("40|") && shown.contains("市区部分路段临时交通管制公告|") && shown.contains("头条|"));
+		int replyTimes = Integer.parseInt(top.ResInfo.ReplyTimes);
+		assertTrue(shown, shown.contains(replyTimes + "跟帖|"));
+
+		// the resource opens its article (image-text) or its player (video)
+		row.findViewById(R.id.ResLayout).performClick();
+		Intent article = nextStarted();
+		assertEquals(JumpToWapActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("http://203.0.113.10:5514/page/r112.html", article.getStringExtra("Jump_Wap_Url"));
+		Object[] video = new Object[2];
+		assertTrue(findItem(lv, o -> "1".equals(((_HotReplyInfo) o).ResInfo.Tp), video));
+		lv.getAdapter().getView((Integer) video[1], null, lv).findViewById(R.id.ResLayout).performClick();
+		assertEquals(PlayerPortraitActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// the action bar: like once, reply raises the resource's count
+		int likes = count("AddReply");
+		tap(row);
+		View up = hot.findViewById(R.id.UpLayout);
+		tap(up);
+		tap(up);
+		JsonObject like = nextRequest("AddReply", likes);
+		assertEquals(msgId, s(like, "QuoteID"));
+		assertEquals("r112", s(like, "Guid"));
+		assertEquals("41", top.ReplyInfo.AgreeTimes);
+		settle(200);
+		assertEquals(likes + 1, count("AddReply"));
+		tap(row); // closes the bar
+		tap(row);
+		int sent = count("AddReplyRecord");
+		hot.findViewById(R.id.ReplyLayout).performClick();
+		sendReply(hot, "热议里的回复");
+		assertEquals(msgId, s(nextRequest("AddReplyRecord", sent), "QuoteID"));
+		waitFor("count +1", () -> texts(lv.getAdapter().getView(0, null, lv)).contains((replyTimes + 1) + "跟帖|"));
+	}
+
+	@Test
+	public void auditDeleteHidesTheReplyAfterConfirmation() {
+		seed("r112", "审核保留的跟帖", "");
+		String gone = seed("r112", "审核删除的跟帖", "");
+		ReplyCheckActivity audit = openAudit();
+		ListView lv = audit.findViewById(R.id.ResListView);
+		int deletes = count("UpdateReplyState");
+		deleteRow(audit, lv, "审核删除的跟帖");
+		JsonObject req = nextRequest("UpdateReplyState", deletes);
+		assertEquals(gone, s(req, "MsgID"));
+		assertEquals("2", s(req, "ShowState"));
+		waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the row collapses
+		waitFor("row gone", () -> !auditContents(lv).contains("审核删除的跟帖"));
+
+		// the resource's reply list no longer shows it
+		row(lv, o -> "审核保留的跟帖".equals(((_HotReplyInfo) o).ReplyInfo.Content)).findViewById(R.id.ResLayout).performClick();
+		JumpToWapActivity article = follow(JumpToWapActivity.class);
+		settle(500);
+		article.findViewById(R.id.ReplyNumView).performClick();
+		ListView replies = follow(ReplyListActivity.class).findViewById(R.id.ResListView);
+		waitFor("list", () -> replies.getAdapter() != null && contents(replies).contains("审核保留的跟帖"));
+		assertFalse(contents(replies).contains("审核删除的跟帖"));
+	}
+
+	@Test
+	public void auditDeleteNotDoneKeepsTheRow() {
+		String msgId = seed("r112", "已被别处删除的跟帖", "");
+		ReplyCheckActivity audit = openAudit();
+		ListView lv = audit.findViewById(R.id.ResListView);
+		for (Backend.Reply r : server.backend.getReplies())
+			if (r.msgId.equals(msgId))
+				r.msgId = "removed-" + msgId; // gone from the server meanwhile: the answer is not "1"
+		int deletes = count("UpdateReplyState");
+		deleteRow(audit, lv, "已被别处删除的跟帖");
+		nextRequest("UpdateReplyState", deletes);
+		waitFor("refused", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(auditContents(lv).contains("已被别处删除的跟帖"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Article of the resource (a home row) → its reply count → the reply list. */
@@ -139,6 +240,34 @@ public class RepliesTest extends ReplyTestBase {
 		View bar = a.findViewById(R.id.UpLayout);
 		assertNotNull("action bar", bar);
 		return (View) bar.getParent();
+	}
+
+	static ReplyCheckActivity openAudit() {
+		tapFunction("留言审核");
+		ReplyCheckActivity audit = follow(ReplyCheckActivity.class);
+		assertEquals("跟帖审核", ((TextView) audit.findViewById(R.id.tvTitle)).getText().toString());
+		ListView lv = audit.findViewById(R.id.ResListView);
+		waitFor("audit rows", () -> lv.getAdapter() != null && lv.getChildCount() > 0);
+		return audit;
+	}
+
+	/** Taps the shown audit row with this content, then delete, and confirms. */
+	static void deleteRow(ReplyCheckActivity audit, ListView lv, String content) {
+		int i = auditContents(lv).indexOf(content);
+		assertTrue(content, i >= 0 && i < lv.getChildCount());
+		tap(lv.getChildAt(i - lv.getFirstVisiblePosition()));
+		audit.findViewById(R.id.DeleteLayout).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定删除这条评论？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static List<String> auditContents(ListView lv) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) instanceof _HotReplyInfo)
+				out.add(((_HotReplyInfo) lv.getAdapter().getItem(i)).ReplyInfo.Content);
+		return out;
 	}
 
 	/** The list as the user reads it: "hot" / "newest" for the section tags, else the contents. */
