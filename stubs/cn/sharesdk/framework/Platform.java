@@ -1,6 +1,7 @@
 /* Stand-in for ShareSDK's Platform (the share platforms are not rebuilt): a share platform
  * named by getName(). share(params) sends nothing; it reports the share as done to its
- * PlatformActionListener on the main thread: onComplete(this, ACTION_SHARE (9), new HashMap). */
+ * PlatformActionListener on the main thread: onComplete(this, ACTION_SHARE (9), new HashMap).
+ * The last share's platform and params are kept for tests (getLastShared). */
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -39,7 +40,17 @@ public abstract class Platform {
 		this.listener = listener;
 	}
 
+	private static Platform lastPlatform;
+	private static ShareParams lastParams;
+
+	/** The platform and params of the last share: {Platform, ShareParams}, nulls before any. */
+	public static Object[] getLastShared() {
+		return new Object[] { lastPlatform, lastParams };
+	}
+
 	public void share(ShareParams params) {
+		lastPlatform = this;
+		lastParams = params;
 		final PlatformActionListener l = listener;
 		if (l == null)
 			return;

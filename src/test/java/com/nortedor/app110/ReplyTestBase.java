@@ -42,12 +42,16 @@ public abstract class ReplyTestBase extends AppTestBase {
 	/** Home screen → right menu → taps the function of this name. */
 	static MainActivity tapFunction(String name) {
 		MainActivity main = startApp();
+		tapFunction(main, name);
+		return main;
+	}
+
+	static void tapFunction(MainActivity main, String name) {
 		Object[] found = new Object[2];
 		waitFor("function " + name, () -> findItem(main.getWindow().getDecorView(),
 				o -> o instanceof FunctionInfo && name.equals(((FunctionInfo) o).Name), found));
 		AdapterView<?> grid = (AdapterView<?>) found[0];
 		grid.getAdapter().getView((Integer) found[1], null, grid).performClick();
-		return main;
 	}
 
 	/** Finds an adapter view under v holding an item that matches: {view, position}. */
