@@ -130,6 +130,7 @@ public class RepliesTest extends ReplyTestBase {
 		waitFor("first reply listed", () -> lv.getAdapter() != null && contents(lv).contains("沙发"));
 		assertEquals((before + 1) + "跟帖", count.getText().toString());
 		assertEquals(View.GONE, none.getVisibility());
+		assertEquals("最新跟帖", ((Button) list.findViewById(R.id.ReplyTypeTitleView)).getText().toString());
 	}
 
 	@Test
