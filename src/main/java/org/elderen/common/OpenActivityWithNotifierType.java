@@ -115,6 +115,7 @@ public class OpenActivityWithNotifierType {
 			resInfo.Cname = this.notifierInfo.PCname;
 			resInfo.M3U8 = this.notifierInfo.Url;
 			resInfo.Title = this.notifierInfo.Title;
+			resInfo.Tp = Enums.ResType_Video;
 
 			this.intent = new Intent(this.context, PlayerPortraitActivity.class);
 			Bundle mBundle = new Bundle();
@@ -133,6 +134,7 @@ public class OpenActivityWithNotifierType {
 			res.Guid = this.notifierInfo.Guid;
 			res.Title = this.notifierInfo.Title;
 			res.M3U8 = this.notifierInfo.Url;
+			res.Tp = Enums.ResType_ImageText;
 
 			this.intent = new Intent(this.context, JumpToWapActivity.class);
 			this.intent.putExtra("Jump_Wap_Url", this.notifierInfo.Url);

@@ -40,6 +40,7 @@ import com.nortedor.app110.activity.ResListActivity;
 import com.nortedor.app110.adapter.ViewPagerListAdapter;
 import com.nortedor.app110.response.model.Response_Index;
 import com.nortedor.app110.response.model._AD;
+import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.view.ColumnBaiJiaView;
 import com.nortedor.app110.view.ColumnDefaultView;
 import com.nortedor.app110.view.ColumnEduView;
@@ -297,6 +298,11 @@ public class HomeScreenTest extends AppTestBase {
 		follow(ColumnListActivity.class);
 		common.SwitchingTypeClick(ad("{Tp:'9',Cid:'1002',PCname:'新闻'}"));
 		follow(ResListActivity.class);
+		// an article or video opened from an ad knows its type (the reply share reads it)
+		common.SwitchingTypeClick(ad("{Tp:'2',Guid:'r103',Cid:'1001',Url:'http://h/page/r103.html'}"));
+		assertEquals("3", ((_Res) nextStarted().getSerializableExtra("Res_Info")).Tp);
+		common.SwitchingTypeClick(ad("{Tp:'3',Guid:'r105',Cid:'1001',Url:'http://h/v.m3u8'}"));
+		assertEquals("1", ((_Res) nextStarted().getSerializableExtra("Res_Info")).Tp);
 		common.SwitchingTypeClick(ad("{Tp:'10',Title:'政务',Url:'http://h/page/z.html'}"));
 		String url = nextStarted().getStringExtra("Jump_Wap_Url");
 		assertTrue(url, url.startsWith("http://h/page/z.html?1=1&tel=") && url.endsWith("&app=Nortedor&os=Android")

@@ -131,6 +131,7 @@ public class IndexCommon {
 			resInfo.Cname=modelInfo.PCname;
 			resInfo.M3U8 = modelInfo.Url;
 			resInfo.Title = modelInfo.Title;
+			resInfo.Tp = Enums.ResType_Video;
 			PlayerPortraitActivity.invoke(activity, resInfo);
 		} else if (modelType.equals(Enums.ModelType_ImageText)) {
 			_Res res = new _Res();			
@@ -138,6 +139,7 @@ public class IndexCommon {
 			res.Guid=modelInfo.Guid;
 			res.Title=modelInfo.Title;
 			res.M3U8 = modelInfo.Url;
+			res.Tp = Enums.ResType_ImageText;
 			JumpToWapActivity.invoke(activity, modelInfo.Url,
 					modelInfo.PCname,res,modelInfo.Cid);			
 		} else if (modelType.equals(Enums.ModelType_OnLive)
