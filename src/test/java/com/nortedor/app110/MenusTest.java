@@ -23,6 +23,8 @@ import com.nortedor.app110.activity.MicroObservationActivity;
 import com.nortedor.app110.activity.ResListActivity;
 import com.nortedor.app110.system.LocalConfigFile;
 
+import java.util.GregorianCalendar;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +34,7 @@ public class MenusTest extends AppTestBase {
 
 	@Test
 	public void leftMenuButtonShowsSectionsColumnsLivesAndAd() {
-		SystemClock.setCurrentTimeMillis(JUNE_20_2026_NOON);
+		SystemClock.setCurrentTimeMillis(at(2026, 6, 20, 12, 0));
 		MainActivity main = startApp();
 		ImageView button = main.findViewById(R.id.ivLeftImage);
 		assertEquals(R.drawable.liebiao_new, drawableId(button));
@@ -82,8 +84,71 @@ public class MenusTest extends AppTestBase {
 		follow(MicroObservationActivity.class);
 	}
 
-	/** 2026-06-20 12:00:00 UTC; Robolectric's clock starts at 1970-01-01 00:00. */
-	private static final long JUNE_20_2026_NOON = 1781956800000L;
+	@Test
+	public void draggingAtTheEdgePagesOpensMenusAndBadgesFollowLocalConfig() {
+		LocalConfigFile preset = new LocalConfigFile(RuntimeEnvironment.getApplication());
+		preset.config.HasComeIn_LeftMenu = true;
+		preset.save();
+		MainActivity main = startApp();
+		ImageView left = main.findViewById(R.id.ivLeftImage), right = main.findViewById(R.id.ivRightImage);
+		assertEquals(R.drawable.liebiao, drawableId(left));
+		assertEquals(R.drawable.person_settings_new, drawableId(right));
+		View leftMenu = main.findViewById(R.id.content_frame), rightMenu = main.findViewById(R.id.menu_frame_two);
+
+		drag(main, 100, 200);
+		assertTrue(leftMenu.isShown());
+		main.getSlidingMenu().showContent();
+		drag(main, 200, 100); // leftward on the first page turns the page
+		assertEquals(1, main.vp.getCurrentItem());
+		drag(main, 100, 200); // rightward on the second page turns it back
+		assertEquals(0, main.vp.getCurrentItem());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+
+		main.vp.setCurrentItem(main.vp.getAdapter().getCount() - 1);
+		drag(main, 200, 100);
+		assertTrue(rightMenu.isShown());
+		assertFalse(leftMenu.isShown());
+		assertEquals(R.drawable.person_settings, drawableId(right));
+		assertTrue(new LocalConfigFile(main).config.HasComeIn_RightMenu);
+	}
+
+	private static void drag(MainActivity main, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		main.vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		for (int i = 1; i <= 10; i++) // a real drag: many small moves, the pager takes over after a few
+			main.vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 300, 0));
+		main.vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, 300, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void liveEntryPlaysOnlyStrictlyInsideItsDatesAndTimes() {
+		SystemClock.setCurrentTimeMillis(at(2020, 1, 1, 12, 0));
+		MainActivity main = startApp();
+		main.findViewById(R.id.ivLeftImage).performClick();
+		LinearLayout sections = main.findViewById(R.id.LeftMenuLayout);
+		// 白银公共频道: 2020-01-01 .. 2020-01-31, 08:00:00 .. 22:00:00
+		String msg = "白银公共频道直播已结束";
+		assertEquals(msg, toastAt(sections, at(2020, 1, 1, 12, 0))); // on the start date
+		assertEquals(msg, toastAt(sections, at(2020, 1, 15, 7, 59)));
+		SystemClock.setCurrentTimeMillis(at(2020, 1, 15, 12, 0));
+		assertTrue(tapCell(sections, 2, 1).getStringExtra("LiveURL").endsWith("/live/tv2.m3u8"));
+		assertEquals(msg, toastAt(sections, at(2020, 1, 15, 22, 0))); // at the end time
+		assertEquals(msg, toastAt(sections, at(2020, 1, 31, 12, 0))); // on the end date
+	}
+
+	/** Taps 白银公共频道 at the given time, expecting no player; the toast it shows. */
+	private static String toastAt(ViewGroup sections, long time) {
+		SystemClock.setCurrentTimeMillis(time);
+		ShadowToast.reset();
+		tapCellNoStart(sections, 2, 1);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A wall-clock time in the default zone; Robolectric's clock starts at 1970-01-01 00:00. */
+	private static long at(int year, int month, int day, int hour, int minute) {
+		return new GregorianCalendar(year, month - 1, day, hour, minute).getTimeInMillis();
+	}
 
 	private static int drawableId(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();

@@ -1,0 +1,170 @@
+package com.nortedor.app110;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.nortedor.app110.activity.UserLoginActivity;
+import com.nortedor.app110.dbHelper.DBAdapter;
+import com.nortedor.app110.system.LocalConfigFile;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's right menu: login, nickname, avatar, logout, version, about, functions. */
+public class RightMenuTest extends AppTestBase {
+	private static int serial;
+	private Application app;
+	private String tel;
+
+	/** A device of its own (IMSI) and a number of its own, so other tests' users do not matter. */
+	@Before
+	public void ownDevice() {
+		app = RuntimeEnvironment.getApplication();
+		DBAdapter.getInstance(app).close(); // the shared adapter may still hold another test's database
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		long id = System.nanoTime() % 100000000L + serial++;
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("46000" + id);
+		tel = String.format("139%08d", id);
+	}
+
+	@Test
+	public void rightMenuButtonOpensTheMenuAndDropsTheBadge() {
+		MainActivity main = startApp();
+		ImageView button = main.findViewById(R.id.ivRightImage);
+		assertEquals(R.drawable.person_settings_new, shadowOf(button.getBackground()).getCreatedFromResId());
+		button.performClick();
+		assertTrue(main.findViewById(R.id.menu_frame_two).isShown());
+		assertEquals(R.drawable.person_settings, shadowOf(button.getBackground()).getCreatedFromResId());
+		assertTrue(new LocalConfigFile(main).config.HasComeIn_RightMenu);
+	}
+
+	@Test
+	public void loginSavesAnElevenDigitNumberAndTheMenuShowsTheUser() {
+		MainActivity main = rightMenu(startApp());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.LoginNowView).getVisibility());
+		main.findViewById(R.id.UserLogoImgView).performClick();
+		assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		main.findViewById(R.id.LoginNowView).performClick();
+		UserLoginActivity login = follow(UserLoginActivity.class);
+
+		TextView number = login.findViewById(R.id.UserTelView);
+		number.setText(tel.substring(1));
+		login.findViewById(R.id.StartLoginBtn).performClick();
+		assertEquals("手机号码错误", ShadowToast.getTextOfLatestToast());
+		number.setText(tel);
+		login.findViewById(R.id.StartLoginBtn).performClick();
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+
+		follow(SplashActivity.class);
+		main = rightMenu(follow(MainActivity.class));
+		assertEquals(tel, DBAdapter.getInstance(app).getUserTel());
+		assertEquals(tel, last("LoginNew").get("Tel").getAsString());
+		assertEquals(View.GONE, main.findViewById(R.id.LoginNowView).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.SetNickNameEditView).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.LoginOutTextView).getVisibility());
+	}
+
+	@Test
+	public void nicknameIsSavedOnTheServerAndComesBackAtTheNextStart() {
+		MainActivity main = rightMenu(loggedIn());
+		EditText nick = main.findViewById(R.id.SetNickNameEditView);
+		assertEquals("设置昵称", nick.getText().toString());
+		nick.requestFocus();
+		assertEquals("", nick.getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.SaveNickNameBtn).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.CancleSetNickNameBtn).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.LoginOutTextView).getVisibility());
+
+		String name = "铜城" + tel.substring(7);
+		nick.setText(name);
+		assertEquals("设置成功", saveNickname(main));
+		assertEquals(name, last("MembersNickName").get("Nickname").getAsString());
+		assertEquals(name, server.backend.getUser(tel).nickname);
+		assertEquals(name, nick.getText().toString());
+
+		main = rightMenu(startApp());
+		assertEquals(name, ((EditText) main.findViewById(R.id.SetNickNameEditView)).getText().toString());
+		assertEquals(name, new LocalConfigFile(main).config.UserNickname);
+	}
+
+	@Test
+	public void nicknameResultsDuplicateSameAndCancel() {
+		String taken = "黄河" + tel.substring(7);
+		JsonObject other = new JsonObject();
+		other.addProperty("Tel", "138" + tel.substring(3));
+		other.addProperty("Nickname", taken);
+		server.backend.handle("MembersNickName", other);
+
+		MainActivity main = rightMenu(loggedIn());
+		EditText nick = main.findViewById(R.id.SetNickNameEditView);
+		nick.requestFocus();
+		nick.setText(taken);
+		assertEquals("昵称重复", saveNickname(main));
+		assertEquals("", server.backend.getUser(tel).nickname);
+
+		// Cancel puts back what the menu showed
+		main.findViewById(R.id.CancleSetNickNameBtn).performClick();
+		assertEquals("设置昵称", nick.getText().toString());
+
+		String name = "景泰" + tel.substring(7);
+		nick.requestFocus();
+		nick.setText(name);
+		assertEquals("设置成功", saveNickname(main));
+		int sent = server.backend.getRequests("MembersNickName").size();
+		nick.setText(name); // the same name again: no request, the same answer
+		main.findViewById(R.id.SaveNickNameBtn).performClick();
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, server.backend.getRequests("MembersNickName").size());
+		nick.setText("白银");
+		main.findViewById(R.id.CancleSetNickNameBtn).performClick();
+		assertEquals(name, nick.getText().toString());
+	}
+
+	private MainActivity loggedIn() {
+		DBAdapter.getInstance(app).insertUserInfo(tel);
+		return startApp();
+	}
+
+	private static MainActivity rightMenu(MainActivity main) {
+		main.findViewById(R.id.ivRightImage).performClick();
+		waitFor("the version check", () -> !server.backend.getRequests("CheckUpdate").isEmpty());
+		return main;
+	}
+
+	private static String saveNickname(MainActivity main) {
+		ShadowToast.reset();
+		main.findViewById(R.id.SaveNickNameBtn).performClick();
+		waitFor("the nickname answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static JsonObject last(String endpoint) {
+		List<JsonObject> all = server.backend.getRequests(endpoint);
+		return all.get(all.size() - 1);
+	}
+}
