@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -27,10 +34,13 @@ import com.nortedor.app110.activity.UserLoginActivity;
 import com.nortedor.app110.dbHelper.DBAdapter;
 import com.nortedor.app110.system.LocalConfigFile;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +153,120 @@ public class RightMenuTest extends AppTestBase {
 		nick.setText("白银");
 		main.findViewById(R.id.CancleSetNickNameBtn).performClick();
 		assertEquals(name, nick.getText().toString());
+	}
+
+	@Test
+	public void avatarFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
+		MainActivity main = rightMenu(loggedIn());
+		ImageView logo = main.findViewById(R.id.UserLogoImgView);
+		logo.performClick();
+		assertEquals("设置头像...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		Intent album = press(DialogInterface.BUTTON_NEGATIVE); // 相册
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
+
+		Intent crop = nextStarted();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData());
+		Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(0xFF3366CC);
+		int uploads = server.backend.getRequests("UpLoadFile").size();
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+		waitFor("the upload", () -> server.backend.getRequests("UpLoadFile").size() > uploads);
+		String url = server.backend.getUser(tel).headPortrait;
+		assertTrue(url, url.endsWith(".png"));
+		waitFor("the uploaded picture in the menu", () -> isUploaded(logo));
+
+		main = rightMenu(startApp());
+		assertEquals(url, server.backend.getUser(tel).headPortrait);
+		ImageView again = main.findViewById(R.id.UserLogoImgView);
+		waitFor("the picture from LoginNew", () -> isUploaded(again));
+	}
+
+	@Test
+	public void cameraPhotoIsTurnedUprightBeforeCroppingAndCancelsUploadNothing() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MainActivity main = rightMenu(loggedIn());
+		int uploads = server.backend.getRequests("UpLoadFile").size();
+		main.findViewById(R.id.UserLogoImgView).performClick();
+		Intent camera = press(DialogInterface.BUTTON_POSITIVE); // 拍照
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted());
+
+		main.findViewById(R.id.UserLogoImgView).performClick();
+		camera = press(DialogInterface.BUTTON_POSITIVE);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap landscape = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			landscape.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = nextStarted();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(output, crop.getData());
+		Bitmap upright = BitmapFactory.decodeFile(output.getPath());
+		assertTrue(upright.getHeight() > upright.getWidth());
+
+		shadowOf(main).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		settle(300);
+		assertEquals(uploads, server.backend.getRequests("UpLoadFile").size());
+	}
+
+	/** The system's media provider as far as starting the camera asks it: a scanned file keeps its uri. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg))); // scan_file of a path
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Presses a button of the latest dialog; the activity that starts then. */
+	private static Intent press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return nextStarted();
+	}
+
+	private static boolean isUploaded(ImageView logo) {
+		if (!(logo.getDrawable() instanceof BitmapDrawable))
+			return false;
+		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+		return shown.getWidth() == 100 && shown.getPixel(50, 50) == 0xFF3366CC;
 	}
 
 	private MainActivity loggedIn() {
