@@ -2,7 +2,6 @@ package com.nortedor.app110;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import com.eltato.liveplayer.LivePlayActivity;
 import com.nortedor.app110.activity.ColumnListActivity;
 import com.nortedor.app110.activity.MicroObservationActivity;
 import com.nortedor.app110.activity.ResListActivity;
+import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.system.LocalConfigFile;
 
 import java.util.GregorianCalendar;
@@ -62,7 +62,9 @@ public class MenusTest extends AppTestBase {
 		assertEquals(R.drawable.leftmenu_section_open, drawableId(section.findViewById(R.id.JianTou)));
 
 		// 白银要闻 has no child columns: its resource list; 专题 has children: its column page
-		assertEquals(ResListActivity.class.getName(), tapCell(sections, 0, 0).getComponent().getClassName());
+		Intent list = tapCell(sections, 0, 0);
+		assertEquals(ResListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("1031", ((_ColumnInfo) list.getSerializableExtra("Column_Info")).Cid);
 		assertEquals(ColumnListActivity.class.getName(), tapCell(sections, 1, 0).getComponent().getClassName());
 
 		// a live entry inside its window plays; one outside shows its message

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nortedor.app110.activity.UserLoginActivity;
+import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.dbHelper.DBAdapter;
 import com.nortedor.app110.system.LocalConfigFile;
 
@@ -43,6 +44,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's right menu: login, nickname, avatar, logout, version, about, functions. */
@@ -57,7 +60,7 @@ public class RightMenuTest extends AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		DBAdapter.getInstance(app).close(); // the shared adapter may still hold another test's database
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		long id = System.nanoTime() % 100000000L + serial++;
+		long id = (System.nanoTime() / 1000 + serial++) % 100000000L;
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("46000" + id);
 		tel = String.format("139%08d", id);
 	}
@@ -125,10 +128,7 @@ public class RightMenuTest extends AppTestBase {
 	@Test
 	public void nicknameResultsDuplicateSameAndCancel() {
 		String taken = "黄河" + tel.substring(7);
-		JsonObject other = new JsonObject();
-		other.addProperty("Tel", "138" + tel.substring(3));
-		other.addProperty("Nickname", taken);
-		server.backend.handle("MembersNickName", other);
+		nicknameOnServer("138" + tel.substring(3), taken);
 
 		MainActivity main = rightMenu(loggedIn());
 		EditText nick = main.findViewById(R.id.SetNickNameEditView);
@@ -215,6 +215,122 @@ public class RightMenuTest extends AppTestBase {
 		assertEquals(uploads, server.backend.getRequests("UpLoadFile").size());
 	}
 
+	@Test
+	public void logoutAfterConfirmForgetsNumberAndNickname() {
+		nicknameOnServer(tel, "会宁" + tel.substring(7));
+		MainActivity main = rightMenu(loggedIn());
+		assertNotNull(new LocalConfigFile(main).config.UserNickname);
+		main.findViewById(R.id.LoginOutTextView).performClick();
+		assertEquals("您确定要注销吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(UserLoginActivity.class.getName(), press(DialogInterface.BUTTON_POSITIVE).getComponent().getClassName());
+		assertEquals("", DBAdapter.getInstance(app).getUserTel());
+		assertNull(new LocalConfigFile(main).config.UserNickname);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void newerVersionShowsItsMarkAndOpensTheUpdateDialog() {
+		MainActivity main = rightMenu(startApp());
+		TextView version = main.findViewById(R.id.CurAppVersionView);
+		waitFor("the new-version mark", () -> main.findViewById(R.id.NewVersionLogo).getVisibility() == View.VISIBLE);
+		assertEquals("1.1", version.getText().toString());
+		version.performClick();
+		assertEquals("软件有新版本，但您的手机没有插入SD卡，这将导致无法进行升级。", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		version.performClick();
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(update.isShowing());
+		assertTrue(((TextView) update.findViewById(R.id.UpdateContentView)).getText().toString().contains("新增微观察功能"));
+	}
+
+	@Test
+	public void menuShowsTheInstalledVersionWhenNothingIsNewer() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
+		MainActivity main = rightMenu(startApp());
+		String imsi = CommonUtils.getPhoneIMSI(main);
+		waitFor("the version check", () -> server.backend.getRequests("CheckUpdate").stream()
+				.anyMatch(r -> imsi.equals(r.get("IMSI").getAsString())));
+		settle(300);
+		TextView version = main.findViewById(R.id.CurAppVersionView);
+		assertEquals("2.0", version.getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.NewVersionLogo).getVisibility());
+	}
+
+	@Test
+	public void aboutShowsTheDescriptionAndCallsServiceTel() {
+		MainActivity main = rightMenu(startApp());
+		main.findViewById(R.id.AppInfoView).performClick();
+		TextView text = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.TextView1);
+		assertTrue(text.getText().toString().startsWith("　　白银手机台由白银市公安局主办"));
+		Intent call = press(DialogInterface.BUTTON_NEUTRAL); // 联系客服
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0943-8221110", call.getDataString());
+	}
+
+	@Test
+	public void eachFunctionOpensItsScreen() throws Exception {
+		MainActivity main = rightMenu(startApp());
+		GridView grid = main.findViewById(R.id.RightMenuGridView);
+		assertEquals(12, grid.getAdapter().getCount());
+		String[] screens = { "FavResListActivity", null, "SearchActivity", "HotReplyActivity", "WapAppActivity",
+				"UserAdvice", "AppShareActivity", null, "OpinionListActivity", "ReplyCheckActivity",
+				"MicroObservationActivity", "WapAppActivity" };
+		for (int i = 0; i < 12; i++) {
+			if (screens[i] == null)
+				continue;
+			Intent started = tapFunction(grid, i);
+			assertNotNull("function " + i, started);
+			assertTrue("function " + i, started.getComponent().getClassName().endsWith("." + screens[i]));
+		}
+		assertEquals("http://203.0.113.10:5514/page/weibo.html", tapFunction(grid, 4).getStringExtra("Jump_Wap_Url"));
+		Intent wap = tapFunction(grid, 11);
+		assertEquals("WAP应用站", wap.getStringExtra("Page_Title"));
+		assertEquals("http://203.0.113.10:5514/page/wap.html", wap.getStringExtra("Jump_Wap_Url"));
+
+		assertNull(tapFunction(grid, 1)); // share: the platform chooser
+		assertEquals("白银手机台", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		File cache = main.getFilesDir(); // where the menus keep downloaded images
+		settle(500);
+		new FileOutputStream(new File(cache, "cached_image")).close();
+		ShadowToast.reset();
+		assertNull(tapFunction(grid, 7)); // clear cache
+		waitFor("the toast", () -> "清理缓存完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, cache.list().length);
+	}
+
+	@Test
+	public void onlyHotReplyKeepsItsNewMarkUntilEnteredAcrossStarts() {
+		MainActivity main = rightMenu(startApp());
+		GridView grid = main.findViewById(R.id.RightMenuGridView);
+		for (int i = 0; i < 12; i++)
+			assertEquals("function " + i, i == 3 ? View.VISIBLE : View.GONE, newMark(grid, i));
+		tapFunction(grid, 3);
+		assertEquals(View.GONE, newMark(grid, 3));
+		assertTrue(new LocalConfigFile(main).config.HasComeIn_HotReplyListActivity);
+		GridView later = rightMenu(startApp()).findViewById(R.id.RightMenuGridView);
+		assertEquals(View.GONE, newMark(later, 3));
+	}
+
+	private static int newMark(GridView grid, int i) {
+		return grid.getAdapter().getView(i, null, grid).findViewById(R.id.NewFunctionView).getVisibility();
+	}
+
+	private static Intent tapFunction(GridView grid, int i) {
+		while (nextStarted() != null) {
+		}
+		grid.getAdapter().getView(i, null, grid).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return nextStarted();
+	}
+
+	private static void nicknameOnServer(String tel, String name) {
+		JsonObject req = new JsonObject();
+		req.addProperty("Tel", tel);
+		req.addProperty("Nickname", name);
+		server.backend.handle("MembersNickName", req);
+	}
+
 	/** The system's media provider as far as starting the camera asks it: a scanned file keeps its uri. */
 	public static class MediaProvider extends ContentProvider {
 		@Override
@@ -276,7 +392,6 @@ public class RightMenuTest extends AppTestBase {
 
 	private static MainActivity rightMenu(MainActivity main) {
 		main.findViewById(R.id.ivRightImage).performClick();
-		waitFor("the version check", () -> !server.backend.getRequests("CheckUpdate").isEmpty());
 		return main;
 	}
 
