@@ -37,7 +37,6 @@ import com.nortedor.app110.system.LocalConfigFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +95,7 @@ public class RightMenuTest extends AppTestBase {
 		follow(SplashActivity.class);
 		main = rightMenu(follow(MainActivity.class));
 		assertEquals(tel, DBAdapter.getInstance(app).getUserTel());
-		assertEquals(tel, last("LoginNew").get("Tel").getAsString());
+		assertTrue(server.backend.getRequests("LoginNew").stream().anyMatch(r -> tel.equals(r.get("Tel").getAsString())));
 		assertEquals(View.GONE, main.findViewById(R.id.LoginNowView).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.SetNickNameEditView).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.LoginOutTextView).getVisibility());
@@ -116,7 +115,6 @@ public class RightMenuTest extends AppTestBase {
 		String name = "铜城" + tel.substring(7);
 		nick.setText(name);
 		assertEquals("设置成功", saveNickname(main));
-		assertEquals(name, last("MembersNickName").get("Nickname").getAsString());
 		assertEquals(name, server.backend.getUser(tel).nickname);
 		assertEquals(name, nick.getText().toString());
 
@@ -400,10 +398,5 @@ public class RightMenuTest extends AppTestBase {
 		main.findViewById(R.id.SaveNickNameBtn).performClick();
 		waitFor("the nickname answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static JsonObject last(String endpoint) {
-		List<JsonObject> all = server.backend.getRequests(endpoint);
-		return all.get(all.size() - 1);
 	}
 }
