@@ -30,6 +30,9 @@ import com.nortedor.app110.activity.ResListActivity;
 import com.nortedor.app110.activity.SearchNewsActivity;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.view.ColumnBaiJiaView;
+import com.nortedor.app110.view.ColumnDefaultView;
+import com.nortedor.app110.view.ColumnEduView;
 import com.nortedor.app110.view.ColumnTopicView;
 import com.nortedor.app110.view.MyGridView;
 import com.nortedor.app110.view.listview.PullAndLoadListView;
@@ -178,7 +181,42 @@ public class ResListTest extends AppTestBase {
 
 
 
+
+	@Test
+	public void columnPagesShowTheChildViewOfTheirType() {
+		MainActivity main = startApp();
+		main.findViewById(R.id.StartOrderColumnBtn).performClick();
+		waitFor("subscribed columns", () -> subscribed(main, "本地") != null);
+		View local = subscribed(main, "本地");
+		float x = local.getLeft() + local.getWidth() / 2f, y = local.getTop() + local.getHeight() / 2f;
+		touch((View) local.getParent(), MotionEvent.ACTION_DOWN, x, y);
+		touch((View) local.getParent(), MotionEvent.ACTION_UP, x, y);
+		ColumnListActivity normal = follow(ColumnListActivity.class);
+		assertTrue(row(waitForList(normal, R.id.gridview), "区县动态") != null);
+		assertTrue(normal.getSupportFragmentManager().findFragmentById(R.id.FrameLayout) instanceof ColumnDefaultView);
+		assertEquals(List.of("热点反馈", "平安白银专题"), carouselTitles(normal));
+		tap(leftMenuGrid(main, "百家"), "百家");
+		ColumnListActivity baijia = follow(ColumnListActivity.class);
+		assertTrue(row(waitForList(baijia, R.id.gridview), "记者李华") != null);
+		assertTrue(baijia.getSupportFragmentManager().findFragmentById(R.id.FrameLayout) instanceof ColumnBaiJiaView);
+		tap(leftMenuGrid(main, "资讯"), "资讯");
+		ColumnListActivity edu = follow(ColumnListActivity.class);
+		tap(waitForList(edu, R.id.ColumnListView), "防骗指南");
+		assertTrue(edu.getSupportFragmentManager().findFragmentById(R.id.FrameLayout) instanceof ColumnEduView);
+		assertEquals("防骗指南", ((TextView) follow(ResListActivity.class).findViewById(R.id.ColumnNameView)).getText().toString());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** The column of the subscription editor's grid showing the name, once laid out. */
+	static View subscribed(MainActivity main, String name) {
+		ViewGroup grid = (ViewGroup) main.findViewById(R.id.column_edit_grid_gv);
+		if (grid != null)
+			for (int i = 0; i < grid.getChildCount(); i++)
+				if (hasText(grid.getChildAt(i), name) && grid.getChildAt(i).getWidth() > 0)
+					return grid.getChildAt(i);
+		return null;
+	}
 
 	static <T> T last(List<T> items) {
 		return items.get(items.size() - 1);
