@@ -2,24 +2,23 @@ package com.nortedor.app110;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.Button;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
-import android.widget.HeaderViewListAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
@@ -35,26 +34,25 @@ import com.nortedor.app110.view.ColumnDefaultView;
 import com.nortedor.app110.view.ColumnEduView;
 import com.nortedor.app110.view.ColumnTopicView;
 import com.nortedor.app110.view.MyGridView;
-import com.nortedor.app110.view.listview.PullAndLoadListView;
 import com.nortedor.app110.view.calendar.CalendarView;
+import com.nortedor.app110.view.listview.PullAndLoadListView;
 import com.nortedor.app110.view.switchingpic.ViewFlow;
 
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashSet;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -74,7 +72,6 @@ public class ResListTest extends AppTestBase {
 		ResListActivity res = follow(ResListActivity.class);
 		assertEquals("平安白银", ((TextView) res.findViewById(R.id.ColumnNameView)).getText().toString());
 	}
-
 
 	@Test
 	public void leftMenuColumnListsPagesRefreshesAndOpensRows() {
@@ -134,7 +131,6 @@ public class ResListTest extends AppTestBase {
 		assertEquals(asked, server.backend.getRequests("GetResList").size());
 	}
 
-
 	@Test
 	public void newsTabRowsOpenTheCalendarAndAPastDayShowsThatDaysNews() {
 		MainActivity main = startApp();
@@ -179,9 +175,6 @@ public class ResListTest extends AppTestBase {
 		assertFalse(calendar.isShowing());
 	}
 
-
-
-
 	@Test
 	public void columnPagesShowTheChildViewOfTheirType() {
 		MainActivity main = startApp();
@@ -222,8 +215,12 @@ public class ResListTest extends AppTestBase {
 		return items.get(items.size() - 1);
 	}
 
+	/** The list of the 新闻 tab, whatever its place among the user's tabs. */
 	static PullAndLoadListView newsList(MainActivity main) {
-		main.vp.setCurrentItem(1);
+		for (int i = 0; i < main.vp.getAdapter().getCount() && newsListOrNull(main) == null; i++) {
+			main.vp.setCurrentItem(i);
+			settle(300);
+		}
 		waitFor("news rows", () -> newsListOrNull(main) != null);
 		return newsListOrNull(main);
 	}
@@ -276,7 +273,7 @@ public class ResListTest extends AppTestBase {
 	static int lawRequests(String pageIndex) {
 		int n = 0;
 		for (JsonObject r : server.backend.getRequests("GetResList"))
-			if ("1007".equals(r.get("Cid").getAsString()) && pageIndex.equals(r.get("PIndex").getAsString()))
+			if (r.has("Cid") && "1007".equals(r.get("Cid").getAsString()) && pageIndex.equals(r.get("PIndex").getAsString()))
 				n++;
 		return n;
 	}
@@ -350,14 +347,11 @@ public class ResListTest extends AppTestBase {
 		return null;
 	}
 
-	/** Taps the row showing the text, as its own click listener or the list's item click. */
+	/** Taps the row showing the text. */
 	static void tap(AdapterView<?> list, String text) {
 		View v = row(list, text);
 		assertNotNull("row " + text, v);
-		if (!v.performClick())
-			for (TextView t : findAll(v, TextView.class))
-				if (text.equals(t.getText().toString()))
-					t.performClick();
+		assertTrue(v.performClick());
 	}
 
 	static AdapterView<?> leftMenuGrid(MainActivity main, String item) {
