@@ -184,7 +184,7 @@ public class OpenActivityWithNotifierType {
 					this.addValueToIntent_and_openIt();
 				} else {
 					new ToastUtils(context).show(this.notifierInfo.Title
-							+ "将于" + startTime + "开始直播，敬请关注！", Toast.LENGTH_LONG);
+							+ "将于" + this.notifierInfo.StartTime + "开始直播，敬请关注！", Toast.LENGTH_LONG);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

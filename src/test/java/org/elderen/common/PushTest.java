@@ -3,7 +3,6 @@ package org.elderen.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -89,7 +88,7 @@ public class PushTest extends AppTestBase {
 		int before = notifications().size();
 		sendBroadcast(message("5", "620400", "110").replace("2099-12-31", "2021-01-01"));
 		waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("开始直播"));
+		assertEquals("警情通报将于2020-01-01 00:00:00开始直播，敬请关注！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, notifications().size());
 	}
 
