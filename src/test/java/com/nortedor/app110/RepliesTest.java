@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -220,6 +221,28 @@ public class RepliesTest extends ReplyTestBase {
 		waitFor("refused", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(auditContents(lv).contains("已被别处删除的跟帖"));
+	}
+
+	@Test
+	public void auditReplyRaisesTheCountAndBackClosesTheBox() {
+		String msgId = seed("r113", "审核时回复的跟帖", "");
+		ReplyCheckActivity audit = openAudit();
+		ListView lv = audit.findViewById(R.id.ResListView);
+		int i = auditContents(lv).indexOf("审核时回复的跟帖");
+		int replyTimes = Integer.parseInt(((_HotReplyInfo) lv.getAdapter().getItem(i)).ResInfo.ReplyTimes);
+		tap(lv.getChildAt(i - lv.getFirstVisiblePosition()));
+		audit.findViewById(R.id.ReplyLayout).performClick();
+		int sent = count("AddReplyRecord");
+		sendReply(audit, "审核员的回复");
+		assertEquals(msgId, s(nextRequest("AddReplyRecord", sent), "QuoteID"));
+		waitFor("count +1", () -> texts(lv.getAdapter().getView(i, null, lv)).contains((replyTimes + 1) + "跟帖|"));
+
+		// the back key closes an open reply box
+		tap(lv.getChildAt(i - lv.getFirstVisiblePosition()));
+		audit.findViewById(R.id.ReplyLayout).performClick();
+		assertNotNull(audit.findViewById(R.id.editText1));
+		audit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull("reply box closed", audit.findViewById(R.id.editText1));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
-import com.nortedor.app110.activity.HotReplyActivity;
+import com.nortedor.app110.activity.ReplyCheckActivity;
 import com.nortedor.app110.activity.JumpToWapActivity;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.common.ToastUtils;
@@ -366,11 +366,10 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 						}
 					};
 					inputReplyView.setOnSendSucessedListener(sendSucessedListener);
-					// HotReplyActivity keeps a reference to the input view; other activities get
-					// none.
-					if (activity.getClass().equals(HotReplyActivity.class))
+					// ReplyCheckActivity keeps a reference to the input view, so the back key can close it.
+					if (activity.getClass().equals(ReplyCheckActivity.class))
 					{
-						((HotReplyActivity) activity).inputReplyView = inputReplyView;
+						((ReplyCheckActivity) activity).inputReplyView = inputReplyView;
 					}
 
 					removeQuickActionBar();
