@@ -157,6 +157,21 @@ public class ResListTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewsItemOpensItsPageUnderTheColumnName() {
+		MainActivity main = startApp();
+		View row = row(newsList(main), "6月20日白银新闻联播");
+		View item = null;
+		for (TextView t : findAll(row, TextView.class))
+			if (t.getText().toString().equals("我市高考安保工作部署到位"))
+				item = t;
+		while (!item.hasOnClickListeners())
+			item = (View) item.getParent();
+		item.performClick();
+		JumpToWapActivity wap = follow(JumpToWapActivity.class);
+		assertEquals("新闻", ((TextView) wap.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
 	public void aFutureDayIsRefusedAndTodayIsSearched() {
 		MainActivity main = startApp();
 		Dialog calendar = openCalendar(newsList(main), "6月20日白银新闻联播");

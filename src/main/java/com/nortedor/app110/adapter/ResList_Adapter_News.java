@@ -42,7 +42,7 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
     private String cid;
 
     /**
-     * PCname and cid are passed to the web screen for parent items, and cid for child items;
+     * PCname and cid are passed to the web screen for parent and child items;
      * searchButtonClick may be null.
      */
     public ResList_Adapter_News(Activity activity, SearchButtonClick searchButtonClick, ArrayList<_Res> objects, String PCname, String cid) {
@@ -219,10 +219,9 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
         viewOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Child image-text items pass their own Title where parent items pass PCname.
                 if (childRes.Tp.equals(Enums.ResType_ImageText)) {
                     //跳转到Wap资源展示界面
-                    JumpToWapActivity.invoke(activity, childRes.M3U8, childRes.Title, childRes, cid);
+                    JumpToWapActivity.invoke(activity, childRes.M3U8, PCname, childRes, cid);
                 } else if (childRes.Tp.equals(Enums.ResType_Video)) {
                     //跳转到视频展示界面
                     PlayerPortraitActivity.invoke(activity, childRes);
