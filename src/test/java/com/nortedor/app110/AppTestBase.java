@@ -2,7 +2,6 @@ package com.nortedor.app110;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,14 +48,19 @@ public abstract class AppTestBase {
 	/** Idles the main looper until the condition holds, as network answers arrive on it. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
+		RuntimeException notYet = null;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) { // the screen is not built that far yet
+				notYet = e;
 			}
 			sleep(10);
 		}
-		fail("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what, notYet);
 	}
 
 	/** Lets the app run for a while, answering what it asked for. */
