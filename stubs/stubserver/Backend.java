@@ -423,10 +423,10 @@ public class Backend {
 		return a;
 	}
 
-	/** Visible replies newest first; HotReplyList (most liked, at most 3) on page 0 only. */
+	/** Visible replies newest first; HotReplyList (most liked, at most 3) with every page (the app adds it on page 0). */
 	private JsonObject replyRecord(String guid, JsonObject req) {
 		List<Reply> all = visibleReplies(guid);
-		List<Reply> hot = num(s(req, "PIndex")) != 0 ? new ArrayList<>() : all.stream().filter(r -> r.agreeTimes > 0)
+		List<Reply> hot = all.stream().filter(r -> r.agreeTimes > 0)
 				.sorted(Comparator.comparingInt((Reply r) -> -r.agreeTimes).thenComparing(NEWEST)).limit(3).collect(Collectors.toList());
 		return obj("HotReplyList", replyArray(hot), "ReplyList", replyArray(page(all, req)));
 	}

@@ -69,7 +69,16 @@ public class RepliesTest extends ReplyTestBase {
 		lv.setSelection(lv.getAdapter().getCount() - 2); // the last reply (the footer is not selectable)
 		assertEquals("1", s(nextRequest("GetReplyRecord", pages), "PIndex"));
 		waitFor("page 2", () -> contents(lv).contains("列表跟帖1"));
+		// back at the top after that page, the floating tag still names the hot section
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("热门跟帖", ((Button) floatTag.findViewById(R.id.ReplyTypeTitleView)).getText().toString());
 		// scrolled past the newest tag, the floating tag names the newest section
+		View newestTag = null;
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (lv.getChildAt(i).findViewById(R.id.ReplyTypeTitleView) != null)
+				newestTag = lv.getChildAt(i);
+		lv.scrollListBy(newestTag.getTop() + 1);
 		assertEquals("最新跟帖", ((Button) floatTag.findViewById(R.id.ReplyTypeTitleView)).getText().toString());
 
 		// a reply's action bar: like counts once
