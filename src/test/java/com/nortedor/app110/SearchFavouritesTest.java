@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.nortedor.app110.activity.FavResListActivity;
+import com.nortedor.app110.activity.JumpToWapActivity;
 import com.nortedor.app110.activity.SearchActivity;
 import com.nortedor.app110.activity.SearchResult;
 import com.nortedor.app110.response.model._Res;
@@ -123,6 +124,21 @@ public class SearchFavouritesTest extends AppTestBase {
 		FavResListActivity empty = follow(FavResListActivity.class);
 		waitFor("empty message", () -> empty.findViewById(R.id.noneResMsgView).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, empty.findViewById(R.id.NowShowDeleteBtn).getVisibility());
+	}
+
+	@Test
+	public void aDeleteButtonLeftShownStopsNoTapOrSwipeOnTheNextVisit() {
+		MainActivity main = startApp();
+		FavResListActivity fav = openFavourites(main);
+		swipe(waitForRows(fav, 10).getChildAt(0));
+		fav.finish();
+		tap(rightMenuGrid(main), "收藏");
+		ListView list = waitForRows(follow(FavResListActivity.class), 10);
+		touch(list.getChildAt(1), MotionEvent.ACTION_DOWN, 100, 20);
+		touch(list.getChildAt(1), MotionEvent.ACTION_UP, 100, 20);
+		assertEquals(JumpToWapActivity.class.getName(), nextStarted().getComponent().getClassName());
+		swipe(list.getChildAt(0));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.DeleteBtn).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ helpers

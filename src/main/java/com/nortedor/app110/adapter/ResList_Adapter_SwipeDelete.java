@@ -47,10 +47,9 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
 	private float ux = 0f;
 	private float uy = 0f;
 	/**
-	 * Static, so at most one revealed delete button is tracked across every instance of this
-	 * adapter; it holds the last button that was shown.
+	 * The last delete button this adapter revealed; at most one is shown at a time.
 	 */
-	private static Button curDel_btn = null;
+	private Button curDel_btn = null;
 	
 
 	private Bitmap loadingBitmap;
