@@ -303,8 +303,8 @@ public class Backend {
 	private JsonArray ads(String position, String cid) {
 		JsonArray a = new JsonArray();
 		for (JsonObject ad : list("Ads"))
-			if ((position.isEmpty() || position.equals(s(ad, "PositionType")))
-					&& (cid.isEmpty() || !ad.has("ForCid") || cid.equals(s(ad, "ForCid")))) {
+			if (position.isEmpty() ? cid.equals(s(ad, "ForCid")) // no position: the ads placed on that column
+					: position.equals(s(ad, "PositionType")) && (cid.isEmpty() || !ad.has("ForCid") || cid.equals(s(ad, "ForCid")))) {
 				JsonObject o = ad.deepCopy();
 				o.addProperty("Cname", columns.containsKey(s(ad, "Cid")) ? s(columns.get(s(ad, "Cid")), "Cname") : "");
 				a.add(o);

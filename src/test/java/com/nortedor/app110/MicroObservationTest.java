@@ -189,10 +189,10 @@ public class MicroObservationTest extends ObservationTestBase {
 			if (type == 1) {
 				// pages not yet shown load with the type chosen
 				mo.vp.setCurrentItem(5);
-				waitForRows("会宁 news", page(mo, 5), 1);
+				waitFor("会宁 news", () -> rows(page(mo, 5)).size() == 1); // the page's list as the pager shows it now
 				assertEquals("会宁教育再创佳绩", titles(page(mo, 5)).get(0));
 				mo.vp.setCurrentItem(0);
-				waitForRows("白银 news", page(mo, 0), 2);
+				waitFor("白银 news", () -> rows(page(mo, 0)).size() == 2);
 			}
 			assertTrue(sent("GetMicroObservationList", before, "Tp").stream().allMatch(("" + type)::equals));
 		}

@@ -207,6 +207,7 @@ public class ResListTest extends AppTestBase {
 		ColumnListActivity baijia = follow(ColumnListActivity.class);
 		assertTrue(row(waitForList(baijia, R.id.gridview), "记者李华") != null);
 		assertTrue(baijia.getSupportFragmentManager().findFragmentById(R.id.FrameLayout) instanceof ColumnBaiJiaView);
+		assertEquals("a column with no ads of its own shows none", 0, findAll(baijia.getWindow().getDecorView(), ViewFlow.class).size());
 		tap(leftMenuGrid(main, "资讯"), "资讯");
 		ColumnListActivity edu = follow(ColumnListActivity.class);
 		tap(waitForList(edu, R.id.ColumnListView), "防骗指南");
