@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.google.gson.JsonObject;
 import com.nortedor.app110.AppTestBase;
 
-import java.util.List;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of CommonUtils that the update, list and share jobs rest on (versionName is 1.0). */
+/**
+ * The rules of CommonUtils that the update and list jobs rest on (versionName is 1.0); the share
+ * platform to ShareTp mapping is tested through the share screen in ShareTest.
+ */
 public class CommonUtilsTest extends AppTestBase {
 	@Test
 	public void newVersionAndMustUpdateCompareTheServerVersionWithVersionName() {
@@ -47,23 +45,5 @@ public class CommonUtilsTest extends AppTestBase {
 		assertEquals("110:620400", CommonUtils.ReadFileByFullPathName(path).replaceAll("\n", ""));
 		CommonUtils.deleteFile(path);
 		assertEquals("", CommonUtils.ReadFileByFullPathName(path));
-	}
-
-	@Test
-	public void eachSharePlatformIsRecordedWithItsShareTp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		String[][] platforms = { { "SinaWeibo", "1" }, { "TencentWeibo", "2" }, { "Wechat", "22" },
-				{ "WechatMoments", "23" }, { "Yixin", "38" }, { "YixinMoments", "39" }, { "ShortMessage", "19" } };
-		List<JsonObject> shares = server.backend.getShares();
-		for (String[] platform : platforms) {
-			int before = shares.size();
-			CommonUtils.sendShareRecord(activity, "-1", "g-" + platform[0], platform[0], "");
-			waitFor("the share of " + platform[0], () -> server.backend.getShares().size() > before);
-			List<JsonObject> now = server.backend.getShares();
-			JsonObject last = now.get(now.size() - 1);
-			assertEquals(platform[1], last.get("Tp").getAsString());
-			assertEquals("g-" + platform[0], last.get("Guid").getAsString());
-			shares = now;
-		}
 	}
 }
