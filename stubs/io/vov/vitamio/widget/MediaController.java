@@ -6,40 +6,17 @@
 package io.vov.vitamio.widget;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class MediaController extends LinearLayout {
-	public boolean userPaused;
-
-	private VideoView mPlayer;
+public class MediaController extends ControllerBar {
 	private TextView mTitleView;
-	private Button mPauseButton;
 	private Button mFavButton;
 
 	public MediaController(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-
-		mPauseButton = new Button(context);
-		mPauseButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (mPlayer == null)
-					return;
-				if (mPlayer.isPlaying()) {
-					userPaused = true;
-					mPlayer.pause();
-				} else {
-					userPaused = false;
-					mPlayer.start();
-				}
-			}
-		});
-		addView(mPauseButton);
+		super(context, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		mTitleView = new TextView(context);
 		addView(mTitleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -56,14 +33,9 @@ public class MediaController extends LinearLayout {
 		refresh();
 	}
 
-	void setVideoView(VideoView player) {
-		mPlayer = player;
-		refresh();
-	}
-
+	@Override
 	void refresh() {
-		boolean playing = mPlayer != null && mPlayer.isPlaying();
-		mPauseButton.setText(playing ? "暂停" : "播放");
+		super.refresh();
 		mTitleView.setText(mPlayer == null ? "" : mPlayer.mTitle);
 		boolean hasFav = mPlayer != null && mPlayer.mFavListener != null;
 		mFavButton.setVisibility(hasFav ? View.VISIBLE : View.GONE);

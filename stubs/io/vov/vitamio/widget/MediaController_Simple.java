@@ -6,44 +6,21 @@
 package io.vov.vitamio.widget;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-public class MediaController_Simple extends LinearLayout {
+public class MediaController_Simple extends ControllerBar {
 
 	public interface onVideoLayoutBtnListener {
 		void onClick(View v);
 	}
 
-	public boolean userPaused;
-
-	private VideoView mPlayer;
-	private Button mPauseButton;
 	private Button mLayoutButton;
 	private onVideoLayoutBtnListener mLayoutListener;
 
 	public MediaController_Simple(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-
-		mPauseButton = new Button(context);
-		mPauseButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (mPlayer == null)
-					return;
-				if (mPlayer.isPlaying()) {
-					userPaused = true;
-					mPlayer.pause();
-				} else {
-					userPaused = false;
-					mPlayer.start();
-				}
-			}
-		});
-		addView(mPauseButton, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		super(context, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
 		mLayoutButton = new Button(context);
 		mLayoutButton.setText("全屏");
@@ -59,15 +36,5 @@ public class MediaController_Simple extends LinearLayout {
 
 	public void setVideoLayoutBtnListener(onVideoLayoutBtnListener l) {
 		mLayoutListener = l;
-	}
-
-	void setVideoView(VideoView player) {
-		mPlayer = player;
-		refresh();
-	}
-
-	void refresh() {
-		boolean playing = mPlayer != null && mPlayer.isPlaying();
-		mPauseButton.setText(playing ? "暂停" : "播放");
 	}
 }
