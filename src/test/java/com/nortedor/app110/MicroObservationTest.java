@@ -186,6 +186,7 @@ public class MicroObservationTest extends ObservationTestBase {
 			chooseType(mo, type);
 			assertEquals(names[type], text(mo.getWindow().getDecorView(), R.id.ivRightImage));
 			waitFor("pages reloaded", () -> sent("GetMicroObservationList", before, "KeyWord").size() >= 4);
+			settle(500); // every page's answer is in before the next type is chosen
 			if (type == 1) {
 				// pages not yet shown load with the type chosen
 				mo.vp.setCurrentItem(5);
