@@ -378,8 +378,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	{
 		Request_FavRes reqStr = new Request_FavRes(activity);
 		reqStr.Guid=resInfo.Guid;
-        // cid is never assigned in this class, so it is sent as null here.
-        reqStr.Cid=cid;
+        reqStr.Cid=resInfo.Cid;
         reqStr.Tp=actionType;
         
         Gson toJson = new Gson();

@@ -129,8 +129,10 @@ public class PlayerTest extends AppTestBase {
 		int likes = count(text(player, R.id.UpBtn), "赞");
 
 		boolean wasFav = server.backend.getUser(key).favourites.contains("r107");
+		int favCalls = server.backend.getRequests("FavRes").size();
 		fav.performClick();
 		waitFor("favourite changed", () -> server.backend.getUser(key).favourites.contains("r107") != wasFav);
+		assertEquals("1001", lastRequest("FavRes", favCalls).get("Cid").getAsString());
 		fav.performClick();
 		waitFor("favourite back", () -> server.backend.getUser(key).favourites.contains("r107") == wasFav);
 		settle(200);

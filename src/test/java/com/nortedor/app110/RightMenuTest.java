@@ -280,7 +280,9 @@ public class RightMenuTest extends AppTestBase {
 			assertNotNull("function " + i, started);
 			assertTrue("function " + i, started.getComponent().getClassName().endsWith("." + screens[i]));
 		}
-		assertEquals("http://203.0.113.10:5514/page/weibo.html", tapFunction(grid, 4).getStringExtra("Jump_Wap_Url"));
+		Intent weibo = tapFunction(grid, 4);
+		assertEquals("我要爆料", weibo.getStringExtra("Page_Title"));
+		assertEquals("http://203.0.113.10:5514/page/weibo.html", weibo.getStringExtra("Jump_Wap_Url"));
 		Intent wap = tapFunction(grid, 11);
 		assertEquals("WAP应用站", wap.getStringExtra("Page_Title"));
 		assertEquals("http://203.0.113.10:5514/page/wap.html", wap.getStringExtra("Jump_Wap_Url"));

@@ -282,6 +282,7 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo>
 			Intent intent = new Intent();
 			intent.setClass(activity, WapAppActivity.class);
 			intent.putExtra("Jump_Wap_Url", configFile.config.microblogUrl);
+			intent.putExtra("Page_Title", functionInfo.Name);
 			activity.startActivity(intent);
 		}
 
