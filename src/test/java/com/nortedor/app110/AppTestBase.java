@@ -11,10 +11,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +49,33 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		System.setProperty("location.province", "甘肃省");
 		System.setProperty("location.city", "白银市");
+	}
+
+	private static HttpServer fixed;
+
+	/**
+	 * Sends the app's requests from now on to a server that answers each one with this status
+	 * and body (e.g. 200 and "", 200 and an error page, or 500), until the test ends.
+	 */
+	protected static void answerAllWith(int status, String body) throws Exception {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		fixed.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		fixed.start();
+		System.setProperty("http.proxyPort", String.valueOf(fixed.getAddress().getPort()));
+	}
+
+	@After
+	public void answerFromStandIn() {
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		if (fixed != null)
+			fixed.stop(0);
+		fixed = null;
 	}
 
 	/** Idles the main looper until the condition holds, as network answers arrive on it. */
