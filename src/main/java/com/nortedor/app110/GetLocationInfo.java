@@ -8,6 +8,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.request.model.Request_GetProvinceCode;
 import com.nortedor.app110.response.model.Response_GetProvinceCode;
@@ -121,9 +122,13 @@ public class GetLocationInfo {
 					@Override
 					public void onSuccess(final String t) {
 						final Gson gson = new Gson();
-						final Response_GetProvinceCode response = gson
-								.fromJson(t, Response_GetProvinceCode.class);
-						if (response != null) {
+						Response_GetProvinceCode response;
+						try {
+							response = gson.fromJson(t, Response_GetProvinceCode.class);
+						} catch (JsonSyntaxException e) {
+							response = null;
+						}
+						if (response != null && response.ProvinceCode != null) {
 							// The old file is removed before writing, so a failed write leaves no
 							// cache and the next start() locates again.
 							CommonUtils

@@ -18,6 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.adapter.ColumnTabsAdapter;
 import com.nortedor.app110.adapter.ViewPagerListAdapter;
 import com.nortedor.app110.common.ToastUtils;
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity {
 				// On the first page a rightward drag opens the left menu; on the last page a
 				// leftward drag opens the right one, and each records that the menu was seen.
 				if (selectP == 0) {
-					if (event.getX() > onClickX) {
+					if (onClickX != 0 && event.getX() > onClickX) {
 						LocalConfigFile configFile = new LocalConfigFile(
 								activity);
 						configFile.config.HasComeIn_LeftMenu = true;
@@ -260,8 +261,12 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						SubscribeList = gson.fromJson(t,
-								Response_GetSubscribeList.class);
+						try {
+							SubscribeList = gson.fromJson(t,
+									Response_GetSubscribeList.class);
+						} catch (JsonSyntaxException e) {
+							SubscribeList = null;
+						}
 						if (SubscribeList == null) {
 							ToastUtils tu = new ToastUtils(activity);
 							tu.show(MainActivity.this

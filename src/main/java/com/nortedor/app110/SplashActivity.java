@@ -24,6 +24,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.common.NetworkHelper;
 import com.nortedor.app110.common.ToastUtils;
@@ -67,13 +68,15 @@ public class SplashActivity extends Activity {
 	private NetworkChangedBroadcast networkChangedBroadcast;
 	Handler openedNetworkHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (CommonUtils.isNetworkConnected(activity)) {
+			// only the first message after the network returns goes on; later ones find no receiver
+			if (networkChangedBroadcast != null && CommonUtils.isNetworkConnected(activity)) {
 				new ToastUtils(activity).show("网络连接成功，开始加载数据", Toast.LENGTH_SHORT);
 				getLocationInfo_CheckUpdateInfo();
 				try {
 					activity.unregisterReceiver(networkChangedBroadcast);
 				} catch (Exception e) {
 				}
+				networkChangedBroadcast = null;
 			}
 
 		}
@@ -190,7 +193,11 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				Response_LoginInfo = gson.fromJson(t, Response_Login.class);
+				try {
+					Response_LoginInfo = gson.fromJson(t, Response_Login.class);
+				} catch (JsonSyntaxException e) {
+					Response_LoginInfo = null;
+				}
 				if (Response_LoginInfo == null) {
 					popMsgBox(getString(R.string.net_error), true);
 				} else {

@@ -258,7 +258,7 @@ public class OpenActivityWithNotifierType {
 				Response_ColumnInfo response = gson.fromJson(
 						t.toString(), Response_ColumnInfo.class);
 				// 没有任何栏目数据
-				if (response.CInfo == null || response.CInfo.Cid == null
+				if (response == null || response.CInfo == null || response.CInfo.Cid == null
 						|| response.CInfo.Cid.length() == 0) {
 					return;
 				} else {

@@ -162,6 +162,18 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void unreadableColumnListOnReturnKeepsTheHomeScreen() throws Exception {
+		MainActivity main = startApp();
+		settle(1000);
+		int count = pages(main).getCount();
+		answerAllWith(200, "<html>error</html>");
+		MainActivity.userSubscribeColumnChanged = true;
+		main.onResume(); // as the column editor does when it closes after a change
+		waitFor("the network error", () -> main.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(count, pages(main).getCount());
+	}
+
+	@Test
 	public void pageIsChosenByColumnTypeAndChildCount() {
 		MainActivity main = startApp();
 		String[][] columns = { { "1", "0", "ResDefaultView" }, { "1", "2", "ColumnDefaultView" },

@@ -2,6 +2,7 @@ package com.nortedor.app110;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,12 +120,26 @@ public class SplashTest extends AppTestBase {
 		assertTrue(registered("android.intent.action.ANY_DATA_STATE"));
 		int logins = count("LoginNew");
 		shadowOf(connectivity()).setActiveNetworkInfo(saved[0]);
+		// two network broadcasts arrive; the app goes on once
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("网络连接成功，开始加载数据", ShadowToast.getTextOfLatestToast());
 		follow(MainActivity.class);
+		settle(1000);
 		assertEquals(logins + 1, count("LoginNew"));
+		assertNull(nextStarted());
 		assertFalse(registered("android.intent.action.ANY_DATA_STATE"));
+	}
+
+	@Test
+	public void unreadableLoginAnswerShowsTheNetworkError() throws Exception {
+		CommonUtils.saveFileInFullPath(provinceFile(), "110:620400");
+		answerAllWith(200, "<html>error</html>");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor("the error box", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -176,6 +191,15 @@ public class SplashTest extends AppTestBase {
 		assertEquals(StubServer.APK_SIZE, apk.length());
 		assertTrue(progress.getProgress() > 0 && progress.getProgress() < 100);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void failedUpdateDownloadCanBeStartedAgain() throws Exception {
+		Button download = (Button) startWithUpdate().findViewById(R.id.SubmitBtn);
+		answerAllWith(500, "");
+		download.performClick();
+		waitFor("the button back", () -> download.getText().toString().equals("立即更新"));
+		assertTrue(download.isClickable());
 	}
 
 	@Test

@@ -83,6 +83,13 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void aColumnMessageWithNoColumnAnswerPostsNothing() throws Exception {
+		startPushService();
+		answerAllWith(200, "");
+		assertNull(push("1", "620400", "110"));
+	}
+
+	@Test
 	public void aLiveMessageOutsideItsWindowOnlyShowsAToast() {
 		startPushService();
 		int before = notifications().size();

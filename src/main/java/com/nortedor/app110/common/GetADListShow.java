@@ -79,9 +79,8 @@ public class GetADListShow {
 								return;
 							}
 						}
-						// When no failure listener is set and the response is null, this line
-						// throws; an empty or missing list is passed on unchanged.
-						adList = result.ADList;
+						// An empty or missing list (or no response) is passed on unchanged.
+						adList = result == null ? null : result.ADList;
 						if (onSuccessListener != null)
 							onSuccessListener.onSuccess(adList);
 					}

@@ -155,8 +155,9 @@ public class DBAdapter {
     public ArrayList<SearchHistoryInfo>  getSearchHistoryList(){
     	
     	ArrayList<SearchHistoryInfo> searchHistoryList = new ArrayList<SearchHistoryInfo>();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query(
+			cursor = db.query(
 					DBDictionary.SearchHistory_Table,
 					new String[] { DBDictionary.SearchHistory_ID, DBDictionary.SearchHistory_KeyWord },
 					null, null, null, null, DBDictionary.SearchHistory_ID
@@ -184,6 +185,9 @@ public class DBAdapter {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			searchHistoryList = null;
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		return searchHistoryList;

@@ -145,6 +145,10 @@ public class UpdateDialogView {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				
 				new ToastUtils(activity).show(activity.getResources().getString(R.string.net_error), 1);
+				// the button offers the download again
+				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn);
+				okBtn.setText("立即更新");
+				okBtn.setClickable(true);
 			}
 
 			public void onSuccess(File t) {
