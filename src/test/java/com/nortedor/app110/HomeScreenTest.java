@@ -2,6 +2,7 @@ package com.nortedor.app110;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.nortedor.app110.activity.OpinionWapActivity;
 import com.nortedor.app110.activity.ResListActivity;
 import com.nortedor.app110.adapter.ViewPagerListAdapter;
 import com.nortedor.app110.response.model.Response_Index;
+import com.nortedor.app110.response.model.Response_Login;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.view.ColumnBaiJiaView;
@@ -320,6 +322,60 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("路况将于2098-01-01 00:00:00开始直播，敬请关注！", ShadowToast.getTextOfLatestToast());
 		common.SwitchingTypeClick(ad("{Tp:'5',Title:'路况',Url:'u',StartTime:'2020-01-01 00:00:00',EndTime:'2099-01-01 00:00:00'}"));
 		assertEquals(LivePlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/**
+	 * Opens the home screen with the pages of 本地 and of the left menu's 专题, 百家 and 资讯 (one of
+	 * each column page) while every request gets the given answer, and waits for that many toasts.
+	 */
+	private static MainActivity columnPagesAnswered(int status, String body, int toasts) throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent[] home = new Intent[1];
+		waitFor("the home screen", () -> (home[0] = nextStarted()) != null);
+		Response_Index index = (Response_Index) home[0].getSerializableExtra("Index_Data");
+		index.CList.removeIf(c -> !"1003".equals(c.Cid));
+		index.CList.addAll(((Response_Login) home[0].getSerializableExtra("Login_Info")).CList.get(1).CList);
+		answerAllWith(status, body);
+		ShadowToast.reset();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home[0].putExtra("Index_Data", index)).setup().get();
+		waitFor(toasts + " toasts", () -> ShadowToast.shownToastCount() >= toasts);
+		settle(300);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(main.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		return main;
+	}
+
+	/** Taps the carousel's first ad, a column's, and checks that its toast, the given one, says the network failed. */
+	private static void columnAdSaysNetError(MainActivity main, int toasts) {
+		tapAd(carousel(main), index(main).ADList.size(), 0);
+		waitFor("the ad's toast", () -> ShadowToast.shownToastCount() == toasts);
+		assertEquals(main.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void columnPagesAndAColumnAdSayAnEmptyAnswerFailed() throws Exception {
+		// the subscription list and the four pages say so, then the ad
+		columnAdSaysNetError(columnPagesAnswered(200, "", 5), 6);
+	}
+
+	@Test
+	public void columnPagesAndAColumnAdSayAFailedRequestFailed() throws Exception {
+		columnAdSaysNetError(columnPagesAnswered(500, "", 5), 6);
+	}
+
+	@Test
+	public void columnPagesSayAColumnWithoutChildrenFailed() throws Exception {
+		columnPagesAnswered(200, "{\"CInfo\":{\"Cid\":\"1004\",\"Cname\":\"专题\",\"ChildCount\":\"2\"}}", 4);
+	}
+
+	@Test
+	public void aColumnAdSaysAnErrorPageFailed() throws Exception {
+		MainActivity main = startApp();
+		settle(1000); // the home screen's own answers
+		answerAllWith(200, "<html>error</html>");
+		ShadowToast.reset();
+		columnAdSaysNetError(main, 1);
 	}
 
 	private static void back(Activity activity) {

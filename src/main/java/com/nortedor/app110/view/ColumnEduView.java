@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.MainActivity;
 import com.nortedor.app110.R;
 import com.nortedor.app110.adapter.ColumnEduAdapter;
@@ -174,17 +175,26 @@ public class ColumnEduView extends Fragment {
 				new AjaxCallBack<String>() {
 
 					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						ToastUtils tu = new ToastUtils(activity);
+						tu.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
+					}
+
+					@Override
 					public void onSuccess(String t) {
 						// t:网络请求的数据
 						Gson gson = new Gson();
-						// If the body parses to null, dereferencing CInfo throws before the check
-						// below runs.
-						columnInfo = gson.fromJson(t,
-								Response_ColumnInfo.class).CInfo;
+						// An empty or unparsable body leaves no column, which the check below reports.
+						Response_ColumnInfo response = null;
+						try {
+							response = gson.fromJson(t, Response_ColumnInfo.class);
+						} catch (JsonSyntaxException e) {
+						}
+						columnInfo = response == null ? null : response.CInfo;
 						if (columnInfo == null || columnInfo.Cid == null
-								|| columnInfo.Cid.length() == 0) {
+								|| columnInfo.Cid.length() == 0 || columnInfo.CList == null) {
 							ToastUtils tu = new ToastUtils(activity);
-							tu.show(getString(R.string.net_error),
+							tu.show(activity.getString(R.string.net_error),
 									Toast.LENGTH_LONG);
 						} else {
 							for (int i = 0; i < columnInfo.CList.size(); i++) {

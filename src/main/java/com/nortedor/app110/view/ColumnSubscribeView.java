@@ -172,6 +172,7 @@ public class ColumnSubscribeView extends Fragment {
 			if (info.Cname.equals(ColumnName)) {
 				columnList.UnCList.add(info);
 				columnList.CList.remove(i);
+				i--;
 				UnSubAdapter.notifyDataSetChanged();
 				dragGrid.userSubscribeColumnChanged = true;
 			}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.MainActivity;
 import com.nortedor.app110.R;
 import com.nortedor.app110.adapter.ColumnTopicAdapter;
@@ -143,14 +144,25 @@ public class ColumnTopicView extends Fragment {
 		FinalHttp fh = new FinalHttp();
 		fh.post("http://203.0.113.10:5514/Column.ashx", params, new AjaxCallBack<String>() {
 			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				ToastUtils toastUtils = new ToastUtils(activity);
+				toastUtils.show(activity.getString(R.string.net_error), 1);
+			}
+
+			@Override
 			public void onSuccess(String t) {
                 Gson gson = new Gson();
-                columnInfo = gson.fromJson(t, Response_ColumnInfo.class).CInfo;
+                Response_ColumnInfo response = null;
+                try {
+                    response = gson.fromJson(t, Response_ColumnInfo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                columnInfo = response == null ? null : response.CInfo;
 
                 if(columnInfo == null || columnInfo.Cid == null
-                        || columnInfo.Cid.length() == 0){
+                        || columnInfo.Cid.length() == 0 || columnInfo.CList == null){
                     ToastUtils toastUtils = new ToastUtils(activity);
-                    toastUtils.show(getString(R.string.net_error), 1);
+                    toastUtils.show(activity.getString(R.string.net_error), 1);
                 } else {
 					//需要添加上一级栏目名称
 					for (int i = 0; i < columnInfo.CList.size(); i++) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.eltato.liveplayer.LivePlayActivity;
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.R;
 import com.nortedor.app110.activity.ColumnListActivity;
 import com.nortedor.app110.activity.HotReplyActivity;
@@ -235,10 +236,19 @@ public class IndexCommon {
 				new AjaxCallBack<String>() {
 
 					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
+					}
+
+					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						_ColumnInfo column = gson.fromJson(t,
-								Response_ColumnInfo.class).CInfo;
+						Response_ColumnInfo response = null;
+						try {
+							response = gson.fromJson(t, Response_ColumnInfo.class);
+						} catch (JsonSyntaxException e) {
+						}
+						_ColumnInfo column = response == null ? null : response.CInfo;
 						if (column != null
 								&& column.Cid != null
 								&& column.Cid.length() != 0) {
