@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.SplashActivity;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.common.ToastUtils;
@@ -235,6 +236,7 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:  
                 if (isStart)  
                 {  
+                    isStart = false;  
                     mVideoView.start();  
                     pb.setVisibility(View.GONE);  
                     downloadRateView.setVisibility(View.GONE);  
@@ -329,7 +331,11 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				Response_FavRes favInfo = gson.fromJson(t, Response_FavRes.class);
+				Response_FavRes favInfo = null;
+				try {
+					favInfo = gson.fromJson(t, Response_FavRes.class);
+				} catch (JsonSyntaxException e) {
+				}
 				
 				if (favInfo != null && favInfo.IsFav != null && favInfo.IsFav.length() != 0
 						) {

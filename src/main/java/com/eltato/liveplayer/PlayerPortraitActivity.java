@@ -276,13 +276,14 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) 
 	{
-		// The back key first closes an open reply input. The event is still passed on, so
-		// onKeyDown also runs and leaves the screen.
+		// The back key first closes an open reply input. That press is consumed, so onKeyDown
+		// does not also leave the screen.
 		if ((event.getKeyCode()==KeyEvent.KEYCODE_BACK) 
 				&& inputReplyView!=null 
 				&& inputReplyView.viewIsShowing())
 		{
 			inputReplyView.removeInputLayout();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -191,10 +191,22 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 		String words = "希望增加区县新闻 " + System.nanoTime();
 		field.setText(words);
 		advice.findViewById(R.id.advicCommit).performClick();
-		assertEquals("", field.getText().toString());
+		waitFor("the feedback on the server", () -> server.backend.getFeedback().contains(words));
+		waitFor("the field cleared", () -> field.getText().toString().isEmpty());
 		assertEquals("意见反馈已提交至示例频道产品团队，感谢您的关注与支持！",
 				dialogMessage());
-		waitFor("the feedback on the server", () -> server.backend.getFeedback().contains(words));
+	}
+
+	@Test
+	public void feedbackThatFailsToSendIsKeptAndTheFailureShown() throws Exception {
+		UserAdvice advice = Robolectric.buildActivity(UserAdvice.class).setup().get();
+		answerAllWith(500, "");
+		EditText field = advice.findViewById(R.id.tvAdvice);
+		field.setText("希望增加区县新闻");
+		advice.findViewById(R.id.advicCommit).performClick();
+		waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "网络连接失败，请检查网络设置".equals(dialogMessage()));
+		assertEquals("希望增加区县新闻", field.getText().toString());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -108,6 +109,11 @@ public class ArticleTest extends ReplyTestBase {
 		settle(200);
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, count("AddReplyRecord"));
+
+		// back closes the open box and leaves the page as it is
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(a.findViewById(R.id.editText1));
+		assertFalse(a.isFinishing());
 	}
 
 	/** Opens the article and lets the favourite check be answered. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
@@ -15,6 +16,8 @@ import com.nortedor.app110.response.model._Res;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OpinionTest extends ObservationTestBase {
 
@@ -41,6 +44,15 @@ public class OpinionTest extends ObservationTestBase {
 		Intent player = nextStarted();
 		assertEquals(PlayerPortraitActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("o802", ((_Res) player.getSerializableExtra("Res_Info")).Guid);
+	}
+
+	@Test
+	public void aRecreatedOpinionPageShowsItsListOnce() {
+		openFunction(startApp(), "舆情服务");
+		ActivityController<OpinionListActivity> page = Robolectric.buildActivity(OpinionListActivity.class, nextStarted()).setup();
+		page.recreate();
+		waitForRows("opinions", page.get().findViewById(R.id.ResListView), 3);
+		assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.FrameLayout)).getChildCount());
 	}
 
 	@Test

@@ -155,6 +155,10 @@ public class PlayerTest extends AppTestBase {
 
 		player.findViewById(R.id.InputLayout).performClick();
 		assertFalse(videoOf(player).isPlaying());
+		player.dispatchKeyEvent(back()); // back closes only the reply box
+		assertNull(player.findViewById(R.id.editText1));
+		assertFalse(player.isFinishing());
+		player.findViewById(R.id.InputLayout).performClick();
 		((EditText) player.findViewById(R.id.editText1)).setText("PlayerTest 好视频");
 		player.findViewById(R.id.FinishWriteReplyBtn).performClick();
 		waitFor("reply listed", () -> player.findViewById(R.id.ResListView).getVisibility() == View.VISIBLE

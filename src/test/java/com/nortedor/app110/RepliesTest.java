@@ -135,12 +135,50 @@ public class RepliesTest extends ReplyTestBase {
 		Button count = list.findViewById(R.id.ReplyNumView);
 		int before = Integer.parseInt(count.getText().toString().replace("跟帖", ""));
 		list.findViewById(R.id.WriteFirstReplyBtn).performClick();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull("back closes only the box", list.findViewById(R.id.editText1));
+		assertFalse(list.isFinishing());
+		list.findViewById(R.id.WriteFirstReplyBtn).performClick();
 		sendReply(list, "沙发");
 		ListView lv = list.findViewById(R.id.ResListView);
 		waitFor("first reply listed", () -> lv.getAdapter() != null && contents(lv).contains("沙发"));
 		assertEquals((before + 1) + "跟帖", count.getText().toString());
 		assertEquals(View.GONE, none.getVisibility());
 		assertEquals("最新跟帖", ((Button) list.findViewById(R.id.ReplyTypeTitleView)).getText().toString());
+	}
+
+	@Test
+	public void aFailedReplyLoadEndsTheLoadingAndTheNextScrollAsksAgain() throws Exception {
+		for (int i = 1; i <= 11; i++)
+			seed("r106", "重试跟帖" + i, "");
+		int favs = count("FavRes");
+		JumpToWapActivity a = openArticle("r106");
+		nextRequest("FavRes", favs);
+		settle(300);
+		answerAllWith(500, "");
+		a.findViewById(R.id.ReplyNumView).performClick();
+		ReplyListActivity failed = follow(ReplyListActivity.class);
+		waitFor("loading ended", () -> failed.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+
+		answerFromStandIn();
+		a.findViewById(R.id.ReplyNumView).performClick();
+		ListView lv = follow(ReplyListActivity.class).findViewById(R.id.ResListView);
+		waitFor("page 0", () -> ResListTest.rows(lv) > 10);
+		assertPageAfterAFailure(lv, ResListTest.rows(lv) + 1);
+	}
+
+	@Test
+	public void hotRepliesAskAgainAfterAFailedPageAndEndOnAnEmptyOne() throws Exception {
+		for (int i = 1; i <= 20; i++)
+			seed("r106", "热门分页" + i, "");
+		tapFunction("热点反馈");
+		ListView lv = follow(HotReplyActivity.class).findViewById(R.id.ResListView);
+		waitFor("page 0", () -> ResListTest.rows(lv) == 10);
+		assertPageAfterAFailure(lv, 20);
+		answerAllWith(200, "{\"HotReplyList\":[]}");
+		ResListTest.scrollToEnd(lv);
+		waitFor("paging ended", () -> lv.getFooterViewsCount() == 0);
 	}
 
 	@Test
@@ -255,6 +293,18 @@ public class RepliesTest extends ReplyTestBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The next page fails; scrolled to the end again, the list asks again and gets it. */
+	private void assertPageAfterAFailure(ListView lv, int rows) throws Exception {
+		answerAllWith(500, "");
+		int toasts = ShadowToast.shownToastCount();
+		ResListTest.scrollToEnd(lv);
+		waitFor("failure", () -> ShadowToast.shownToastCount() > toasts);
+		answerFromStandIn();
+		lv.setSelection(0);
+		ResListTest.scrollToEnd(lv);
+		waitFor("next page", () -> ResListTest.rows(lv) >= rows);
+	}
 
 	/** Article of the resource (a home row) → its reply count → the reply list. */
 	static ReplyListActivity openReplyList(String guid) {

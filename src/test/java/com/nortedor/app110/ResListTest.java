@@ -49,6 +49,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +94,15 @@ public class ResListTest extends AppTestBase {
 		assertEquals(PlayerPortraitActivity.class.getName(), nextStarted().getComponent().getClassName());
 		tap(list, "法律援助进社区活动启动");
 		assertEquals(JumpToWapActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecreatedColumnPageShowsItsListOnce() {
+		tap(leftMenuGrid(startApp(), "法治"), "法治");
+		ActivityController<ResListActivity> page = Robolectric.buildActivity(ResListActivity.class, nextStarted()).setup();
+		waitForRows(page.get(), 10);
+		page.recreate();
+		waitForRows(page.get(), 10);
 	}
 
 	@Test

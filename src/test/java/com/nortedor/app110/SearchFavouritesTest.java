@@ -85,6 +85,31 @@ public class SearchFavouritesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPageWithoutAListKeepsTheResultsAndAnEmptyAnswerFindsNothing() throws Exception {
+		ActivityController<SearchActivity> search = openSearch(startApp());
+		ListView list = waitForRows(typeAndSearch(search.get(), "白银"), 10);
+		answerAllWith(200, "{\"Result\":\"1\"}");
+		scrollToEnd(list);
+		waitFor("paging ended", () -> list.getFooterViewsCount() == 0);
+		assertEquals(10, rows(list));
+		answerFromStandIn();
+		answerAllWith(200, "");
+		SearchResult none = typeAndSearch(search.get(), "白银");
+		waitFor("no result", () -> none.findViewById(R.id.CurLiuLiangInfo).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void favouritesAnswerWithoutAListShowsNoRows() throws Exception {
+		MainActivity main = startApp();
+		answerAllWith(200, "{\"Result\":\"0\"}");
+		tap(rightMenuGrid(main), "收藏");
+		FavResListActivity fav = follow(FavResListActivity.class);
+		waitFor("answered", () -> fav.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		settle(300);
+		assertEquals(0, rows((ListView) fav.findViewById(R.id.ResListView)));
+	}
+
+	@Test
 	public void favouritesListNewestFirstInPagesAndASwipedRowIsDeletedHereAndOnTheServer() {
 		FavResListActivity fav = openFavourites(startApp());
 		ListView list = waitForRows(fav, 10);

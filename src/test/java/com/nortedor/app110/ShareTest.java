@@ -39,6 +39,13 @@ public class ShareTest extends ReplyTestBase {
 		assertEquals("22", s(record, "Tp"));
 		assertEquals("r103", s(record, "Guid"));
 		assertEquals("1001", s(record, "Cid"));
+
+		// a page of the wap site without ".htm" in its address is shared as the resource
+		web.loadUrl("http://wap.example/list?IMSI=1");
+		shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		a.findViewById(R.id.ShareBtn).performClick();
+		pickPlatform("微信好友");
+		assertShared("Wechat", "市公安局发布夏季防溺水提示", "http://share.example/ShareHtml.aspx?guid=r103");
 	}
 
 	@Test

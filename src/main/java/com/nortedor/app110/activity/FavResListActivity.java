@@ -170,6 +170,8 @@ public class FavResListActivity extends Activity{
                 	new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
                 	return;
                 }
+                if(Response_Info.ResList == null)
+                	Response_Info.ResList = new ArrayList<_Res>();
                 
                 if((Response_Info == null || Response_Info.ResList == null || Response_Info.ResList.size() == 0) && (Response_Info.Result != null && Response_Info.Result.equals("1"))
 						&& (resList == null || resList.size() == 0)){

@@ -114,6 +114,8 @@ public class HotReplyActivity extends Activity {
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				ToastUtils toastUtils = new ToastUtils(activity);
 				toastUtils.show(getString(R.string.net_error), 1);
+				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+				mListView.onLoadMoreComplete();
 			}
 
 			@Override
@@ -141,6 +143,8 @@ public class HotReplyActivity extends Activity {
 					Message msg = mUIHandler.obtainMessage(actionType);
 					msg.obj = Response_Info.HotReplyList;
 					msg.sendToTarget();
+				} else {
+					mListView.removeLoadMoreView();
 				}
 			}
 		});
@@ -170,6 +174,7 @@ public class HotReplyActivity extends Activity {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && inputReplyView != null && inputReplyView.viewIsShowing()) {
 			inputReplyView.removeInputLayout();
+			return true;
 		}
 
 		return super.dispatchKeyEvent(event);

@@ -259,7 +259,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 						// 从分享地址截取guid
 						String shareGuid = "";
-						if (shareUrl.startsWith("http://wap.example/")) {
+						if (shareUrl.startsWith("http://wap.example/") && shareUrl.indexOf(".htm") != -1) {
 							shareGuid = shareUrl.replace("http://wap.example/", "");
 							shareGuid = shareGuid.substring(0, shareGuid.indexOf(".htm"));
 						} else if (shareUrl.startsWith("http://share.example/ShareHtml.aspx")) {
@@ -348,6 +348,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		 */
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && inputReplyView != null && inputReplyView.viewIsShowing()) {
 			inputReplyView.removeInputLayout();
+			return true;
 		}
 
 		return super.dispatchKeyEvent(event);

@@ -129,6 +129,8 @@ public class LiuLiangOrderActivity extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
+				((ProgressBar)activity.findViewById(R.id.progress_bar)).setVisibility(View.GONE);
+				((TextView)activity.findViewById(R.id.CurLiuLiangInfo)).setText(activity.getString(R.string.net_error));
 			}
 
 			@Override

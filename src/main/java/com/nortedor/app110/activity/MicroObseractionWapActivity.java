@@ -1,6 +1,7 @@
 package com.nortedor.app110.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -159,7 +160,10 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+			}
 			return true;
 		}
 

@@ -59,7 +59,8 @@ public class OpinionListActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        checkToShowFragment();
+        if (savedInstanceState == null)
+            checkToShowFragment();
     }
 
     @Override

@@ -145,6 +145,8 @@ public class ReplyCheckActivity extends Activity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error),
 						Toast.LENGTH_LONG);
+				activity.findViewById(R.id.loadingLayout).setVisibility(LinearLayout.GONE);
+				mListView.onLoadMoreComplete();
 			}
 
 			@Override
@@ -180,6 +182,9 @@ public class ReplyCheckActivity extends Activity {
 					msg.obj = Response_Info.HotReplyList;  
 					msg.sendToTarget();
 				}
+				else {
+					mListView.removeLoadMoreView();
+				}
 				
 	        }
 		});
@@ -190,6 +195,7 @@ public class ReplyCheckActivity extends Activity {
 	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 	    		&& inputReplyView != null && inputReplyView.viewIsShowing() ) {
 	        inputReplyView.removeInputLayout();
+	        return true;
 	    }
 
 	    return super.dispatchKeyEvent(event);

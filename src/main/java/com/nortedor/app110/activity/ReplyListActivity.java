@@ -267,6 +267,8 @@ public class ReplyListActivity extends Activity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error),
 						Toast.LENGTH_LONG);
+				activity.findViewById(R.id.loadingLayout).setVisibility(LinearLayout.GONE);
+				mListView.onLoadMoreComplete();
 			}
 
 			@Override
@@ -443,6 +445,7 @@ public class ReplyListActivity extends Activity {
 	    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 	    		&& inputReplyView != null && inputReplyView.viewIsShowing() ) {
 	        inputReplyView.removeInputLayout();
+	        return true;
 	    }
 
 	    return super.dispatchKeyEvent(event);

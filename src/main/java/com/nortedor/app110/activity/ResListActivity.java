@@ -73,10 +73,11 @@ public class ResListActivity extends FragmentActivity {
 		columnNameLayout.setVisibility(View.VISIBLE);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// One transaction is opened here and committed once by News() or Normal(); a second commit
-		// on it would throw.
+		// on it would throw. A restored activity keeps the fragment it had and commits none.
 		fragmentTransaction = fragmentManager.beginTransaction();
 		// show corresponding fragment based on column type
-		checkToShowFragment();
+		if (savedInstanceState == null)
+			checkToShowFragment();
 	}
 	@Override
 	protected void onPause() {

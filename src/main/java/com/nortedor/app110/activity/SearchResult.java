@@ -149,6 +149,11 @@ public class SearchResult extends Activity {
 				Gson gson = new Gson();
 				Response_ResList Response_Info = gson.fromJson(t,
 						Response_ResList.class);
+				// An empty body or a missing list counts as an empty page.
+				if (Response_Info == null)
+					Response_Info = new Response_ResList();
+				if (Response_Info.ResList == null)
+					Response_Info.ResList = new ArrayList<_Res>();
 
 				// 接口返回错误时再试一次
 				if (Response_Info.Result != null
@@ -160,8 +165,7 @@ public class SearchResult extends Activity {
 				} else {
 					dialog.dismiss();
 					// The body runs if this page has items or earlier pages did. With an empty
-					// page after earlier ones, the list is kept, though ResList may still be null
-					// below.
+					// page after earlier ones, the list is kept.
 					if( (Response_Info != null
 							&& Response_Info.ResList != null && Response_Info.ResList
 							.size() != 0)||(resList != null

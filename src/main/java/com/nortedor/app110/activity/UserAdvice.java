@@ -103,10 +103,18 @@ public class UserAdvice extends Activity {
 				AjaxParams params = new AjaxParams();
 				params.put("req", requestStr);
 				FinalHttp fh = new FinalHttp();
-				fh.post("http://203.0.113.10:5514" +"/AddCustomerEngoy.ashx", params, new AjaxCallBack<String>() {});
-				tvAdvice.setText("");
-				String msg="意见反馈已提交至示例频道产品团队，感谢您的关注与支持！";
-				popMsgBox(msg);
+				fh.post("http://203.0.113.10:5514" +"/AddCustomerEngoy.ashx", params, new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String t) {
+						tvAdvice.setText("");
+						String msg="意见反馈已提交至示例频道产品团队，感谢您的关注与支持！";
+						popMsgBox(msg);
+					}
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						popMsgBox(getString(R.string.net_error));
+					}
+				});
 			}
 		}
 	}
