@@ -201,6 +201,18 @@ public class MicroObservationTest extends ObservationTestBase {
 	}
 
 	@Test
+	public void aPageFirstShownWithoutItemsShowsTheItemsOfTheNextType() {
+		MicroObservationActivity mo = open("白银", "黄河", "景泰", "石林", "靖远", "会宁");
+		waitForRows("白银 items", page(mo, 0), 9);
+		chooseType(mo, 2);
+		mo.vp.setCurrentItem(5);
+		waitFor("no 会宁 forum posts", () -> ((View) page(mo, 5).getParent()).findViewById(R.id.NoResMsgView).getVisibility() == View.VISIBLE);
+		chooseType(mo, 0);
+		waitForRows("会宁 items", page(mo, 5), 2);
+		assertEquals(View.VISIBLE, page(mo, 5).getVisibility());
+	}
+
+	@Test
 	public void anItemOpensItsPageWithImsiAndClientFlagAndItsLinksOpenOutside() {
 		MicroObservationActivity mo = open("黄河");
 		waitForRows("黄河 items", page(mo, 0), 3);
@@ -231,5 +243,48 @@ public class MicroObservationTest extends ObservationTestBase {
 		pullToRefresh(list);
 		waitForRows("first page again", list, 10);
 		assertEquals(Arrays.asList("0", "1", "0"), sent("GetMicroObservationList", 0, "PIndex"));
+	}
+
+	@Test
+	public void anEmptyAnswerKeepsTheRowsAndEndsLoadMoreAndRefresh() throws Exception {
+		serveWith("ObserveItems", items -> {
+			for (int i = 1; i <= 10; i++)
+				items.add(item("Sid", "j" + i, "Key", "靖远", "Tp", "1", "Title", "靖远消息" + i, "PlayTime", "2026-05-01 08:00:00"));
+		});
+		MicroObservationActivity mo = open("靖远");
+		ListView list = page(mo, 0);
+		waitForRows("first page", list, 10);
+		answerAllWith(200, "");
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+		animate();
+		View none = ((View) list.getParent()).findViewById(R.id.NoResMsgView);
+		waitFor("load-more answered", () -> none.getVisibility() == View.VISIBLE);
+		assertEquals(10, rows(list).size());
+		pullToRefresh(list);
+		waitFor("refresh ended", () -> "下拉刷新".equals(((android.widget.TextView) list.getAdapter().getView(0, null, list)).getText().toString()));
+	}
+
+	@Test
+	public void withoutASubscribedListAHotKeywordIsStillSubscribed() throws Exception {
+		MainActivity main = startApp();
+		answerAllWith(200, "{\"MaxNum\":\"5\",\"HotKeyList\":[{\"KeyName\":\"白银\"}]}");
+		openFunction(main, "微观察");
+		MicroObservationActivity mo = follow(MicroObservationActivity.class);
+		waitFor("editor", () -> editorList(mo, R.id.HotKeyListGridView).getChildCount() == 1);
+		editorList(mo, R.id.HotKeyListGridView).getChildAt(0).performClick();
+		assertEquals(Arrays.asList("白银"), names(editorList(mo, R.id.UserKeyListLayout)));
+	}
+
+	@Test
+	public void withoutAHotListADeletedKeywordBecomesHot() throws Exception {
+		MainActivity main = startApp();
+		answerAllWith(200, "{\"MaxNum\":\"5\",\"KeyList\":[{\"KeyName\":\"白银\"}]}");
+		openFunction(main, "微观察");
+		MicroObservationActivity mo = follow(MicroObservationActivity.class);
+		waitFor("tabs", () -> tabs(mo).equals(Arrays.asList("白银")));
+		mo.findViewById(R.id.StartOrderKeyBtn).performClick();
+		animate();
+		editorList(mo, R.id.UserKeyListLayout).getChildAt(0).findViewById(R.id.DeleteBtn).performClick();
+		assertEquals(Arrays.asList("白银"), names(editorList(mo, R.id.HotKeyListGridView)));
 	}
 }

@@ -60,4 +60,14 @@ public class OpinionTest extends ObservationTestBase {
 		waitFor("refreshed", () -> sent("GetOpinionResList", 0, "PIndex").size() == 3);
 		waitForRows("first page again", list, 10);
 	}
+
+	@Test
+	public void aRefreshAnsweredWithoutAListKeepsTheOpinions() throws Exception {
+		ListView list = openOpinions();
+		waitForRows("opinions", list, 3);
+		answerAllWith(200, "{\"Result\":\"1\"}");
+		pullToRefresh(list);
+		settle(1000);
+		assertEquals(3, rows(list).size());
+	}
 }

@@ -254,6 +254,17 @@ public class RepliesTest extends ReplyTestBase {
 		assertNull("reply box closed", audit.findViewById(R.id.editText1));
 	}
 
+	@Test
+	public void aReplyNotSentStaysInItsBox() throws Exception {
+		ReplyListActivity list = openReplyList("r102");
+		list.findViewById(R.id.InputLayout).performClick();
+		answerAllWith(500, "");
+		sendReply(list, "没发出去的跟帖");
+		waitFor("box again", () -> list.findViewById(R.id.editText1) != null);
+		assertEquals("没发出去的跟帖", ((TextView) list.findViewById(R.id.editText1)).getText().toString());
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Article of the resource (a home row) → its reply count → the reply list. */

@@ -191,6 +191,34 @@ public class ResListTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAnswerWithoutAListKeepsTheColumnsRows() throws Exception {
+		PullAndLoadListView law = waitForRows(openLaw(), 10);
+		answerAllWith(200, "{\"Result\":\"1\"}");
+		scrollToEnd(law);
+		settle(1000);
+		assertEquals(10, rows(law));
+	}
+
+	@Test
+	public void anEmptyAnswerKeepsTheNewsAndTheDaysRows() throws Exception {
+		MainActivity main = startApp();
+		PullAndLoadListView news = newsList(main);
+		Dialog calendar = openCalendar(news, "6月20日白银新闻联播");
+		for (Calendar c = Calendar.getInstance(); c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH) > 2026 * 12 + Calendar.JUNE; c.add(Calendar.MONTH, -1))
+			calendar.findViewById(R.id.btnLeft).performClick();
+		tapDay(calendar, 2026, Calendar.JUNE, 19);
+		SearchNewsActivity day = follow(SearchNewsActivity.class);
+		PullAndLoadListView dayList = waitForRows(day, 1);
+		answerAllWith(200, "");
+		pull(dayList);
+		settle(1000);
+		assertEquals(1, rows(dayList));
+		scrollToEnd(news);
+		settle(1000);
+		assertEquals(5, rows(news));
+	}
+
+	@Test
 	public void columnPagesShowTheChildViewOfTheirType() {
 		MainActivity main = startApp();
 		main.findViewById(R.id.StartOrderColumnBtn).performClick();

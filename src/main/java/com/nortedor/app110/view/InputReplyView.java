@@ -129,6 +129,14 @@ public class InputReplyView
 						}
 						new ToastUtils(activity).show("发布成功！",1);
 					};
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						// The box is open again with the reply typed, so nothing is lost.
+						new ToastUtils(activity).show(activity.getString(R.string.net_error),1);
+						EditText userInputView = (EditText) show(parentLayout, guid, title, quoteID).findViewById(R.id.editText1);
+						userInputView.setText(content);
+					}
 				});
 	}
 	

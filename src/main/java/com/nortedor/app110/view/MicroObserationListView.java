@@ -263,17 +263,21 @@ public class MicroObserationListView extends Fragment {
 
                 Response_GetMicroObservationList Response_Info = gson.fromJson(t,
                         Response_GetMicroObservationList.class);
-                // Result "0" triggers one retry of the same action; Response_Info is dereferenced
-                // here before the null check below.
-                if (Response_Info.Result != null && Response_Info.Result.equals("0")
+                // Result "0" triggers one retry of the same action.
+                if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0")
                         && !tryedMoreThanOnce) {//失败后再多请求一次
                     loadData(actionType);
                     Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
                     tryedMoreThanOnce = true;
-                } else if ((Response_Info == null || Response_Info.ResList == null || Response_Info.ResList
-                        .size() == 0)
+                } else if (Response_Info == null || Response_Info.ResList == null || Response_Info.ResList
+                        .size() == 0
                         && (resList == null || resList.size() == 0)) {
 
+                    // An answer without a list lands here too; refresh and load-more end as on failure.
+                    if (actionType != WHAT_DID_LOAD_DATA) {
+                        Message msg = mUIHandler.obtainMessage(actionType);
+                        msg.sendToTarget();
+                    }
                     viewBoxLayout.findViewById(R.id.NoResMsgView).setVisibility(View.VISIBLE);
                     viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 
@@ -317,8 +321,9 @@ public class MicroObserationListView extends Fragment {
                     for (int i = 0; i < Response_Info.ResList.size(); i++) {
                         lastTenResList.add(Response_Info.ResList.get(i).Sid);
                     }
-                    // The handler uses only what; obj is attached but not read.
-                    Message msg = mUIHandler.obtainMessage(actionType);
+                    // The handler uses only what; obj is attached but not read. A page that has no
+                    // adapter yet (its first load found nothing) builds it now, as a first load does.
+                    Message msg = mUIHandler.obtainMessage(mAdapter == null ? WHAT_DID_LOAD_DATA : actionType);
                     msg.obj = Response_Info.ResList;
                     msg.sendToTarget();
                 }

@@ -114,6 +114,8 @@ public class ObservationKeyListView extends Fragment {
 				insertIntoSubList(inflater, observeKeyList.KeyList.get(i),
 						false);
 			}
+		} else {
+			observeKeyList.KeyList = new ArrayList<_KeyName>();
 		}
 
 		// 在推荐栏目列表中添加推荐栏目
@@ -121,10 +123,12 @@ public class ObservationKeyListView extends Fragment {
 			for (int i = 0; i < observeKeyList.HotKeyList.size(); i++) {
 				insertIntoHotKeyList(inflater, observeKeyList.HotKeyList.get(i));
 			}
+		} else {
+			observeKeyList.HotKeyList = new ArrayList<_KeyName>();
 		}
 
 		// Runs after both lists are filled so the hint reflects the final subscribed count,
-		// including when KeyList is null.
+		// including when KeyList was null.
 		checkToShowNoKeywordMsg();
 	}
 
@@ -198,7 +202,6 @@ public class ObservationKeyListView extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				userKeyListChanged = true;
 				int maxNum = 0;
 				try {
 					// If MaxNum is missing or not a number, maxNum stays 0 and every subscribe
@@ -210,6 +213,7 @@ public class ObservationKeyListView extends Fragment {
 				// Strictly greater, so with MaxNum "5" a sixth keyword is refused once five are
 				// subscribed.
 				if (maxNum > observeKeyList.KeyList.size()) {
+					userKeyListChanged = true;
 					observeKeyList.KeyList.add(0, info);
 					observeKeyList.HotKeyList.remove(info);
 					insertIntoSubList(inflater, info, true);

@@ -252,21 +252,29 @@ public class ResDefaultView extends Fragment {
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
 				if (t == null || t.length() == 0) {
-					new ToastUtils(activity).show(getResources().getString(
+					new ToastUtils(activity).show(activity.getResources().getString(
 							R.string.net_error), Toast.LENGTH_SHORT);
+					if (actionType != WHAT_DID_LOAD_DATA) {
+						Message msg = mUIHandler.obtainMessage(actionType);
+						msg.sendToTarget();
+					}
 				} else {
 					Response_ResList Response_Info = gson.fromJson(t,
 							Response_ResList.class);
 					// Result "0" triggers one retry with the same action; the second such reply
 					// falls through to the normal handling.
-					if (Response_Info.Result != null&&Response_Info.Result.equals("0")&&!tryedMoreThanOnce) {
+					if (Response_Info != null&&Response_Info.Result != null&&Response_Info.Result.equals("0")&&!tryedMoreThanOnce) {
 						loadData(actionType);
 						Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
 						tryedMoreThanOnce =true;
-					}else if((Response_Info == null
+					}else if(Response_Info == null
 							|| Response_Info.ResList == null || Response_Info.ResList
-							.size() == 0)&&(resList==null||resList.size()==0)) {							
+							.size() == 0&&(resList==null||resList.size()==0)) {							
 							//不再进行获取新闻操作
+							if (actionType != WHAT_DID_LOAD_DATA) {
+								Message msg = mUIHandler.obtainMessage(actionType);
+								msg.sendToTarget();
+							}
 					} else {
 						// Old rows are cleared only once a refresh reply arrives, so a failed
 						// refresh keeps the current list.

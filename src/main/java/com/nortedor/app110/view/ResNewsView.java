@@ -224,17 +224,17 @@ public class ResNewsView extends CalendarDialogView {
                 Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
                 // Result "0" triggers one silent retry with the same action. The flag is set after
                 // the call, which is fine because the request is asynchronous.
-                if (Response_Info.Result != null && Response_Info.Result.equals("0")
+                if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0")
                         && !tryedMoreThanOnce) {
                     loadData(actionType);
                     Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
                     tryedMoreThanOnce = true;
                 } else {
-                    // Proceeds when the page has items or the list already holds some. If resList
-                    // is not empty but ResList is null, the size check below throws.
+                    // Proceeds when the page has items or the list already holds some; an answer
+                    // without a list only ends a refresh or load-more, as a failure does.
                     if (Response_Info != null && Response_Info.ResList != null
-                            && Response_Info.ResList.size() != 0
-                            || resList != null && resList.size() != 0) {
+                            && (Response_Info.ResList.size() != 0
+                            || resList != null && resList.size() != 0)) {
                         if (actionType == WHAT_DID_REFRESH) {
                             resList.clear();
                         }
@@ -262,6 +262,9 @@ public class ResNewsView extends CalendarDialogView {
                         Message msg = mUIHandler.obtainMessage(actionType);
                         // msg.obj is not read by the handler, which reads resList directly.
                         msg.obj = Response_Info.ResList;
+                        msg.sendToTarget();
+                    } else if (actionType != WHAT_DID_LOAD_DATA) {
+                        Message msg = mUIHandler.obtainMessage(actionType);
                         msg.sendToTarget();
                     }
                 }

@@ -223,15 +223,15 @@ public class ResOpinionView extends Fragment {
 				Gson gson = new Gson();
 				final Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
 				// Result "0" is retried once; the retry comes back through this same callback.
-				if (Response_Info.Result != null && Response_Info.Result.equals("0")
+				if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0")
 						&& !tryedMoreThanOnce) {
 					loadData(actionType);
 					Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
 					tryedMoreThanOnce = true;
 				} else {
 					if (Response_Info != null && Response_Info.ResList != null
-							&& Response_Info.ResList.size() != 0
-							|| resList != null && resList.size() != 0) {
+							&& (Response_Info.ResList.size() != 0
+							|| resList != null && resList.size() != 0)) {
 						if (actionType == WHAT_DID_REFRESH) {
 							resList.clear();
 						}
@@ -274,6 +274,10 @@ public class ResOpinionView extends Fragment {
 
 						Message msg = mUIHandler.obtainMessage(actionType);
 						msg.obj = Response_Info.ResList;
+						msg.sendToTarget();
+					} else if (actionType != WHAT_DID_LOAD_DATA) {
+						// An answer without a list ends a refresh or load-more as a failure does.
+						Message msg = mUIHandler.obtainMessage(actionType);
 						msg.sendToTarget();
 					}
 				}

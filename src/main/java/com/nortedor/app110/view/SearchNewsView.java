@@ -190,16 +190,16 @@ public class SearchNewsView extends CalendarDialogView {
 						Gson gson = new Gson();
 						Response_ResList Response_Info = gson.fromJson(
 								t, Response_ResList.class);
-						if (Response_Info.Result != null
+						if (Response_Info != null && Response_Info.Result != null
 								&& Response_Info.Result.equals("0")
 								&& !tryedMoreThanOnce) {
 							loadData(actionType);
 							Log.w(SearchNewsView.class
 									.toString(), "接口数据错误，再试一次");
 							tryedMoreThanOnce = true;
-						} else if ((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList
-								.size() != 0 )|| ( resList != null && resList
-								.size() !=0)) {
+						} else if (Response_Info != null && Response_Info.ResList != null && (Response_Info.ResList
+								.size() != 0 || ( resList != null && resList
+								.size() !=0))) {
 
 							if (actionType == WHAT_DID_REFRESH) {
 								resList.clear();
@@ -222,6 +222,11 @@ public class SearchNewsView extends CalendarDialogView {
 							Message msg = mUIHandler
 									.obtainMessage(actionType);
 							msg.obj = Response_Info.ResList;
+							msg.sendToTarget();
+						} else if (resList != null && resList.size() != 0) {
+							// An answer without a list keeps the rows and ends the refresh or load-more.
+							Message msg = mUIHandler
+									.obtainMessage(actionType);
 							msg.sendToTarget();
 						} else {
 							viewBoxLayout.findViewById(R.id.NoResMsgView).setVisibility(View.VISIBLE);
