@@ -108,6 +108,19 @@ public class AppsFlowFeedbackTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRowReusedForAnotherAppShowsThatAppsState() {
+		ListView list = waitForAppList(openApps());
+		int before = server.backend.getAppDownloads("1");
+		View row = row(list, 0);
+		tapDownload(row);
+		View reused = list.getAdapter().getView(1, row, list); // scrolled: the row now shows the second app
+		assertDownloading(reused, false);
+		assertDownloading(row(list, 0), true);
+		waitFor("the download record", () -> server.backend.getAppDownloads("1") == before + 1);
+		assertEquals(0, ((ProgressBar) reused.findViewById(R.id.progressBar2)).getProgress());
+	}
+
+	@Test
 	public void leavingTheScreenStopsRunningDownloads() {
 		AppShareActivity apps = openApps();
 		ListView list = waitForAppList(apps);

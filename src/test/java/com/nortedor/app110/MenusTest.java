@@ -124,19 +124,21 @@ public class MenusTest extends AppTestBase {
 	}
 
 	@Test
-	public void liveEntryPlaysOnlyStrictlyInsideItsDatesAndTimes() {
-		SystemClock.setCurrentTimeMillis(at(2020, 1, 1, 12, 0));
+	public void liveEntryPlaysFromItsStartToItsEndDateOnlyStrictlyInsideItsTimes() {
+		SystemClock.setCurrentTimeMillis(at(2019, 12, 31, 12, 0)); // the clock only moves on
 		MainActivity main = startApp();
 		main.findViewById(R.id.ivLeftImage).performClick();
 		LinearLayout sections = main.findViewById(R.id.LeftMenuLayout);
 		// 白银公共频道: 2020-01-01 .. 2020-01-31, 08:00:00 .. 22:00:00
 		String msg = "白银公共频道直播已结束";
-		assertEquals(msg, toastAt(sections, at(2020, 1, 1, 12, 0))); // on the start date
-		assertEquals(msg, toastAt(sections, at(2020, 1, 15, 7, 59)));
-		SystemClock.setCurrentTimeMillis(at(2020, 1, 15, 12, 0));
+		assertEquals(msg, toastAt(sections, at(2019, 12, 31, 12, 0))); // the day before the start date
+		SystemClock.setCurrentTimeMillis(at(2020, 1, 1, 12, 0)); // on the start date
 		assertTrue(tapCell(sections, 2, 1).getStringExtra("LiveURL").endsWith("/live/tv2.m3u8"));
+		assertEquals(msg, toastAt(sections, at(2020, 1, 15, 7, 59)));
 		assertEquals(msg, toastAt(sections, at(2020, 1, 15, 22, 0))); // at the end time
-		assertEquals(msg, toastAt(sections, at(2020, 1, 31, 12, 0))); // on the end date
+		SystemClock.setCurrentTimeMillis(at(2020, 1, 31, 12, 0)); // on the end date
+		assertTrue(tapCell(sections, 2, 1).getStringExtra("LiveURL").endsWith("/live/tv2.m3u8"));
+		assertEquals(msg, toastAt(sections, at(2020, 2, 1, 12, 0))); // the day after the end date
 	}
 
 	/** Taps 白银公共频道 at the given time, expecting no player; the toast it shows. */

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,10 +110,17 @@ public class RepliesTest extends ReplyTestBase {
 	@Test
 	public void replyWithQuoteShowsTheQuotedChain() {
 		String first = seed("r102", "被引用的第一条", "");
+		avatar(first);
 		seed("r102", "引用第一条的回复", first);
 		ReplyListActivity list = openReplyList("r102");
 		ListView lv = list.findViewById(R.id.ResListView);
 		waitFor("rows", () -> contents(lv).contains("引用第一条的回复"));
+		// a row that showed an avatar, reused for a reply without one, shows none
+		View withAvatar = row(lv, o -> "被引用的第一条".equals(((_ReplyInfo) o).Content));
+		ImageView icon = withAvatar.findViewById(R.id.IconView);
+		waitFor("avatar", () -> icon.getDrawable() != null);
+		lv.getAdapter().getView(contents(lv).indexOf("引用第一条的回复"), withAvatar, lv);
+		assertNull(icon.getDrawable());
 		int sent = count("AddReplyRecord");
 		openBar(list, lv, "引用第一条的回复").findViewById(R.id.ReplyLayout).performClick();
 		sendReply(list, "再引用一层");
@@ -146,6 +154,7 @@ public class RepliesTest extends ReplyTestBase {
 	@Test
 	public void hotRepliesShowTheirResourceWhichOpensAndTakeActions() {
 		String msgId = seed("r112", "热议的图文跟帖", "");
+		avatar(msgId);
 		for (int i = 0; i < 40; i++)
 			like(msgId);
 		tapFunction("热点反馈");
@@ -159,6 +168,16 @@ public class RepliesTest extends ReplyTestBase {
 		assertTrue(shown, shown.contains("40|") && shown.contains("市区部分路段临时交通管制公告|") && shown.contains("头条|"));
 		int replyTimes = Integer.parseInt(top.ResInfo.ReplyTimes);
 		assertTrue(shown, shown.contains(replyTimes + "跟帖|"));
+
+		// the list reuses the row for a reply without an avatar and back: each shows only its own
+		ImageView icon = row.findViewById(R.id.IconView);
+		waitFor("avatar", () -> icon.getDrawable() != null);
+		Object[] plain = new Object[2];
+		assertTrue(findItem(lv, o -> isEmpty(((_HotReplyInfo) o).ReplyInfo.HeadPortrait), plain));
+		lv.getAdapter().getView((Integer) plain[1], row, lv);
+		assertNull(icon.getDrawable());
+		lv.getAdapter().getView(0, row, lv);
+		assertNull(icon.getBackground());
 
 		// the resource opens its article (image-text) or its player (video)
 		row.findViewById(R.id.ResLayout).performClick();
@@ -217,6 +236,22 @@ public class RepliesTest extends ReplyTestBase {
 	}
 
 	@Test
+	public void auditTwoDeletesAtOnceRemoveTheirOwnReplies() {
+		seed("r112", "审核连删之后的跟帖", "");
+		seed("r112", "审核连删的第二条", "");
+		seed("r112", "审核连删的第一条", "");
+		ReplyCheckActivity audit = openAudit();
+		ListView lv = audit.findViewById(R.id.ResListView);
+		int deletes = count("UpdateReplyState");
+		deleteRow(audit, lv, "审核连删的第一条");
+		tap(lv.getChildAt(0)); // closes the bar; the first answer is not in yet
+		deleteRow(audit, lv, "审核连删的第二条");
+		waitFor("both answered", () -> count("UpdateReplyState") == deletes + 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the rows collapse
+		waitFor("both rows gone", () -> "审核连删之后的跟帖".equals(auditContents(lv).get(0)));
+	}
+
+	@Test
 	public void auditDeleteNotDoneKeepsTheRow() {
 		String msgId = seed("r112", "已被别处删除的跟帖", "");
 		ReplyCheckActivity audit = openAudit();
@@ -230,6 +265,17 @@ public class RepliesTest extends ReplyTestBase {
 		waitFor("refused", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(auditContents(lv).contains("已被别处删除的跟帖"));
+	}
+
+	@Test
+	public void auditDeleteWithAnEmptyAnswerKeepsTheRow() throws Exception {
+		seed("r112", "空答复时的跟帖", "");
+		ReplyCheckActivity audit = openAudit();
+		ListView lv = audit.findViewById(R.id.ResListView);
+		answerAllWith(200, "");
+		deleteRow(audit, lv, "空答复时的跟帖");
+		waitFor("refused", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(auditContents(lv).contains("空答复时的跟帖"));
 	}
 
 	@Test
@@ -323,6 +369,17 @@ public class RepliesTest extends ReplyTestBase {
 		req.addProperty("QuoteID", quoteId);
 		req.addProperty("IMSI", "460009999999999");
 		return s(server.backend.handle("AddReplyRecord", req), "MsgID");
+	}
+
+	/** The reply's author has an avatar. */
+	static void avatar(String msgId) {
+		for (Backend.Reply r : server.backend.getReplies())
+			if (r.msgId.equals(msgId))
+				r.headPortrait = "http://203.0.113.10:5514/img/avatar_" + msgId + ".png";
+	}
+
+	static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
 	}
 
 	/** Someone else likes the reply. */

@@ -106,6 +106,11 @@ public class SearchFavouritesTest extends AppTestBase {
 		JsonObject sent = last(server.backend.getRequests("FavRes"));
 		assertEquals("c712", sent.get("Guid").getAsString());
 		assertEquals("2", sent.get("Tp").getAsString());
+
+		// scrolled away, the list reuses the row of a revealed button for another item: no button
+		swipe(list.getChildAt(0));
+		View reused = list.getAdapter().getView(5, list.getChildAt(0), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.DeleteBtn).getVisibility());
 	}
 
 	@Test

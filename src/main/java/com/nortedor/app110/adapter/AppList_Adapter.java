@@ -49,6 +49,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 
 	private Activity activity;
 	private ArrayList<HttpHandler<File>> downHandlerList;
+	private int[] progressList;
 	private int downloadingCount = 0;
 
 	public AppList_Adapter(Activity activity, ArrayList<_GetApps> objects) {
@@ -57,6 +58,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 		this.downHandlerList = new ArrayList<HttpHandler<File>>();
 		for (int i = 0; i < objects.size(); i++)
 			this.downHandlerList.add(null);
+		this.progressList = new int[objects.size()];
 
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
@@ -106,6 +108,18 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 		finalBitmap.display(holder.softImg, info.Thumb);
 		holder.softName.setText(info.AppName);
 		holder.softMark.setText(info.Description);
+
+		// A recycled row shows the download state and progress of the app it now holds; the
+		// progress bar's tag names that app's position for the download callbacks.
+		HttpHandler<File> handler = downHandlerList.get(position);
+		boolean downloading = handler != null && !handler.isCancelled() && !handler.isStop();
+		holder.downloadBtn.setTag(downloading ? "1" : "0");
+		holder.downloadBtn.setBackgroundDrawable(activity.getResources().getDrawable(
+				downloading ? R.drawable.cancel : R.drawable.download));
+		holder.softMark.setVisibility(downloading ? View.INVISIBLE : View.VISIBLE);
+		holder.downloadProgress.setVisibility(downloading ? View.VISIBLE : View.INVISIBLE);
+		holder.downloadProgress.setProgress(progressList[position]);
+		holder.downloadProgress.setTag(position);
 
         final ProgressBar progressBar = holder.downloadProgress;
 		final TextView markView = holder.softMark;
@@ -182,6 +196,10 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 			savepath = Environment.getExternalStorageDirectory() + "/";
 		} else {
 			new ToastUtils(this.activity).show("无法下载应用，请先插入SD！", 1);
+			// Nothing is downloaded: the tapped row goes back to its download button.
+			downloadingCount--;
+			notifyDataSetChanged();
+			return;
 		}
 		final String finalSavePath = savepath;
 
@@ -202,7 +220,12 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 					return;
 				}
 				float curPersent = (float) current / (float) count;
-				progressBar.setProgress((int) (100 * curPersent));
+				progressList[position] = (int) (100 * curPersent);
+				// A row recycled for another app is left alone; the list shows this one anew.
+				if (progressBar.getTag().equals(position))
+					progressBar.setProgress(progressList[position]);
+				else
+					notifyDataSetChanged();
 			}
 
 			@Override
@@ -210,9 +233,15 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 				new ToastUtils(AppList_Adapter.this.activity).show("下载失败，请稍候重试！",
 						Toast.LENGTH_SHORT);
 
-				progressBar.setProgress(0);
-				progressBar.setVisibility(View.INVISIBLE);
-				onErrorView.setVisibility(View.VISIBLE);
+				downHandlerList.set(position, null);
+				progressList[position] = 0;
+				if (progressBar.getTag().equals(position)) {
+					progressBar.setProgress(0);
+					progressBar.setVisibility(View.INVISIBLE);
+					onErrorView.setVisibility(View.VISIBLE);
+				} else {
+					notifyDataSetChanged();
+				}
 				downloadingCount--;
 			}
 

@@ -155,8 +155,8 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
 
 				@Override
 				public void onClick(View v) {
-					// The local flag is flipped before the request is sent and is not rolled back
-					// if the request fails, so the icon can disagree with the server.
+					// The local flag is flipped before the request is sent; a failed request flips
+					// it back (see UpdateSubscribe), so the icon agrees with the server.
 					if (columnInfo.IsSubscribe.equals("1")) {
 						columnInfo.IsSubscribe = "0";
 						UpdateSubscribe(columnInfo.Cid, "0");
@@ -183,9 +183,9 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
 
 	/**
 	 * Posts the subscription change as JSON in the "req" form field; isAdd is "1" to subscribe and
-	 * "0" to unsubscribe. A success response is ignored.
+	 * "0" to unsubscribe. A success response is ignored; a failure puts the column's flag back.
 	 */
-	private void UpdateSubscribe(String id, String isAdd) {
+	private void UpdateSubscribe(final String id, final String isAdd) {
 		Request_UpdateSubscribe request = new Request_UpdateSubscribe(activity);
 		request.Cid = id;
 		request.Tp = isAdd;
@@ -199,6 +199,11 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						for (int i = 0; i < getCount(); i++) {
+							if (getItem(i).Cid.equals(id))
+								getItem(i).IsSubscribe = isAdd.equals("1") ? "0" : "1";
+						}
+						notifyDataSetChanged();
 						new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 

@@ -138,12 +138,14 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 		holder.iconImg.setTag(HotReplyListAdapter.this);
 
 		
-		// If there is no avatar URL, the fixed background is drawn instead. The background is set
-		// but never cleared, so a recycled row can keep it after a later item loads an image.
+		// If there is no avatar URL, the fixed background is drawn instead. Each branch clears what
+		// the other sets, so a recycled row shows neither an earlier avatar nor a stale background.
 		if(replyInfo.ReplyInfo.HeadPortrait!=null&&replyInfo.ReplyInfo.HeadPortrait.length()!=0){
+			holder.iconImg.setBackgroundDrawable(null);
 			finalBitmap.display(holder.iconImg, replyInfo.ReplyInfo.HeadPortrait);
 		}
 		else{
+			holder.iconImg.setImageDrawable(null);
 			holder.iconImg.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.hot_reply_item_tops));
 		}
 		
@@ -409,9 +411,12 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 						
 						
 						// Puts the bar's top edge 50 px above the bar's height above the touch
-						// point, using raw screen Y. For example, touching at Y=600 with a bar 80
-						// px tall gives a top margin of 470.
-						layoutParams.topMargin=(int) (event.getRawY()-quickActionBarView.getMeasuredHeight()-50);
+						// point, taking the raw screen Y into ParentLayout. For example, touching at
+						// Y=600 with a bar 80 px tall and ParentLayout at the screen's top gives a
+						// top margin of 470.
+						int[] parentOnScreen=new int[2];
+						ParentLayout.getLocationOnScreen(parentOnScreen);
+						layoutParams.topMargin=(int) (event.getRawY()-parentOnScreen[1]-quickActionBarView.getMeasuredHeight()-50);
 						layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, ParentLayout.getId());
 						ParentLayout.addView(quickActionBarView,layoutParams);
 					}

@@ -110,13 +110,13 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 					Date EndTime = df2.parse(liveInfo.EndTime);
 					// Times parse against the same epoch day, so only the clock part is compared.
 					Date NowTime = df2.parse(xianzai_shijian);
-					// Both bounds are exclusive: on the start date or the end date itself the
-					// message is shown instead of playing.
-					if (!NowDate.after(StartDate) || !NowDate.before(EndDate)) {
+					// Both date bounds are inclusive: the entry plays on its start date and its
+					// end date too.
+					if (NowDate.before(StartDate) || NowDate.after(EndDate)) {
 						new ToastUtils(activity).show(liveInfo.Msg,
 								Toast.LENGTH_LONG);
 					} else {
-						// Time bounds are exclusive too, and a window crossing midnight never
+						// Time bounds are exclusive, and a window crossing midnight never
 						// matches.
 						if (!NowTime.after(StartTime)
 								|| !NowTime.before(EndTime)) {

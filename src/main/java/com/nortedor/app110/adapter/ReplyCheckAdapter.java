@@ -108,6 +108,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 		}
 
 		holder.iconImg.setTag(this);
+		holder.replyInfo = replyInfo;
 		holder.ipView.setText(replyInfo.ReplyInfo.IP);
 		holder.upTimeView.setText(replyInfo.ReplyInfo.AgreeTimes);
 		holder.contentView.setText(replyInfo.ReplyInfo.Content);
@@ -134,9 +135,9 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 			}
 		});
 
-		// A new touch listener is set on every bind, so it always captures the current position
-		// and reply, not the ones from an earlier use of the recycled view.
-		zlView.setOnTouchListener(new ReplyTouchListener(replyInfo, position, zlView));
+		// A new touch listener is set on every bind, so it always captures the current reply, not
+		// the one from an earlier use of the recycled view.
+		zlView.setOnTouchListener(new ReplyTouchListener(replyInfo, zlView));
 		return zlView;
 	}
 
@@ -151,6 +152,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 		public TextView resCNameView;
 		public TextView resReplyNumView;
 		public RelativeLayout resLayout;
+		public _HotReplyInfo replyInfo;
 	}
 
 	/**
@@ -168,18 +170,12 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 
 	private class ReplyTouchListener implements OnTouchListener
 	{
-		/**
-		 * Row position captured at bind time; deleteCell removes this index from hotReplyList, so
-		 * it must still match the list when the delete response arrives.
-		 */
-		private int curHotReplyIndex = -1;
 		private _HotReplyInfo hotReplyInfo;
 		private View clickedView;
 
-		public ReplyTouchListener(_HotReplyInfo hotReplyInfo, int index, View clickedView)
+		public ReplyTouchListener(_HotReplyInfo hotReplyInfo, View clickedView)
 		{
 			this.hotReplyInfo = hotReplyInfo;
-			this.curHotReplyIndex = index;
 			this.clickedView = clickedView;
 
 			if (hasClickedUpReplyList == null)
@@ -207,16 +203,17 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 
 		/**
 		 * The list entry is removed only after the collapse animation ends, so the row shrinks
-		 * visibly before the data set changes.
+		 * visibly before the data set changes. The reply itself is removed, as other deletes may
+		 * have moved it; a row that by now shows another reply is not collapsed.
 		 */
-		private void deleteCell(View v, final int index)
+		private void deleteCell(View v, final _HotReplyInfo item)
 		{
 			AnimationListener al = new AnimationListener()
 			{
 				@Override
 				public void onAnimationEnd(Animation arg0)
 				{
-					hotReplyList.remove(index);
+					hotReplyList.remove(item);
 					notifyDataSetChanged();
 				}
 
@@ -233,7 +230,14 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 				}
 			};
 
-			collapse(v, al);
+			if (((ReplyListViewHolder) v.getTag()).replyInfo == item)
+			{
+				collapse(v, al);
+			}
+			else
+			{
+				al.onAnimationEnd(null);
+			}
 		}
 
 		/**
@@ -500,14 +504,13 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 							Response_UpdateReplyState responseInfo = gson.fromJson(t,
 									Response_UpdateReplyState.class);
 
-							// Only Result equal to "1" counts as deleted; anything else shows a
-							// failure toast and leaves the row in place. A null body or Result
-							// throws here.
-							if (responseInfo.Result.equals("1"))
+							// Only Result equal to "1" counts as deleted; anything else, an empty
+							// answer included, shows a failure toast and leaves the row in place.
+							if (responseInfo != null && "1".equals(responseInfo.Result))
 							{
 								removeQuickActionBar();
 
-								deleteCell(clickedView, curHotReplyIndex);
+								deleteCell(clickedView, hotReplyInfo);
 
 								new ToastUtils(activity).show("删除成功", Toast.LENGTH_SHORT);
 							}
@@ -577,10 +580,12 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 								RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
 						// Places the bar's bottom 50 px above the touch's screen Y. Raw Y is in
-						// screen coordinates while topMargin is relative to ParentLayout, so an
-						// offset layout shifts the bar; a touch near the top yields a negative
-						// margin.
-						lp.topMargin = (int) (event.getRawY()
+						// screen coordinates while topMargin is relative to ParentLayout, so
+						// ParentLayout's own screen Y is subtracted; a touch near the top yields a
+						// negative margin.
+						int[] parentOnScreen = new int[2];
+						ParentLayout.getLocationOnScreen(parentOnScreen);
+						lp.topMargin = (int) (event.getRawY() - parentOnScreen[1]
 								- quickActionBarView.getMeasuredHeight() - 50);
 						lp.addRule(RelativeLayout.CENTER_HORIZONTAL, ParentLayout.getId());
 						ParentLayout.addView(quickActionBarView, lp);

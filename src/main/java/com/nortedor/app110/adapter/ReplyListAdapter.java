@@ -156,11 +156,15 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 		// this adapter.
 		holder.iconImg.setTag(this);
 		
+		// Each branch clears what the other sets, so a recycled row shows neither an earlier avatar
+		// nor the placeholder behind a new one.
 		if( (replyInfo.HeadPortrait == null) || (replyInfo.HeadPortrait.length() == 0) )
 		{  
+			holder.iconImg.setImageDrawable( null );
 			holder.iconImg.setBackgroundDrawable( activity.getResources().getDrawable(R.drawable.icon_people) );
 		}
 		else {
+			holder.iconImg.setBackgroundDrawable( null );
 			finalBitmap.display(holder.iconImg, replyInfo.HeadPortrait);
 		}
 		
@@ -354,10 +358,11 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 						initQuickActionBar( replyInfo );
 						quickActionBarView.measure(0, 0);
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
-						// Places the bar above the touch point. The raw screen Y is used as a
-						// margin inside ParentLayout, so the result matches the touch point only
-						// when that layout starts at the top of the screen.
-						lp.topMargin = (int)( event.getRawY() - quickActionBarView.getMeasuredHeight( ) - 50 );
+						// Places the bar above the touch point. The raw screen Y is taken into
+						// ParentLayout by subtracting that layout's own screen Y.
+						int[] parentOnScreen = new int[2];
+						ParentLayout.getLocationOnScreen( parentOnScreen );
+						lp.topMargin = (int)( event.getRawY() - parentOnScreen[1] - quickActionBarView.getMeasuredHeight( ) - 50 );
 					    lp.addRule( RelativeLayout.CENTER_HORIZONTAL , ParentLayout.getId( ) );						
 						ParentLayout.addView( quickActionBarView, lp );						
 					}

@@ -161,6 +161,10 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res>
 		{
 			holder.agreeView.setText(resInfo.ReplyTimes + "跟帖");
 		}
+		else
+		{
+			holder.agreeView.setText("0跟帖");
+		}
 
 		return zlView;
 	}

@@ -14,12 +14,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
 import com.nortedor.app110.activity.JumpToWapActivity;
 import com.nortedor.app110.common.CommonUtils;
+import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_FavRes;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.Enums;
@@ -151,6 +153,8 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
 		}
 		else
 		{
+			// A recycled row does not keep the button an earlier item revealed.
+			viewHolder.deleteBtn.setVisibility(View.GONE);
 			//监听整行的滑动删除
 			zlView.setOnTouchListener(new deleteTouchListener(resInfo));
 		}
@@ -161,6 +165,8 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
 		//设置跟帖数
 		if(resInfo.ReplyTimes!=null)
 			viewHolder.agreeView.setText(resInfo.ReplyTimes+"跟帖");		
+		else
+			viewHolder.agreeView.setText("0跟帖");
 			
 		
 	    //图文，隐藏时长
@@ -211,9 +217,12 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
         //提交服务器
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        // The callback is empty, so neither success nor failure is reported.
+        // A failure is reported with the network-error toast; success needs no report.
         fh.post(urlstr, params, new AjaxCallBack<String>() {
-
+        	@Override
+        	public void onFailure(Throwable t, int errorNo, String strMsg) {
+        		new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
+        	}
         });
     }
 	
