@@ -306,11 +306,11 @@ public class RepliesTest extends ReplyTestBase {
 	}
 
 	@Test
-	public void auditDeleteWithAnEmptyAnswerKeepsTheRow() throws Exception {
+	public void auditDeleteWithAnUnreadableAnswerKeepsTheRow() throws Exception {
 		seed("r112", "空答复时的跟帖", "");
 		ReplyCheckActivity audit = openAudit();
 		ListView lv = audit.findViewById(R.id.ResListView);
-		answerAllWith(200, "");
+		answerAllWith(200, "<html>error</html>");
 		deleteRow(audit, lv, "空答复时的跟帖");
 		waitFor("refused", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(auditContents(lv).contains("空答复时的跟帖"));

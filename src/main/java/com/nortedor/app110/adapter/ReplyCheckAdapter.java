@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.R;
 import com.nortedor.app110.activity.ReplyCheckActivity;
 import com.nortedor.app110.activity.JumpToWapActivity;
@@ -501,11 +502,17 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 						public void onSuccess(String t)
 						{
 							Gson gson = new Gson();
-							Response_UpdateReplyState responseInfo = gson.fromJson(t,
-									Response_UpdateReplyState.class);
+							Response_UpdateReplyState responseInfo = null;
+							try
+							{
+								responseInfo = gson.fromJson(t, Response_UpdateReplyState.class);
+							}
+							catch (JsonSyntaxException e)
+							{
+							}
 
 							// Only Result equal to "1" counts as deleted; anything else, an empty
-							// answer included, shows a failure toast and leaves the row in place.
+							// or unreadable answer included, shows a failure toast and leaves the row in place.
 							if (responseInfo != null && "1".equals(responseInfo.Result))
 							{
 								removeQuickActionBar();
