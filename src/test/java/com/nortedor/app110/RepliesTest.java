@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public class RepliesTest extends ReplyTestBase {
 		ImageView icon = row.findViewById(R.id.IconView);
 		waitFor("avatar", () -> icon.getDrawable() != null);
 		Object[] plain = new Object[2];
-		assertTrue(findItem(lv, o -> isEmpty(((_HotReplyInfo) o).ReplyInfo.HeadPortrait), plain));
+		assertTrue(findItem(lv, o -> TextUtils.isEmpty(((_HotReplyInfo) o).ReplyInfo.HeadPortrait), plain));
 		lv.getAdapter().getView((Integer) plain[1], row, lv);
 		assertNull(icon.getDrawable());
 		lv.getAdapter().getView(0, row, lv);
@@ -437,10 +438,6 @@ public class RepliesTest extends ReplyTestBase {
 		for (Backend.Reply r : server.backend.getReplies())
 			if (r.msgId.equals(msgId))
 				r.headPortrait = "http://203.0.113.10:5514/img/avatar_" + msgId + ".png";
-	}
-
-	static boolean isEmpty(String s) {
-		return s == null || s.isEmpty();
 	}
 
 	/** Someone else likes the reply. */
