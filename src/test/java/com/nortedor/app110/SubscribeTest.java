@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.nortedor.app110.activity.ColumnListActivity;
 import com.nortedor.app110.activity.ResListActivity;
+import com.nortedor.app110.dbHelper.DBAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The column subscription editor opened from the home screen's subscribe button: a draggable grid
@@ -38,15 +40,17 @@ import org.junit.Test;
 public class SubscribeTest extends AppTestBase {
 	/** The data file's default subscriptions; 1001 (头条) has CanShow "0". */
 	private static final List<String> DEFAULTS = Arrays.asList("1001", "1002", "1003", "1004", "1080");
-	/** The user the app is (no Tel or IMSI in Robolectric). */
-	private static final String USER = "anonymous";
+	/** The user the app is: the number an earlier test logged in with, else none (no IMSI in Robolectric). */
+	private String user;
 	private List<String> saved;
 
 	@Before
 	public void defaultOrder() {
+		String tel = DBAdapter.getInstance(RuntimeEnvironment.getApplication()).getUserTel();
+		user = tel.isEmpty() ? "anonymous" : tel;
 		synchronized (server.backend) {
-			if (server.backend.getUser(USER) != null) {
-				List<String> subs = server.backend.getUser(USER).subscriptions;
+			if (server.backend.getUser(user) != null) {
+				List<String> subs = server.backend.getUser(user).subscriptions;
 				saved = new ArrayList<>(subs);
 				subs.clear();
 				subs.addAll(DEFAULTS);
@@ -57,7 +61,7 @@ public class SubscribeTest extends AppTestBase {
 	@After
 	public void restoreOrder() {
 		synchronized (server.backend) {
-			List<String> subs = server.backend.getUser(USER).subscriptions;
+			List<String> subs = server.backend.getUser(user).subscriptions;
 			subs.clear();
 			subs.addAll(saved != null ? saved : DEFAULTS);
 		}
