@@ -12,6 +12,7 @@ import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.request.model.Request_GetProvinceCode;
 import com.nortedor.app110.response.model.Response_GetProvinceCode;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +110,7 @@ public class GetLocationInfo {
 		final AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		final FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetProvinceCode.ashx", params,
+		fh.post(SysConstant.Url_GetProvinceCode, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(final Throwable t,

@@ -27,6 +27,7 @@ import com.nortedor.app110.response.model.Response_GetSubscribeList;
 import com.nortedor.app110.response.model.Response_Index;
 import com.nortedor.app110.response.model.Response_Login;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.ColumnSubscribeView;
 import com.nortedor.app110.view.slidingmenu.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -243,7 +244,7 @@ public class MainActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetSubscribeNew.ashx", params,
+		fh.post(SysConstant.Url_GetSubscribeList, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {

@@ -39,6 +39,7 @@ import com.nortedor.app110.response.model._LoginInfo;
 import com.nortedor.app110.response.model._UpdateInfo;
 import com.nortedor.app110.response.model._WelcomeInfo;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.UpdateDialogView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -178,7 +179,7 @@ public class SplashActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/LoginNew.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Login, params, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 
@@ -324,7 +325,7 @@ public class SplashActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/Index.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Index, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);

@@ -31,6 +31,7 @@ import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.response.model._MicroObservationRes;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 
 import io.vov.vitamio.R;
 
@@ -248,8 +249,7 @@ public class OpenActivityWithNotifierType {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		String columnListURL = "http://203.0.113.10:5514/Column.ashx";
-		fh.post(columnListURL, params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Column, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.nortedor.app110.request.model.Request_GetADList;
 import com.nortedor.app110.response.model.Response_ADList;
 import com.nortedor.app110.response.model._AD;
+import com.nortedor.app110.system.SysConstant;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class GetADListShow {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetAdvertisingInfo.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetADList, params, new AjaxCallBack<String>() {
 
 					@Override
 					public void onLoading(long count, long current) {
