@@ -26,6 +26,7 @@ import com.nortedor.app110.request.model.Request_GetSubscribeList;
 import com.nortedor.app110.response.model.Response_GetSubscribeList;
 import com.nortedor.app110.response.model.Response_Index;
 import com.nortedor.app110.response.model.Response_Login;
+import com.nortedor.app110.system.BundleFlag;
 import com.nortedor.app110.system.LocalConfigFile;
 import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.ColumnSubscribeView;
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity {
 
 		try {
 			indexData = (Response_Index) this.getIntent().getSerializableExtra(
-					"Index_Data");
+					BundleFlag.Index_Data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity {
 				if (SubscribeList != null && SubscribeList.CList != null
 						&& SubscribeList.CList.size() > 0) {
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("Column_Info", SubscribeList);
+					bundle.putSerializable(BundleFlag.Column_Info, SubscribeList);
 					columnSubscribeView.setArguments(bundle);
 				}
 
@@ -408,8 +409,8 @@ public class MainActivity extends BaseActivity {
 			Response_Login response_Login, Response_Index response_Index) {
 		Intent intent = new Intent(activity, MainActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("Index_Data", response_Index);
-		mBundle.putSerializable("Login_Info", response_Login);
+		mBundle.putSerializable(BundleFlag.Index_Data, response_Index);
+		mBundle.putSerializable(BundleFlag.Login_Info, response_Login);
 		intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

@@ -30,6 +30,7 @@ import com.nortedor.app110.response.model.Response_ColumnInfo;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.response.model._MicroObservationRes;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.BundleFlag;
 import com.nortedor.app110.system.Enums;
 import com.nortedor.app110.system.SysConstant;
 
@@ -120,7 +121,7 @@ public class OpenActivityWithNotifierType {
 
 			this.intent = new Intent(this.context, PlayerPortraitActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", resInfo);
+			mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
 			this.intent.putExtras(mBundle);
 			this.intent.putExtra("LiveURL", resInfo.M3U8);
 			this.intent.putExtra("VideoTitle", resInfo.Title);
@@ -138,12 +139,12 @@ public class OpenActivityWithNotifierType {
 			res.Tp = Enums.ResType_ImageText;
 
 			this.intent = new Intent(this.context, JumpToWapActivity.class);
-			this.intent.putExtra("Jump_Wap_Url", this.notifierInfo.Url);
-			this.intent.putExtra("Page_Title", this.notifierInfo.PCname);
-			this.intent.putExtra("column_id", this.notifierInfo.Cid);
+			this.intent.putExtra(BundleFlag.Jump_Wap_Url, this.notifierInfo.Url);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.PCname);
+			this.intent.putExtra(BundleFlag.cid, this.notifierInfo.Cid);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", res);
+			mBundle.putSerializable(BundleFlag.Res_Info, res);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 
@@ -156,12 +157,12 @@ public class OpenActivityWithNotifierType {
 			res.M3U8 = this.notifierInfo.Url;
 
 			this.intent = new Intent(this.context, OpinionWapActivity.class);
-			this.intent.putExtra("Jump_Wap_Url", this.notifierInfo.Url);
-			this.intent.putExtra("Page_Title", this.notifierInfo.PCname);
-			this.intent.putExtra("column_id", this.notifierInfo.Cid);
+			this.intent.putExtra(BundleFlag.Jump_Wap_Url, this.notifierInfo.Url);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.PCname);
+			this.intent.putExtra(BundleFlag.cid, this.notifierInfo.Cid);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", res);
+			mBundle.putSerializable(BundleFlag.Res_Info, res);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 
@@ -195,12 +196,12 @@ public class OpenActivityWithNotifierType {
 		} else if (modelType.equals(Enums.ModelType_OpenWebView)) {
 			// 设置Intent
 			this.intent = new Intent(this.context, JumpToWapActivity.class);
-			this.intent.putExtra("Jump_Wap_Url", this.notifierInfo.Url);
-			this.intent.putExtra("Page_Title", this.notifierInfo.Title);
-			this.intent.putExtra("column_id", this.notifierInfo.Cid);
+			this.intent.putExtra(BundleFlag.Jump_Wap_Url, this.notifierInfo.Url);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.Title);
+			this.intent.putExtra(BundleFlag.cid, this.notifierInfo.Cid);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", null);
+			mBundle.putSerializable(BundleFlag.Res_Info, null);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 
@@ -225,10 +226,10 @@ public class OpenActivityWithNotifierType {
 
 			// 设置Intent
 			this.intent = new Intent(this.context, MicroObseractionWapActivity.class);
-			this.intent.putExtra("Page_Title", this.notifierInfo.Title);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.Title);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", res);
+			mBundle.putSerializable(BundleFlag.Res_Info, res);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 		}
@@ -269,11 +270,11 @@ public class OpenActivityWithNotifierType {
 							&& !columnInfo.ChildCount.equals("0")) {
 						// 设置Intent
 						intent = new Intent(context, ColumnListActivity.class);
-						intent.putExtra("Parent_CName", notifierInfo.PCname);
+						intent.putExtra(BundleFlag.Parent_CName, notifierInfo.PCname);
 
 						Bundle mBundle = new Bundle();
-						mBundle.putSerializable("Column_Info", columnInfo);
-						mBundle.putSerializable("Switch_AD_List", null);
+						mBundle.putSerializable(BundleFlag.Column_Info, columnInfo);
+						mBundle.putSerializable(BundleFlag.Switch_AD_List, null);
 						intent.putExtras(mBundle);
 						addValueToIntent_and_openIt();
 
@@ -281,11 +282,11 @@ public class OpenActivityWithNotifierType {
 					} else {
 						// 设置Intent
 						intent = new Intent(context, ResListActivity.class);
-						intent.putExtra("Parent_CName", notifierInfo.PCname);
+						intent.putExtra(BundleFlag.Parent_CName, notifierInfo.PCname);
 
 						Bundle mBundle = new Bundle();
-						mBundle.putSerializable("Column_Info", columnInfo);
-						mBundle.putSerializable("Switch_AD_List", null);
+						mBundle.putSerializable(BundleFlag.Column_Info, columnInfo);
+						mBundle.putSerializable(BundleFlag.Switch_AD_List, null);
 						intent.putExtras(mBundle);
 						addValueToIntent_and_openIt();
 					}
