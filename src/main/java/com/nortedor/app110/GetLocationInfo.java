@@ -41,7 +41,7 @@ public class GetLocationInfo {
 	public void start() {
 		this.provinceCodeFile = this.activity.getFilesDir().getParentFile()
 				.getPath()
-				+ "/ProvinceCode";
+				+ "/" + SysConstant.ProvinceCodeFileName;
 		final String provinceCodeStr = CommonUtils
 				.ReadFileByFullPathName(this.provinceCodeFile).replaceAll("\n",
 						"");

@@ -61,14 +61,14 @@ public class OpenActivityWithNotifierType {
 	public void Start() {
 		try {
 			// 判断ClientID
-			if (!"110".equals(this.notifierInfo.ClientID)) {
+			if (!SysConstant.CLIENT_FLAG.equals(this.notifierInfo.ClientID)) {
 				Log.w("OpenActivityWithNotifierType", "ClientID不匹配");
 				return;
 			}
 
 			String filePath = this.context.getFilesDir().getParentFile()
 					.getPath()
-					+ "/ProvinceCode";
+					+ "/" + SysConstant.ProvinceCodeFileName;
 			String systemDate = CommonUtils.ReadFileByFullPathName(filePath)
 					.replaceAll("\n", "");
 
@@ -333,8 +333,8 @@ public class OpenActivityWithNotifierType {
 		public String IMSI = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 		public String Tel = DBAdapter.getInstance(context).getUserTel();
-		public String ClientID = "110";
-		public String OSType = "1";
+		public String ClientID = SysConstant.CLIENT_FLAG;
+		public String OSType = SysConstant.OSType;
 		public String OSVersion = Build.VERSION.RELEASE;
 		public String IMEI = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
