@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nortedor.app110.adapter.ColumnTabsAdapter;
 import com.nortedor.app110.adapter.ViewPagerListAdapter;
 import com.nortedor.app110.common.ToastUtils;
@@ -105,9 +106,9 @@ public class MainActivity extends BaseActivity {
 		vp.setOnTouchListener(onTouchListener);
 		vp.setCurrentItem(0);
 
-		// Mode 2 turns off swiping the content to open menus; the pager's own touch listener opens
-		// them at the first and last page instead.
-		this.getSlidingMenu().setTouchModeAbove(2); // 禁止左右滑动菜单
+		// TOUCHMODE_NONE turns off swiping the content to open menus; the pager's own touch listener
+		// opens them at the first and last page instead.
+		this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE); // 禁止左右滑动菜单
 		this.getSlidingMenu().addIgnoredView(vp);
 
 		// 下载顶部LOGO
@@ -129,7 +130,7 @@ public class MainActivity extends BaseActivity {
 		public void onPageSelected(int arg0) {
 			selectP = arg0;
 			mScrollingTabs.selectTab(arg0);
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 	};
 
@@ -257,7 +258,7 @@ public class MainActivity extends BaseActivity {
 						ToastUtils tu = new ToastUtils(activity);
 						tu.show(
 								MainActivity.this
-										.getString(R.string.net_error), 1);
+										.getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -272,7 +273,7 @@ public class MainActivity extends BaseActivity {
 						if (SubscribeList == null) {
 							ToastUtils tu = new ToastUtils(activity);
 							tu.show(MainActivity.this
-									.getString(R.string.net_error), 1);
+									.getString(R.string.net_error), Toast.LENGTH_LONG);
 						} else {
 							if (updateViewPagerList) {
 								reBlindData();
@@ -295,14 +296,14 @@ public class MainActivity extends BaseActivity {
 		mScrollingTabs.setAdapter(mScrollingTabsAdapter);
 		mScrollingTabs.setViewPager(vp);
 
-		// After a rebuild the content swipe mode is 1, unlike the 2 used in onCreate and on page
-		// change.
-		this.getSlidingMenu().setTouchModeAbove(1);
+		// After a rebuild the content swipe mode is TOUCHMODE_FULLSCREEN, unlike the TOUCHMODE_NONE
+		// used in onCreate and on page change.
+		this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		vp.setOnPageChangeListener(onPageChangeListener);
 		vp.setCurrentItem(0);
 
-		this.getSlidingMenu().setTouchModeAbove(1);
+		this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	// 下载顶部LOGO
