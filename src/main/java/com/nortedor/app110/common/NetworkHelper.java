@@ -106,7 +106,7 @@ public class NetworkHelper {
 			public void onClick(View v) {
 				// On API levels above 10 the general settings page opens; on older ones the
 				// wireless settings page opens.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					activity.startActivity(new Intent(
 							Settings.ACTION_SETTINGS));
 				} else {
