@@ -46,10 +46,10 @@ public class GetLocationInfo {
 				.ReadFileByFullPathName(this.provinceCodeFile).replaceAll("\n",
 						"");
 		if (provinceCodeStr != null && provinceCodeStr.length() > 0) {
-			final String[] systemDate = provinceCodeStr.split(":");
+			final String[] provinceCodeParts = provinceCodeStr.split(":");
 			// The cache counts only when it splits into exactly two parts with prefix "110";
 			// otherwise location is requested again.
-			if (systemDate.length == 2 && systemDate[0].equals("110")
+			if (provinceCodeParts.length == 2 && provinceCodeParts[0].equals("110")
 					&& this.onLocationFinished != null) {
 				this.onLocationFinished.onFinished();
 				return;

@@ -69,17 +69,17 @@ public class OpenActivityWithNotifierType {
 			String filePath = this.context.getFilesDir().getParentFile()
 					.getPath()
 					+ "/" + SysConstant.ProvinceCodeFileName;
-			String systemDate = CommonUtils.ReadFileByFullPathName(filePath)
+			String provinceCodeStr = CommonUtils.ReadFileByFullPathName(filePath)
 					.replaceAll("\n", "");
 
-			String[] ss = systemDate.split(":");
+			String[] provinceCodeParts = provinceCodeStr.split(":");
 
-			if (ss == null || ss.length == 1) {
+			if (provinceCodeParts == null || provinceCodeParts.length == 1) {
 				return;
 			}
 
 			// 判断省份代码,当存在时，判断是否匹配，或者判断是否为“00000000”
-			if (!ss[1].equals(this.notifierInfo.ProvinceCode)
+			if (!provinceCodeParts[1].equals(this.notifierInfo.ProvinceCode)
 					&& !this.notifierInfo.ProvinceCode.equals("00000000")) {
 				Log.w("OpenActivityWithNotifierType",
 						"ProvinceCode不匹配，也不等于00000000");
