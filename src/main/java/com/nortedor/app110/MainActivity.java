@@ -119,17 +119,17 @@ public class MainActivity extends BaseActivity {
 
 	ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			selectP = arg0;
-			mScrollingTabs.selectTab(arg0);
+		public void onPageSelected(int position) {
+			selectP = position;
+			mScrollingTabs.selectTab(position);
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 	};
@@ -202,25 +202,25 @@ public class MainActivity extends BaseActivity {
 			userSubscribeColumnChanged = false;
 		}
 
-		ImageView iv1 = (ImageView) activity.findViewById(R.id.ivLeftImage);
-		ImageView iv = (ImageView) activity.findViewById(R.id.ivRightImage);
+		ImageView leftMenuIcon = (ImageView) activity.findViewById(R.id.ivLeftImage);
+		ImageView rightMenuIcon = (ImageView) activity.findViewById(R.id.ivRightImage);
 
 		LocalConfigFile configFile = new LocalConfigFile(activity);
 		// Icons use the "new" badge until the matching menu has been opened once, as stored in the
 		// local config.
 		if (configFile.config.HasComeIn_LeftMenu == false) {
-			iv1.setBackgroundDrawable(getResources().getDrawable(
+			leftMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.liebiao_new));
 		} else {
-			iv1.setBackgroundDrawable(getResources().getDrawable(
+			leftMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.liebiao));
 		}
 
 		if (configFile.config.HasComeIn_RightMenu == false) {
-			iv.setBackgroundDrawable(getResources().getDrawable(
+			rightMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.person_settings_new));
 		} else {
-			iv.setBackgroundDrawable(getResources().getDrawable(
+			rightMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.person_settings));
 		}
 	}
@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	// 获取所有订阅栏目
