@@ -127,25 +127,20 @@ public class DBAdapter {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor GetHotWord(String word) {
-        Cursor c = db.query(DBDictionary.SearchHistory_Table,
+        return db.query(DBDictionary.SearchHistory_Table,
               null,
               DBDictionary.SearchHistory_KeyWord + "=? ",
               new String[] { word }, null, null, null); 
-        
-        return c;
-         
     }
     
     /**
      * Newest first, since ID is autoincrement; the caller must close the cursor.
      */
     public Cursor GetAllHotWord(){
-    	 Cursor c = db.query(DBDictionary.SearchHistory_Table,
+    	 return db.query(DBDictionary.SearchHistory_Table,
                  null,
                  " 1=1 " + " order by ID desc" ,
                  null, null, null, null); 
-           
-           return c;
     }
     
     /**
