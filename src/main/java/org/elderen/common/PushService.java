@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * 推送服务。推送服务器没有重建：服务运行期间，一条推送消息以广播的形式到达，
+ * 推送服务。服务不连接推送服务器：服务运行期间，一条推送消息以广播的形式到达，
  * action 为 {@link #ACTION_PUSH_MESSAGE}，字符串 extra {@link #EXTRA_JSON} 是消息的 JSON
  * （NotifierInfo 的字段），交给 OpenActivityWithNotifierType 处理（发出通知）。
  */
