@@ -240,9 +240,9 @@ public class MainActivity extends BaseActivity {
 
 	// 获取所有订阅栏目
 	private void getAllSubscribeColumn(final Boolean updateViewPagerList) {
-		Request_GetSubscribeList reqStr = new Request_GetSubscribeList(activity);
+		Request_GetSubscribeList request = new Request_GetSubscribeList(activity);
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

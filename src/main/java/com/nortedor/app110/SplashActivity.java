@@ -173,9 +173,9 @@ public class SplashActivity extends Activity {
 	 * 检测升级信息
 	 */
 	public void getUpdateData() {
-		Request_LoginInfo reqStr = new Request_LoginInfo(activity);
+		Request_LoginInfo request = new Request_LoginInfo(activity);
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
@@ -317,11 +317,11 @@ public class SplashActivity extends Activity {
 	 * 进入首页
 	 */
 	private void getIndexData() {
-		Request_Index reqStr = new Request_Index(activity);
-		reqStr.PIndex = "0";
-		reqStr.PSize = "10";
+		Request_Index request = new Request_Index(activity);
+		request.PIndex = "0";
+		request.PSize = "10";
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -242,9 +242,9 @@ public class OpenActivityWithNotifierType {
 	 */
 	private void getColumnInfoThenOpen(final NotifierInfo notifierInfo) {
 		Gson toJson = new Gson();
-		final request_getColumnList obj = new request_getColumnList(
+		final request_getColumnList request = new request_getColumnList(
 				notifierInfo.Cid);
-		String requestStr = toJson.toJson(obj);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -44,13 +44,13 @@ public class GetADListShow {
 	}
 	
 	public void show() {
-		Request_GetADList reqStr = new Request_GetADList(activity);
-		reqStr.Cid = cid;
-		reqStr.Tp = positionTypes;
+		Request_GetADList request = new Request_GetADList(activity);
+		request.Cid = cid;
+		request.Tp = positionTypes;
 		Gson toJson = new Gson();
 		// The request is sent as a single form field "req" that holds the JSON-encoded request
 		// object.
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
