@@ -12,6 +12,7 @@ import com.google.gson.JsonSyntaxException;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.request.model.Request_GetProvinceCode;
 import com.nortedor.app110.response.model.Response_GetProvinceCode;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,15 +41,15 @@ public class GetLocationInfo {
 	public void start() {
 		this.provinceCodeFile = this.activity.getFilesDir().getParentFile()
 				.getPath()
-				+ "/ProvinceCode";
+				+ "/" + SysConstant.ProvinceCodeFileName;
 		final String provinceCodeStr = CommonUtils
 				.ReadFileByFullPathName(this.provinceCodeFile).replaceAll("\n",
 						"");
 		if (provinceCodeStr != null && provinceCodeStr.length() > 0) {
-			final String[] systemDate = provinceCodeStr.split(":");
+			final String[] provinceCodeParts = provinceCodeStr.split(":");
 			// The cache counts only when it splits into exactly two parts with prefix "110";
 			// otherwise location is requested again.
-			if (systemDate.length == 2 && systemDate[0].equals("110")
+			if (provinceCodeParts.length == 2 && provinceCodeParts[0].equals("110")
 					&& this.onLocationFinished != null) {
 				this.onLocationFinished.onFinished();
 				return;
@@ -109,7 +110,7 @@ public class GetLocationInfo {
 		final AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		final FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetProvinceCode.ashx", params,
+		fh.post(SysConstant.Url_GetProvinceCode, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(final Throwable t,

@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nortedor.app110.adapter.ColumnTabsAdapter;
 import com.nortedor.app110.adapter.ViewPagerListAdapter;
 import com.nortedor.app110.common.ToastUtils;
@@ -26,7 +27,9 @@ import com.nortedor.app110.request.model.Request_GetSubscribeList;
 import com.nortedor.app110.response.model.Response_GetSubscribeList;
 import com.nortedor.app110.response.model.Response_Index;
 import com.nortedor.app110.response.model.Response_Login;
+import com.nortedor.app110.system.BundleFlag;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.ColumnSubscribeView;
 import com.nortedor.app110.view.slidingmenu.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -75,7 +78,7 @@ public class MainActivity extends BaseActivity {
 
 		try {
 			indexData = (Response_Index) this.getIntent().getSerializableExtra(
-					"Index_Data");
+					BundleFlag.Index_Data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -103,9 +106,9 @@ public class MainActivity extends BaseActivity {
 		vp.setOnTouchListener(onTouchListener);
 		vp.setCurrentItem(0);
 
-		// Mode 2 turns off swiping the content to open menus; the pager's own touch listener opens
-		// them at the first and last page instead.
-		this.getSlidingMenu().setTouchModeAbove(2); // 禁止左右滑动菜单
+		// TOUCHMODE_NONE turns off swiping the content to open menus; the pager's own touch listener
+		// opens them at the first and last page instead.
+		this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE); // 禁止左右滑动菜单
 		this.getSlidingMenu().addIgnoredView(vp);
 
 		// 下载顶部LOGO
@@ -116,18 +119,18 @@ public class MainActivity extends BaseActivity {
 
 	ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			selectP = arg0;
-			mScrollingTabs.selectTab(arg0);
-			getSlidingMenu().setTouchModeAbove(2);
+		public void onPageSelected(int position) {
+			selectP = position;
+			mScrollingTabs.selectTab(position);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 	};
 
@@ -199,25 +202,25 @@ public class MainActivity extends BaseActivity {
 			userSubscribeColumnChanged = false;
 		}
 
-		ImageView iv1 = (ImageView) activity.findViewById(R.id.ivLeftImage);
-		ImageView iv = (ImageView) activity.findViewById(R.id.ivRightImage);
+		ImageView leftMenuIcon = (ImageView) activity.findViewById(R.id.ivLeftImage);
+		ImageView rightMenuIcon = (ImageView) activity.findViewById(R.id.ivRightImage);
 
 		LocalConfigFile configFile = new LocalConfigFile(activity);
 		// Icons use the "new" badge until the matching menu has been opened once, as stored in the
 		// local config.
 		if (configFile.config.HasComeIn_LeftMenu == false) {
-			iv1.setBackgroundDrawable(getResources().getDrawable(
+			leftMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.liebiao_new));
 		} else {
-			iv1.setBackgroundDrawable(getResources().getDrawable(
+			leftMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.liebiao));
 		}
 
 		if (configFile.config.HasComeIn_RightMenu == false) {
-			iv.setBackgroundDrawable(getResources().getDrawable(
+			rightMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.person_settings_new));
 		} else {
-			iv.setBackgroundDrawable(getResources().getDrawable(
+			rightMenuIcon.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.person_settings));
 		}
 	}
@@ -231,19 +234,19 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	// 获取所有订阅栏目
 	private void getAllSubscribeColumn(final Boolean updateViewPagerList) {
-		Request_GetSubscribeList reqStr = new Request_GetSubscribeList(activity);
+		Request_GetSubscribeList request = new Request_GetSubscribeList(activity);
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetSubscribeNew.ashx", params,
+		fh.post(SysConstant.Url_GetSubscribeList, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onLoading(long count, long current) {
@@ -255,7 +258,7 @@ public class MainActivity extends BaseActivity {
 						ToastUtils tu = new ToastUtils(activity);
 						tu.show(
 								MainActivity.this
-										.getString(R.string.net_error), 1);
+										.getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -270,7 +273,7 @@ public class MainActivity extends BaseActivity {
 						if (SubscribeList == null) {
 							ToastUtils tu = new ToastUtils(activity);
 							tu.show(MainActivity.this
-									.getString(R.string.net_error), 1);
+									.getString(R.string.net_error), Toast.LENGTH_LONG);
 						} else {
 							if (updateViewPagerList) {
 								reBlindData();
@@ -293,14 +296,14 @@ public class MainActivity extends BaseActivity {
 		mScrollingTabs.setAdapter(mScrollingTabsAdapter);
 		mScrollingTabs.setViewPager(vp);
 
-		// After a rebuild the content swipe mode is 1, unlike the 2 used in onCreate and on page
-		// change.
-		this.getSlidingMenu().setTouchModeAbove(1);
+		// After a rebuild the content swipe mode is TOUCHMODE_FULLSCREEN, unlike the TOUCHMODE_NONE
+		// used in onCreate and on page change.
+		this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		vp.setOnPageChangeListener(onPageChangeListener);
 		vp.setCurrentItem(0);
 
-		this.getSlidingMenu().setTouchModeAbove(1);
+		this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	// 下载顶部LOGO
@@ -387,7 +390,7 @@ public class MainActivity extends BaseActivity {
 				if (SubscribeList != null && SubscribeList.CList != null
 						&& SubscribeList.CList.size() > 0) {
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("Column_Info", SubscribeList);
+					bundle.putSerializable(BundleFlag.Column_Info, SubscribeList);
 					columnSubscribeView.setArguments(bundle);
 				}
 
@@ -407,8 +410,8 @@ public class MainActivity extends BaseActivity {
 			Response_Login response_Login, Response_Index response_Index) {
 		Intent intent = new Intent(activity, MainActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("Index_Data", response_Index);
-		mBundle.putSerializable("Login_Info", response_Login);
+		mBundle.putSerializable(BundleFlag.Index_Data, response_Index);
+		mBundle.putSerializable(BundleFlag.Login_Info, response_Login);
 		intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

@@ -39,6 +39,7 @@ import com.nortedor.app110.response.model._LoginInfo;
 import com.nortedor.app110.response.model._UpdateInfo;
 import com.nortedor.app110.response.model._WelcomeInfo;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.UpdateDialogView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -87,7 +88,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites()
 					.detectNetwork().penaltyLog().build());
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyLog()
@@ -172,13 +173,13 @@ public class SplashActivity extends Activity {
 	 * 检测升级信息
 	 */
 	public void getUpdateData() {
-		Request_LoginInfo reqStr = new Request_LoginInfo(activity);
+		Request_LoginInfo request = new Request_LoginInfo(activity);
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/LoginNew.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Login, params, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 
@@ -316,15 +317,15 @@ public class SplashActivity extends Activity {
 	 * 进入首页
 	 */
 	private void getIndexData() {
-		Request_Index reqStr = new Request_Index(activity);
-		reqStr.PIndex = "0";
-		reqStr.PSize = "10";
+		Request_Index request = new Request_Index(activity);
+		request.PIndex = "0";
+		request.PSize = "10";
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/Index.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Index, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);

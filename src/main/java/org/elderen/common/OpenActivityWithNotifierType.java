@@ -30,7 +30,9 @@ import com.nortedor.app110.response.model.Response_ColumnInfo;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.response.model._MicroObservationRes;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.BundleFlag;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 
 import io.vov.vitamio.R;
 
@@ -59,25 +61,25 @@ public class OpenActivityWithNotifierType {
 	public void Start() {
 		try {
 			// 判断ClientID
-			if (!"110".equals(this.notifierInfo.ClientID)) {
+			if (!SysConstant.CLIENT_FLAG.equals(this.notifierInfo.ClientID)) {
 				Log.w("OpenActivityWithNotifierType", "ClientID不匹配");
 				return;
 			}
 
 			String filePath = this.context.getFilesDir().getParentFile()
 					.getPath()
-					+ "/ProvinceCode";
-			String systemDate = CommonUtils.ReadFileByFullPathName(filePath)
+					+ "/" + SysConstant.ProvinceCodeFileName;
+			String provinceCodeStr = CommonUtils.ReadFileByFullPathName(filePath)
 					.replaceAll("\n", "");
 
-			String[] ss = systemDate.split(":");
+			String[] provinceCodeParts = provinceCodeStr.split(":");
 
-			if (ss == null || ss.length == 1) {
+			if (provinceCodeParts == null || provinceCodeParts.length == 1) {
 				return;
 			}
 
 			// 判断省份代码,当存在时，判断是否匹配，或者判断是否为“00000000”
-			if (!ss[1].equals(this.notifierInfo.ProvinceCode)
+			if (!provinceCodeParts[1].equals(this.notifierInfo.ProvinceCode)
 					&& !this.notifierInfo.ProvinceCode.equals("00000000")) {
 				Log.w("OpenActivityWithNotifierType",
 						"ProvinceCode不匹配，也不等于00000000");
@@ -119,7 +121,7 @@ public class OpenActivityWithNotifierType {
 
 			this.intent = new Intent(this.context, PlayerPortraitActivity.class);
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", resInfo);
+			mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
 			this.intent.putExtras(mBundle);
 			this.intent.putExtra("LiveURL", resInfo.M3U8);
 			this.intent.putExtra("VideoTitle", resInfo.Title);
@@ -137,12 +139,12 @@ public class OpenActivityWithNotifierType {
 			res.Tp = Enums.ResType_ImageText;
 
 			this.intent = new Intent(this.context, JumpToWapActivity.class);
-			this.intent.putExtra("Jump_Wap_Url", this.notifierInfo.Url);
-			this.intent.putExtra("Page_Title", this.notifierInfo.PCname);
-			this.intent.putExtra("column_id", this.notifierInfo.Cid);
+			this.intent.putExtra(BundleFlag.Jump_Wap_Url, this.notifierInfo.Url);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.PCname);
+			this.intent.putExtra(BundleFlag.cid, this.notifierInfo.Cid);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", res);
+			mBundle.putSerializable(BundleFlag.Res_Info, res);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 
@@ -155,12 +157,12 @@ public class OpenActivityWithNotifierType {
 			res.M3U8 = this.notifierInfo.Url;
 
 			this.intent = new Intent(this.context, OpinionWapActivity.class);
-			this.intent.putExtra("Jump_Wap_Url", this.notifierInfo.Url);
-			this.intent.putExtra("Page_Title", this.notifierInfo.PCname);
-			this.intent.putExtra("column_id", this.notifierInfo.Cid);
+			this.intent.putExtra(BundleFlag.Jump_Wap_Url, this.notifierInfo.Url);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.PCname);
+			this.intent.putExtra(BundleFlag.cid, this.notifierInfo.Cid);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", res);
+			mBundle.putSerializable(BundleFlag.Res_Info, res);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 
@@ -194,12 +196,12 @@ public class OpenActivityWithNotifierType {
 		} else if (modelType.equals(Enums.ModelType_OpenWebView)) {
 			// 设置Intent
 			this.intent = new Intent(this.context, JumpToWapActivity.class);
-			this.intent.putExtra("Jump_Wap_Url", this.notifierInfo.Url);
-			this.intent.putExtra("Page_Title", this.notifierInfo.Title);
-			this.intent.putExtra("column_id", this.notifierInfo.Cid);
+			this.intent.putExtra(BundleFlag.Jump_Wap_Url, this.notifierInfo.Url);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.Title);
+			this.intent.putExtra(BundleFlag.cid, this.notifierInfo.Cid);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", null);
+			mBundle.putSerializable(BundleFlag.Res_Info, null);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 
@@ -224,10 +226,10 @@ public class OpenActivityWithNotifierType {
 
 			// 设置Intent
 			this.intent = new Intent(this.context, MicroObseractionWapActivity.class);
-			this.intent.putExtra("Page_Title", this.notifierInfo.Title);
+			this.intent.putExtra(BundleFlag.Page_Title, this.notifierInfo.Title);
 
 			Bundle mBundle = new Bundle();
-			mBundle.putSerializable("Res_Info", res);
+			mBundle.putSerializable(BundleFlag.Res_Info, res);
 			this.intent.putExtras(mBundle);
 			this.addValueToIntent_and_openIt();
 		}
@@ -240,16 +242,15 @@ public class OpenActivityWithNotifierType {
 	 */
 	private void getColumnInfoThenOpen(final NotifierInfo notifierInfo) {
 		Gson toJson = new Gson();
-		final request_getColumnList obj = new request_getColumnList(
+		final request_getColumnList request = new request_getColumnList(
 				notifierInfo.Cid);
-		String requestStr = toJson.toJson(obj);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		String columnListURL = "http://203.0.113.10:5514/Column.ashx";
-		fh.post(columnListURL, params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Column, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -269,11 +270,11 @@ public class OpenActivityWithNotifierType {
 							&& !columnInfo.ChildCount.equals("0")) {
 						// 设置Intent
 						intent = new Intent(context, ColumnListActivity.class);
-						intent.putExtra("Parent_CName", notifierInfo.PCname);
+						intent.putExtra(BundleFlag.Parent_CName, notifierInfo.PCname);
 
 						Bundle mBundle = new Bundle();
-						mBundle.putSerializable("Column_Info", columnInfo);
-						mBundle.putSerializable("Switch_AD_List", null);
+						mBundle.putSerializable(BundleFlag.Column_Info, columnInfo);
+						mBundle.putSerializable(BundleFlag.Switch_AD_List, null);
 						intent.putExtras(mBundle);
 						addValueToIntent_and_openIt();
 
@@ -281,11 +282,11 @@ public class OpenActivityWithNotifierType {
 					} else {
 						// 设置Intent
 						intent = new Intent(context, ResListActivity.class);
-						intent.putExtra("Parent_CName", notifierInfo.PCname);
+						intent.putExtra(BundleFlag.Parent_CName, notifierInfo.PCname);
 
 						Bundle mBundle = new Bundle();
-						mBundle.putSerializable("Column_Info", columnInfo);
-						mBundle.putSerializable("Switch_AD_List", null);
+						mBundle.putSerializable(BundleFlag.Column_Info, columnInfo);
+						mBundle.putSerializable(BundleFlag.Switch_AD_List, null);
 						intent.putExtras(mBundle);
 						addValueToIntent_and_openIt();
 					}
@@ -332,8 +333,8 @@ public class OpenActivityWithNotifierType {
 		public String IMSI = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 		public String Tel = DBAdapter.getInstance(context).getUserTel();
-		public String ClientID = "110";
-		public String OSType = "1";
+		public String ClientID = SysConstant.CLIENT_FLAG;
+		public String OSType = SysConstant.OSType;
 		public String OSVersion = Build.VERSION.RELEASE;
 		public String IMEI = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.nortedor.app110.request.model.Request_GetADList;
 import com.nortedor.app110.response.model.Response_ADList;
 import com.nortedor.app110.response.model._AD;
+import com.nortedor.app110.system.SysConstant;
 
 import java.util.ArrayList;
 
@@ -43,17 +44,17 @@ public class GetADListShow {
 	}
 	
 	public void show() {
-		Request_GetADList reqStr = new Request_GetADList(activity);
-		reqStr.Cid = cid;
-		reqStr.Tp = positionTypes;
+		Request_GetADList request = new Request_GetADList(activity);
+		request.Cid = cid;
+		request.Tp = positionTypes;
 		Gson toJson = new Gson();
 		// The request is sent as a single form field "req" that holds the JSON-encoded request
 		// object.
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetAdvertisingInfo.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetADList, params, new AjaxCallBack<String>() {
 
 					@Override
 					public void onLoading(long count, long current) {
