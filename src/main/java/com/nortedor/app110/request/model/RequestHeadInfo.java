@@ -92,15 +92,15 @@ public class  RequestHeadInfo {
 		
 		String provinceCodeFile = activity.getFilesDir().getParentFile().getPath()+"/ProvinceCode";
 		
-		String systemDate = CommonUtils.ReadFileByFullPathName(provinceCodeFile);
+		String provinceCodeContent = CommonUtils.ReadFileByFullPathName(provinceCodeFile);
 		
 		// Newlines are removed first so a trailing line break does not end up in the code.
-		systemDate=systemDate.replaceAll("\n", "");
-		String[] systemDateArray = systemDate.split(":");
+		provinceCodeContent=provinceCodeContent.replaceAll("\n", "");
+		String[] provinceCodeParts = provinceCodeContent.split(":");
 		
-		if(systemDateArray != null && systemDateArray.length == 2){
+		if(provinceCodeParts != null && provinceCodeParts.length == 2){
 			
-			this.ProvinceCode = systemDateArray[1];
+			this.ProvinceCode = provinceCodeParts[1];
 		}
 		
 		
