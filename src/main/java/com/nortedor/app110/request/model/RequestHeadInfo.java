@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.dbHelper.DBAdapter;
+import com.nortedor.app110.system.SysConstant;
 
 /**
  * Common header fields sent with every request; subclasses must call init to fill them.
@@ -63,11 +64,11 @@ public class  RequestHeadInfo {
 	}
 	
 	private void setClientID(){
-		this.ClientID = "110";
+		this.ClientID = SysConstant.CLIENT_FLAG;
 	}
 	
 	private void setOSType(){
-		this.OSType = "1";
+		this.OSType = SysConstant.OSType;
 	}
 	
 	private void setOSVersion(){
@@ -90,7 +91,7 @@ public class  RequestHeadInfo {
 	private void setProvinceCode(Activity activity){
 		
 		
-		String provinceCodeFile = activity.getFilesDir().getParentFile().getPath()+"/ProvinceCode";
+		String provinceCodeFile = activity.getFilesDir().getParentFile().getPath()+"/"+SysConstant.ProvinceCodeFileName;
 		
 		String provinceCodeContent = CommonUtils.ReadFileByFullPathName(provinceCodeFile);
 		
