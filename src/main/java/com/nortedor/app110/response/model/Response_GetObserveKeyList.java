@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable so keyword lists can be cached; MaxNum is text, so compare after parsing, and treat
+ * Serializable to pass as a fragment argument; MaxNum is text, so compare after parsing, and treat
  * "0" as feature off.
  */
 public class Response_GetObserveKeyList implements Serializable

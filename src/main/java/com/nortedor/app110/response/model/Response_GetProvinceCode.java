@@ -1,7 +1,7 @@
 package com.nortedor.app110.response.model;
 
 /**
- * The code is compared as text, so "-1" must be matched as a string.
+ * The code is text, so "-1" must be matched as a string.
  */
 public class Response_GetProvinceCode
 {

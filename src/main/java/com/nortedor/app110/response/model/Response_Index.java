@@ -11,7 +11,7 @@ public class Response_Index implements Serializable
 {
 
 	/**
-	 * Keep this value fixed so cached home page data stays readable after changes to the class.
+	 * Keep this value fixed for the home page data passed in an Intent.
 	 */
 	private static final long serialVersionUID = -9167496369771962076L;
 	

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class _AD implements Serializable
 {
 	/**
-	 * Must stay constant for cached or passed advert objects to deserialize.
+	 * Must stay constant for advert objects passed in Intent extras to deserialize.
 	 */
 	private static final long serialVersionUID = 8322003659348213523L;
 

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class _AppInfo implements Serializable
 {
 	/**
-	 * Fixed so stored instances stay compatible.
+	 * Fixed so instances passed in Intent extras stay compatible.
 	 */
 	private static final long serialVersionUID = 2250925849071451484L;
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class _Res implements Serializable
 {
 	/**
-	 * Recursive via ResList; keep the UID fixed for cached items.
+	 * Recursive via ResList; keep the UID fixed for items passed in Intent extras.
 	 */
 	private static final long serialVersionUID = 3881562928566941629L;
 	

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class _RoadLive implements Serializable
 {
 	/**
-	 * Keep the UID fixed so cached live data still deserializes.
+	 * Keep the UID fixed so live data passed in Intent extras still deserializes.
 	 */
 	private static final long serialVersionUID = -3635707690447252856L;
 

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class _WelcomeInfo implements Serializable
 {
 	/**
-	 * Keep the UID fixed for the stored welcome data.
+	 * Keep the UID fixed for the welcome data passed in Intent extras.
 	 */
 	private static final long serialVersionUID = 4625171296009683453L;
 
