@@ -350,7 +350,7 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
 
 				} else {
 					ToastUtils toastUtils = new ToastUtils(activity);
-					toastUtils.show(getString(R.string.net_error), 1);
+					toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				}
 			}
 

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.BaseActionFragmentActivity;
@@ -427,7 +428,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	          	{
 	          		
 	          		ToastUtils toastUtils=new ToastUtils(activity);
-	                toastUtils.show(getString(R.string.net_error),1);
+	                toastUtils.show(getString(R.string.net_error),Toast.LENGTH_LONG);
 	          	}
             }            
         });   
@@ -557,7 +558,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	            public void onFailure(Throwable t, int errorNo, String strMsg) 
 	            {
 	                ToastUtils toastUtils=new ToastUtils(activity);
-	                toastUtils.show(getString(R.string.net_error),1);
+	                toastUtils.show(getString(R.string.net_error),Toast.LENGTH_LONG);
 	            }
 	            
 	            public void onSuccess(String t) 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
@@ -113,7 +114,7 @@ public class HotReplyActivity extends Activity {
 			@Override
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				ToastUtils toastUtils = new ToastUtils(activity);
-				toastUtils.show(getString(R.string.net_error), 1);
+				toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 				mListView.onLoadMoreComplete();
 			}

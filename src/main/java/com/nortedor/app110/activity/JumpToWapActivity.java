@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -417,7 +418,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 					}
 				} else {
 					ToastUtils toastUtils = new ToastUtils(activity);
-					toastUtils.show(getString(R.string.net_error), 1);
+					toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				}
 			}
 		});

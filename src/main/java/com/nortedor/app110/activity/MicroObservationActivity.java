@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.google.gson.Gson;
@@ -111,7 +112,7 @@ public class MicroObservationActivity extends FragmentActivity {
 		fh.post("http://203.0.113.10:5514/GetObserveKeyList.ashx",params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,String strMsg) {
-						new ToastUtils(activity).show(getString(R.string.net_error),1);
+						new ToastUtils(activity).show(getString(R.string.net_error),Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -119,7 +120,7 @@ public class MicroObservationActivity extends FragmentActivity {
 						Gson gson = new Gson();
 						observeKeyList = gson.fromJson(t,Response_GetObserveKeyList.class);
 						if(observeKeyList == null) {
-							new ToastUtils(activity).show(getString(R.string.net_error),1);
+							new ToastUtils(activity).show(getString(R.string.net_error),Toast.LENGTH_LONG);
 						}else if(observeKeyList.KeyList == null||observeKeyList.KeyList.size() == 0){
 							showObservationKeyListFragment();
 						}else {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
@@ -140,7 +141,7 @@ public class SearchActivity extends Activity {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						new ToastUtils(activity).show(getString(
-								R.string.net_error), 1);
+								R.string.net_error), Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -187,7 +188,7 @@ public class SearchActivity extends Activity {
 						} else {
 							// A reply with no hot words shows the same toast as a network failure.
 							new ToastUtils(activity).show(getString(
-									R.string.net_error), 1);
+									R.string.net_error), Toast.LENGTH_LONG);
 						}
 					}
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
@@ -133,7 +134,7 @@ public class SearchResult extends Activity {
 				// The first failure retries once; a second failure shows a toast and closes the
 				// screen.
 				if(tryedMoreThanOnce){
-					new ToastUtils(activity).show("没有找到相关内容，请稍后再试", 1);
+					new ToastUtils(activity).show("没有找到相关内容，请稍后再试", Toast.LENGTH_LONG);
 					dialog.dismiss();
 					finish();
 				}else{
