@@ -42,7 +42,7 @@ public class OpinionListActivity extends FragmentActivity {
         setBackBtn();
 
         if (getIntent() != null) {
-            java.io.Serializable adlistSerializable = getIntent().getSerializableExtra("Switch_AD_List");
+            Serializable adlistSerializable = getIntent().getSerializableExtra("Switch_AD_List");
             if (adlistSerializable != null)
                 adList = (ArrayList<_AD>) adlistSerializable;
         }

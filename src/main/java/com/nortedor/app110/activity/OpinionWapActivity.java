@@ -67,7 +67,7 @@ public class OpinionWapActivity extends BaseActionActivity {
         jumpWapUrl = bundle.getString("Jump_Wap_Url");
         cid = bundle.getString("column_id");
 
-        java.io.Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
+        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
         if (adlistSerializable != null) {
             resInfo = (_Res) adlistSerializable;
         }

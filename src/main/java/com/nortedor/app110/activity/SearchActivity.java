@@ -173,7 +173,7 @@ public class SearchActivity extends Activity {
 									.findViewById(R.id.gridViewown);
 							searchKeyGridView.setAdapter(searchKeyAdapter);
 							// 设置清空搜索记录的方法
-							View clearAllRecordView = (View) activity.findViewById(R.id.DeleteAllRecordLayout);
+							View clearAllRecordView = activity.findViewById(R.id.DeleteAllRecordLayout);
 							clearAllRecordView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
