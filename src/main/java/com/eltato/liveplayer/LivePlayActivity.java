@@ -129,9 +129,9 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
         VideoTitle = getIntent().getStringExtra("VideoTitle");
         showSeekBar = getIntent().getBooleanExtra("ShowSeekBar", true);
         logoIconUrl = getIntent().getStringExtra("LogoIconUrl");
-        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null) {
-        	resInfo = (_Res) adlistSerializable;
+        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resInfoSerializable != null) {
+        	resInfo = (_Res) resInfoSerializable;
         }
         
         if (logoIconUrl != null && logoIconUrl.length() > 0) {

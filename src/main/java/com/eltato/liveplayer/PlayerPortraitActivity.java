@@ -88,10 +88,10 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 		setContentView(R.layout.player_portrait_activity);
 		activity=this;
 		
-		Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");            
-        if (adlistSerializable != null)
+		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");            
+        if (resInfoSerializable != null)
         {
-        	resInfo = (_Res)adlistSerializable;
+        	resInfo = (_Res)resInfoSerializable;
         	((TextView)findViewById(R.id.tvTitle)).setText(resInfo.Cname);
         	((TextView)findViewById(R.id.VideoNameView)).setText(resInfo.Title);
         	

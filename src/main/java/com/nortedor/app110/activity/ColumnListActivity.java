@@ -64,9 +64,9 @@ public class ColumnListActivity extends FragmentActivity {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 			
-			Serializable reslistSerializable = getIntent().getSerializableExtra("Column_Info");
-			if(reslistSerializable != null){
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			Serializable columnInfoSerializable = getIntent().getSerializableExtra("Column_Info");
+			if(columnInfoSerializable != null){
+				columnInfo = (_ColumnInfo) columnInfoSerializable;
 			}  
 		  }
 		  

@@ -80,9 +80,9 @@ public class JumpToWapActivity extends BaseActionActivity {
 		Bundle bundle = intent.getExtras();
 		jumpWapUrl = bundle.getString("Jump_Wap_Url");
 		cid = bundle.getString("column_id");
-		Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-		if (adlistSerializable != null)
-			resInfo = (_Res) adlistSerializable;
+		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+		if (resInfoSerializable != null)
+			resInfo = (_Res) resInfoSerializable;
 
 		// 标题栏
 		((TextView) findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));

@@ -67,9 +67,9 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 		
 		Intent intent = getIntent(); 
         Bundle bundle = intent.getExtras();
-        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null) {
-        	resInfo = (_MicroObservationRes)adlistSerializable;
+        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resInfoSerializable != null) {
+        	resInfo = (_MicroObservationRes)resInfoSerializable;
         }
         ((TextView)findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));
 		

@@ -67,9 +67,9 @@ public class OpinionWapActivity extends BaseActionActivity {
         jumpWapUrl = bundle.getString("Jump_Wap_Url");
         cid = bundle.getString("column_id");
 
-        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null) {
-            resInfo = (_Res) adlistSerializable;
+        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resInfoSerializable != null) {
+            resInfo = (_Res) resInfoSerializable;
         }
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);

@@ -137,10 +137,10 @@ public class ReplyListActivity extends Activity {
 		
 		replyList = new ArrayList<_ReplyInfo>();
 		
-		Serializable sArgs = getIntent().getSerializableExtra("Res_Info");
-		if (sArgs != null) {
+		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+		if (resInfoSerializable != null) {
 
-			resInfo = (_Res) sArgs;
+			resInfo = (_Res) resInfoSerializable;
 		}
 		
 		// Intent取出跟帖数
