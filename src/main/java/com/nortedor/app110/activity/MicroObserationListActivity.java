@@ -126,9 +126,9 @@ public class MicroObserationListActivity extends FragmentActivity {
 	 * @return void
 	 */
 	private void setSelectTypeBtnClick() {
-		final TextView selectProvinceView = (TextView) activity
+		final TextView selectTypeView = (TextView) activity
 				.findViewById(R.id.ivRightImage);
-		selectProvinceView.setOnClickListener(new OnClickListener() {
+		selectTypeView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RelativeLayout parentLayout = (RelativeLayout) activity
@@ -143,7 +143,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 					}
 					isShowingTypeList = false;
 
-					onClickActivityCloseProvinceList(false);
+					onClickActivityCloseTypeList(false);
 				} else {
 					final MicObserationTypeListView view = new MicObserationTypeListView(
 							activity);
@@ -151,7 +151,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 					view.setSelectMicObserationTypeListener(new MicObserationTypeListView.SelectMicObserationType() {
 						@Override
 						public void selected(_MicObserationTypeInfo type) {
-							selectProvinceView.setText(type.type);
+							selectTypeView.setText(type.type);
 							obserationTp = type.enumsNum;
 							microObserationListView.changeSearchType(type.enumsNum);
 							hideDropDownList();
@@ -159,7 +159,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 					});
 					isShowingTypeList = true;
 
-					onClickActivityCloseProvinceList(true);
+					onClickActivityCloseTypeList(true);
 				}
 			}
 		});
@@ -171,7 +171,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 	 * @param clickAble
 	 * @return void
 	 */
-	private void onClickActivityCloseProvinceList(boolean clickAble) {
+	private void onClickActivityCloseTypeList(boolean clickAble) {
 		RelativeLayout layout = (RelativeLayout) activity
 				.findViewById(R.id.SelectedTypesGround);
 		if (clickAble) {

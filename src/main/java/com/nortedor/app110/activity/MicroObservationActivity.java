@@ -226,8 +226,8 @@ public class MicroObservationActivity extends FragmentActivity {
     
     private boolean isShowingTypeList = false;
     private void setSelectTypeBtnClick() {
-   	 final TextView selectProvinceView = (TextView)activity.findViewById(R.id.ivRightImage);
-   	 selectProvinceView.setOnClickListener(new OnClickListener() {
+   	 final TextView selectTypeView = (TextView)activity.findViewById(R.id.ivRightImage);
+   	 selectTypeView.setOnClickListener(new OnClickListener() {
    		 
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class MicroObservationActivity extends FragmentActivity {
                		} catch (Exception e) {
                		}
             		isShowingTypeList = false;
-            		onClickActivityCloseProvinceList(false);
+            		onClickActivityCloseTypeList(false);
             	}else {
             		MicObserationTypeListView view = new MicObserationTypeListView(activity);
                     view.show(parentLayout, v);
@@ -247,7 +247,7 @@ public class MicroObservationActivity extends FragmentActivity {
 						
 						@Override
 						public void selected(_MicObserationTypeInfo type) {
-							selectProvinceView.setText(type.type);
+							selectTypeView.setText(type.type);
 							MicObserationType = type.enumsNum;
 							if(hasInitAllView) {
 								viewpagerAdapter.setSearchType(MicObserationType);
@@ -258,7 +258,7 @@ public class MicroObservationActivity extends FragmentActivity {
 						}
 					});
             		isShowingTypeList = true;
-            		onClickActivityCloseProvinceList(true);
+            		onClickActivityCloseTypeList(true);
             	}
             }
         });
@@ -268,7 +268,7 @@ public class MicroObservationActivity extends FragmentActivity {
      * 进度选择列表时 点击屏幕空白处时触发
      * @param clickAble 可点击时设置为true
      */
-    private void onClickActivityCloseProvinceList(boolean clickAble) {
+    private void onClickActivityCloseTypeList(boolean clickAble) {
    	 RelativeLayout layout = (RelativeLayout)activity.findViewById(R.id.SelectedTypesGround);
    	 if(clickAble) {
    		 layout.setVisibility(View.VISIBLE);
