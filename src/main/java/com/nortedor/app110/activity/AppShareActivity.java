@@ -28,7 +28,7 @@ import net.tsz.afinal.http.AjaxParams;
 public class AppShareActivity extends Activity {
 
 	private Activity activity;
-	private com.nortedor.app110.adapter.AppList_Adapter AppList_Adapter;
+	private AppList_Adapter appListAdapter;
 	private ListView listView;
 	private ArrayList<_GetApps> appsList; 
 	
@@ -63,8 +63,8 @@ public class AppShareActivity extends Activity {
 	 
 	@Override
 	public void finish() {
-		if(AppList_Adapter != null){
-			AppList_Adapter.stopAllDownloadHandler();
+		if(appListAdapter != null){
+			appListAdapter.stopAllDownloadHandler();
 		}
 		super.finish();
 	}
@@ -104,8 +104,8 @@ public class AppShareActivity extends Activity {
                 	 
                 	activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
                 	
-        			AppList_Adapter = new AppList_Adapter(activity, appsList);
-        			listView.setAdapter(AppList_Adapter);  
+        			appListAdapter = new AppList_Adapter(activity, appsList);
+        			listView.setAdapter(appListAdapter);  
                 }
 			}
 		});
