@@ -299,11 +299,11 @@ public class JumpToWapActivity extends BaseActionActivity {
 		JumpWebView.getSettings().setJavaScriptEnabled(true);
 		JumpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// 附加IMSI和客户端标识参数
-		String s = "?";
+		String separator = "?";
 		if (jumpWapUrl.indexOf("?") > 0)
-			s = "&";
+			separator = "&";
 
-		JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=110");
+		JumpWebView.loadUrl(jumpWapUrl + separator + "IMSI=" + imsi + "&ClientFlag=110");
 		JumpWebView.setWebViewClient(new reWebViewClient());
 
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
@@ -357,10 +357,10 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			b = true;
+			handled = true;
 			if (JumpWebView.canGoBack()) {
 				JumpWebView.goBack();
 			} else {
@@ -370,7 +370,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	/**

@@ -183,7 +183,7 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 		
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean t = false;
+		boolean handled = false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (JumpWebView.canGoBack()) {
@@ -192,10 +192,10 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 				finish();
 			}
 			
-			t = true;
+			handled = true;
 		} 
 		
-		return t;
+		return handled;
 	}
 	
 	/**

@@ -165,8 +165,8 @@ public class OpinionWapActivity extends BaseActionActivity {
         JumpWebView.getSettings().setJavaScriptEnabled(true);
         JumpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        String s = jumpWapUrl.indexOf("?") > 0 ? "&" : "?";
-        JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=110");
+        String separator = jumpWapUrl.indexOf("?") > 0 ? "&" : "?";
+        JumpWebView.loadUrl(jumpWapUrl + separator + "IMSI=" + imsi + "&ClientFlag=110");
 
         JumpWebView.setWebViewClient(new reWebViewClient()); // 跳转链接时使用WebView组件显示，而不会打开系统自带流量器
         // 设置进度条

@@ -173,13 +173,13 @@ public class ReplyListActivity extends Activity {
             	
             	if (newestTagView != null && curFloatView != null) {
             		
-            		float x = newestTagView.getTop();
+            		float tagTop = newestTagView.getTop();
             		
             		if (newestReplyIndex != 0 && newestTagView.getVisibility() == View.VISIBLE) {
 	            		// 最新跟帖标签靠近顶部时，将悬浮层向上推
-	            		if (x > 0 && x - curFloatView.getHeight() <= 0) {
+	            		if (tagTop > 0 && tagTop - curFloatView.getHeight() <= 0) {
 	            			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) curFloatView.getLayoutParams();
-	                    	lp.topMargin = (int) (x - curFloatView.getHeight());
+	                    	lp.topMargin = (int) (tagTop - curFloatView.getHeight());
 	                    	curFloatView.setLayoutParams(lp);
 	            		}
 	            		// 悬浮层归位
@@ -191,7 +191,7 @@ public class ReplyListActivity extends Activity {
             		}
             		
             		// 最新跟帖标签已滚出顶部
-            		if (x <= 0) {
+            		if (tagTop <= 0) {
             			
             			newestTagView.setVisibility(View.INVISIBLE);
             			
@@ -365,7 +365,7 @@ public class ReplyListActivity extends Activity {
 	}
 	
 	
-	private void showActivityFloatTagView(String str) {
+	private void showActivityFloatTagView(String tagText) {
 		if (curFloatView == null) {
 			curFloatView = activity.findViewById(R.id.FloatReplyTagLayout);
 			
@@ -375,7 +375,7 @@ public class ReplyListActivity extends Activity {
 			curFloatView.setVisibility(View.VISIBLE);
 			
 			Button hotBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
-			hotBtn.setText(str);
+			hotBtn.setText(tagText);
 		}
 	}
 	

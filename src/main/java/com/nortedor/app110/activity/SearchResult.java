@@ -256,16 +256,16 @@ public class SearchResult extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag=false;
+		boolean handled=false;
 		// Back without key repeat closes the activity right away, so a held key does not close it
 		// twice.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.activity.finish();
-			flag=true;
+			handled=true;
 		}
 		else{
-			flag=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }
