@@ -217,11 +217,11 @@ public class ColumnListActivity extends FragmentActivity {
 			@Override
 			public void onSuccess(String t) { 
 				Gson gson = new Gson();  
-                Response_ADList Response_ADList1 = gson.fromJson(t, Response_ADList.class);  
-                if(Response_ADList1 == null){
+                Response_ADList adListResponse = gson.fromJson(t, Response_ADList.class);  
+                if(adListResponse == null){
                 	new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
                 }else{
-                	adList = Response_ADList1.ADList;
+                	adList = adListResponse.ADList;
                 	
                 	checkToShowFragment();
                 }

@@ -200,8 +200,8 @@ public class ReplyListActivity extends Activity {
                     	curFloatView.setLayoutParams(lp);
                     	
                     	// 设置悬浮层上的文字
-            			Button hotBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
-            			hotBtn.setText("最新跟帖");
+            			Button typeTitleBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
+            			typeTitleBtn.setText("最新跟帖");
             			
             		}
             		// 最新跟帖标签可见
@@ -209,11 +209,11 @@ public class ReplyListActivity extends Activity {
             			newestTagView.setVisibility(View.VISIBLE);
             			
             			// 设置悬浮层上的文字
-            			Button hotBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
+            			Button typeTitleBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
             			if (newestReplyIndex != 0)
-            				hotBtn.setText("热门跟帖");
+            				typeTitleBtn.setText("热门跟帖");
             			else 
-            				hotBtn.setText("最新跟帖");
+            				typeTitleBtn.setText("最新跟帖");
             				
             		}
             	}
@@ -374,8 +374,8 @@ public class ReplyListActivity extends Activity {
 			curFloatView.setLayoutParams(lp);
 			curFloatView.setVisibility(View.VISIBLE);
 			
-			Button hotBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
-			hotBtn.setText(tagText);
+			Button typeTitleBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
+			typeTitleBtn.setText(tagText);
 		}
 	}
 	

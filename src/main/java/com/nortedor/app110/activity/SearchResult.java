@@ -246,10 +246,10 @@ public class SearchResult extends Activity {
 		}
 	};
 
-	public static void invoke(Activity activity, String title) {
+	public static void invoke(Activity activity, String keyword) {
 
 		Intent intent = new Intent(activity, SearchResult.class);
-		intent.putExtra("keyword", title);
+		intent.putExtra("keyword", keyword);
 
 		activity.startActivity(intent);
 	}
