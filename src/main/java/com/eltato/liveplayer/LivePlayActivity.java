@@ -27,6 +27,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_FavRes;
 import com.nortedor.app110.response.model.Response_FavRes;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.LibsChecker;
@@ -327,7 +328,7 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/FavRes.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();

@@ -33,6 +33,7 @@ import com.nortedor.app110.response.model.Response_FavRes;
 import com.nortedor.app110.response.model.Response_GetReplyRecord;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.VideoPlayerFragment;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
@@ -390,7 +391,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
         params.put("req", requestStr);
         
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5514/FavRes.ashx", params, new AjaxCallBack<String>() 
+        fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>() 
         {
             public void onSuccess(String t) 
             {
@@ -553,7 +554,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 		  params.put("req", requestStr);
 		  
 		  FinalHttp fh = new FinalHttp();
-		  fh.post("http://203.0.113.10:5514/GetReplyRecord.ashx", params, new AjaxCallBack<String>() 
+		  fh.post(SysConstant.Url_GetReplyRecord, params, new AjaxCallBack<String>() 
 		  {
 	            public void onFailure(Throwable t, int errorNo, String strMsg) 
 	            {

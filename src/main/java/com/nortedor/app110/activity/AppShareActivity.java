@@ -17,6 +17,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_GetApps;
 import com.nortedor.app110.response.model.Response_GetApp;
 import com.nortedor.app110.response.model._GetApps;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class AppShareActivity extends Activity {
         params.put("req" ,  requestStr);
         
         FinalHttp fh = new FinalHttp();   
-		fh.post("http://203.0.113.10:5514/GetApps.ashx", params, new AjaxCallBack<String>() { 
+		fh.post(SysConstant.Url_GetApps, params, new AjaxCallBack<String>() { 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg){
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);

@@ -24,6 +24,7 @@ import com.nortedor.app110.response.model.Response_ADList;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.ColumnBaiJiaView;
 import com.nortedor.app110.view.ColumnDefaultView;
 import com.nortedor.app110.view.ColumnEduView;
@@ -202,7 +203,7 @@ public class ColumnListActivity extends FragmentActivity {
         params.put("req" ,  requestStr);
         
         FinalHttp fh = new FinalHttp();   
-		fh.post("http://203.0.113.10:5514/GetAdvertisingInfo.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetADList, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current){

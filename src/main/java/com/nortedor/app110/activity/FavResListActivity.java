@@ -19,6 +19,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_FavResList;
 import com.nortedor.app110.response.model.Response_ResList;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.listview.LoadMoreListView;
 import com.nortedor.app110.view.listview.LoadMoreListView.OnLoadMoreListener;
 import com.umeng.analytics.MobclickAgent;
@@ -152,7 +153,7 @@ public class FavResListActivity extends Activity{
         params.put("req" ,  requestStr);
         
         FinalHttp fh = new FinalHttp(); 
-		fh.post("http://203.0.113.10:5514/GetFavResList.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetFavResList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg){
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);

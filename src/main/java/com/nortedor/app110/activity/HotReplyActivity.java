@@ -19,6 +19,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_GetHotReplyRecord;
 import com.nortedor.app110.response.model.Response_GetHotReplyRecord;
 import com.nortedor.app110.response.model._HotReplyInfo;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
 import com.umeng.analytics.MobclickAgent;
@@ -109,7 +110,7 @@ public class HotReplyActivity extends Activity {
 
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://203.0.113.10:5514/GetHotReplyRecord.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetHotReplyRecord, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {

@@ -32,6 +32,7 @@ import com.nortedor.app110.request.model.Request_FavRes;
 import com.nortedor.app110.response.model.Response_FavRes;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
 import com.brinetec.lib.ShareView;
@@ -391,7 +392,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://203.0.113.10:5514/FavRes.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String result) {

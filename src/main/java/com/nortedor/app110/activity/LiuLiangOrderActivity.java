@@ -19,6 +19,7 @@ import com.nortedor.app110.R;
 import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.dbHelper.DBAdapter;
 import com.nortedor.app110.request.model.Request_GetFlow;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import net.tsz.afinal.FinalHttp;
@@ -119,7 +120,7 @@ public class LiuLiangOrderActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetFlow.ashx", params, new AjaxCallBack<String>(){
+		fh.post(SysConstant.Url_GetFlow, params, new AjaxCallBack<String>(){
 			@Override
 			public void onLoading(long count, long current) {
 				((ProgressBar)activity.findViewById(R.id.progress_bar)).setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ import com.nortedor.app110.request.model.Request_GetObserveKeyList;
 import com.nortedor.app110.response.model.Response_GetObserveKeyList;
 import com.nortedor.app110.response.model._MicObserationTypeInfo;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.MicObserationTypeListView;
 import com.nortedor.app110.view.ObservationKeyListView;
 import com.umeng.analytics.MobclickAgent;
@@ -109,7 +110,7 @@ public class MicroObservationActivity extends FragmentActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetObserveKeyList.ashx",params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetObserveKeyList,params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,String strMsg) {
 						new ToastUtils(activity).show(getString(R.string.net_error),Toast.LENGTH_LONG);

@@ -23,6 +23,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_GetHotReplyRecord;
 import com.nortedor.app110.response.model.Response_GetHotReplyRecord;
 import com.nortedor.app110.response.model._HotReplyInfo;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
 import com.umeng.analytics.MobclickAgent;
@@ -140,7 +141,7 @@ public class ReplyCheckActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("req",requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetAuditReplyRecord.ashx",params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetAuditReplyRecord,params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error),

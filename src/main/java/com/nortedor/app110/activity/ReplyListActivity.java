@@ -26,6 +26,7 @@ import com.nortedor.app110.request.model.Request_GetReplyRecord;
 import com.nortedor.app110.response.model.Response_GetReplyRecord;
 import com.nortedor.app110.response.model._ReplyInfo;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
 import com.umeng.analytics.MobclickAgent;
@@ -262,7 +263,7 @@ public class ReplyListActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("req",requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetReplyRecord.ashx",params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetReplyRecord,params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error),

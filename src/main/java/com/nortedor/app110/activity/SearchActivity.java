@@ -21,6 +21,7 @@ import com.nortedor.app110.request.model.Request_SearchWord;
 import com.nortedor.app110.response.model.Response_HotWord;
 import com.nortedor.app110.response.model._HotWord;
 import com.nortedor.app110.response.model._KeyWord;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class SearchActivity extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/HotWord.ashx", params,
+		fh.post(SysConstant.Url_HotWorid, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -212,7 +213,7 @@ public class SearchActivity extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/SearchWord.ashx", params,new AjaxCallBack<String>() {});
+		fh.post(SysConstant.Url_SearchWord, params,new AjaxCallBack<String>() {});
 	}
 
 	public static void invoke(Activity activity) {

@@ -22,6 +22,7 @@ import com.nortedor.app110.request.model.Request_GetResList;
 import com.nortedor.app110.request.model.Request_SearchWord;
 import com.nortedor.app110.response.model.Response_ResList;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.ResNewsView;
 import com.nortedor.app110.view.listview.LoadMoreListView;
 import com.umeng.analytics.MobclickAgent;
@@ -128,7 +129,7 @@ public class SearchResult extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetResList.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// The first failure retries once; a second failure shows a toast and closes the
@@ -220,7 +221,7 @@ public class SearchResult extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/SearchWord.ashx", params,new AjaxCallBack<String>() {});
+		fh.post(SysConstant.Url_SearchWord, params,new AjaxCallBack<String>() {});
 	}
 	private Handler mUIHandler = new Handler() {
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
 import com.nortedor.app110.request.model.Request_AddCustomerEngoy;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import net.tsz.afinal.FinalHttp;
@@ -99,11 +100,11 @@ public class UserAdvice extends Activity {
 				reqStr.Content=adviceText;
 				Gson toJson = new Gson();
 				String requestStr = toJson.toJson(reqStr);
-				System.out.println("http://203.0.113.10:5514" +"/AddCustomerEngoy.ashx"+ "req=" + requestStr);
+				System.out.println(SysConstant.Url_AddCustomerEngoy+ "req=" + requestStr);
 				AjaxParams params = new AjaxParams();
 				params.put("req", requestStr);
 				FinalHttp fh = new FinalHttp();
-				fh.post("http://203.0.113.10:5514" +"/AddCustomerEngoy.ashx", params, new AjaxCallBack<String>() {
+				fh.post(SysConstant.Url_AddCustomerEngoy, params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {
 						tvAdvice.setText("");

@@ -19,6 +19,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.dbHelper.DBAdapter;
 import com.nortedor.app110.request.model.Request_GetRandCode;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import net.tsz.afinal.FinalHttp;
@@ -163,7 +164,7 @@ public class UserLoginActivity extends Activity
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514" +"/GetRandCode.ashx", params, new AjaxCallBack<String>() {});
+		fh.post(SysConstant.Url_GetRandCode, params, new AjaxCallBack<String>() {});
 	}
 
 	private void ClickLoginBtn() 
