@@ -40,7 +40,7 @@ public class FavResListActivity extends Activity{
 	private ArrayList<_Res> resList;
 	private ResList_Adapter_SwipeDelete mAdapter;
 	private LoadMoreListView mListView;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	private int pageIndex;
 	private boolean showListOfItemDeleteBtn = false;
 	  

@@ -44,7 +44,7 @@ public class HotReplyActivity extends Activity {
 	// 当前页码
 	private int pageIndex;
 	// 列表每页数据数量
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	private ReplyLoadMoreListView mListView;
 	public InputReplyView inputReplyView;
 	private HotReplyListAdapter mAdapter;

@@ -48,7 +48,7 @@ public class ReplyCheckActivity extends Activity {
 	public InputReplyView inputReplyView;
 	
 	private int pageIndex;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	
 	private ReplyLoadMoreListView mListView;
 	private ArrayList<_HotReplyInfo> hotReplyList;

@@ -53,7 +53,7 @@ public class ReplyListActivity extends Activity {
 	public InputReplyView inputReplyView;
 	
 	private int pageIndex;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	
 	private String replyNum;
 	

@@ -52,7 +52,7 @@ public class SearchResult extends Activity {
 	 * A page that returns exactly pageSize items means more may follow, so pageIndex moves on; a
 	 * shorter page does not advance it.
 	 */
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	private static final int WHAT_DID_LOAD_DATA = 0;
 	private static final int WHAT_DID_MORE = 2;
 	/**
