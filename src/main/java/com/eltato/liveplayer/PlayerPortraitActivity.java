@@ -606,8 +606,8 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 					  });
 					  mListView.setAdapter(mAdapter);
 					  mListView.onLoadMoreComplete();
-					  // The list is resized to fit all its rows, presumably because it sits inside
-					  // another scrolling layout.
+					  // The list is resized to fit all its rows, because it sits inside the
+					  // BlowFrameLayout ScrollView.
 					  CommonUtils.setListViewHeightThenReturn(mListView);
 	              }
 	              else
