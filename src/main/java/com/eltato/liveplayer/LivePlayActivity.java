@@ -27,6 +27,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_FavRes;
 import com.nortedor.app110.response.model.Response_FavRes;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.LibsChecker;
@@ -129,9 +130,9 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
         VideoTitle = getIntent().getStringExtra("VideoTitle");
         showSeekBar = getIntent().getBooleanExtra("ShowSeekBar", true);
         logoIconUrl = getIntent().getStringExtra("LogoIconUrl");
-        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null) {
-        	resInfo = (_Res) adlistSerializable;
+        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resInfoSerializable != null) {
+        	resInfo = (_Res) resInfoSerializable;
         }
         
         if (logoIconUrl != null && logoIconUrl.length() > 0) {
@@ -327,7 +328,7 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/FavRes.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
@@ -350,7 +351,7 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
 
 				} else {
 					ToastUtils toastUtils = new ToastUtils(activity);
-					toastUtils.show(getString(R.string.net_error), 1);
+					toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				}
 			}
 

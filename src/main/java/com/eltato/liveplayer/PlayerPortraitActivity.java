@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.BaseActionFragmentActivity;
@@ -32,6 +33,7 @@ import com.nortedor.app110.response.model.Response_FavRes;
 import com.nortedor.app110.response.model.Response_GetReplyRecord;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.VideoPlayerFragment;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
@@ -87,10 +89,10 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 		setContentView(R.layout.player_portrait_activity);
 		activity=this;
 		
-		Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");            
-        if (adlistSerializable != null)
+		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");            
+        if (resInfoSerializable != null)
         {
-        	resInfo = (_Res)adlistSerializable;
+        	resInfo = (_Res)resInfoSerializable;
         	((TextView)findViewById(R.id.tvTitle)).setText(resInfo.Cname);
         	((TextView)findViewById(R.id.VideoNameView)).setText(resInfo.Title);
         	
@@ -389,7 +391,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
         params.put("req", requestStr);
         
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5514/FavRes.ashx", params, new AjaxCallBack<String>() 
+        fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>() 
         {
             public void onSuccess(String t) 
             {
@@ -427,7 +429,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	          	{
 	          		
 	          		ToastUtils toastUtils=new ToastUtils(activity);
-	                toastUtils.show(getString(R.string.net_error),1);
+	                toastUtils.show(getString(R.string.net_error),Toast.LENGTH_LONG);
 	          	}
             }            
         });   
@@ -552,12 +554,12 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 		  params.put("req", requestStr);
 		  
 		  FinalHttp fh = new FinalHttp();
-		  fh.post("http://203.0.113.10:5514/GetReplyRecord.ashx", params, new AjaxCallBack<String>() 
+		  fh.post(SysConstant.Url_GetReplyRecord, params, new AjaxCallBack<String>() 
 		  {
 	            public void onFailure(Throwable t, int errorNo, String strMsg) 
 	            {
 	                ToastUtils toastUtils=new ToastUtils(activity);
-	                toastUtils.show(getString(R.string.net_error),1);
+	                toastUtils.show(getString(R.string.net_error),Toast.LENGTH_LONG);
 	            }
 	            
 	            public void onSuccess(String t) 
@@ -604,8 +606,8 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 					  });
 					  mListView.setAdapter(mAdapter);
 					  mListView.onLoadMoreComplete();
-					  // The list is resized to fit all its rows, presumably because it sits inside
-					  // another scrolling layout.
+					  // The list is resized to fit all its rows, because it sits inside the
+					  // BlowFrameLayout ScrollView.
 					  CommonUtils.setListViewHeightThenReturn(mListView);
 	              }
 	              else

@@ -24,6 +24,7 @@ import com.nortedor.app110.response.model.Response_ADList;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.ColumnBaiJiaView;
 import com.nortedor.app110.view.ColumnDefaultView;
 import com.nortedor.app110.view.ColumnEduView;
@@ -64,9 +65,9 @@ public class ColumnListActivity extends FragmentActivity {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 			
-			Serializable reslistSerializable = getIntent().getSerializableExtra("Column_Info");
-			if(reslistSerializable != null){
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			Serializable columnInfoSerializable = getIntent().getSerializableExtra("Column_Info");
+			if(columnInfoSerializable != null){
+				columnInfo = (_ColumnInfo) columnInfoSerializable;
 			}  
 		  }
 		  
@@ -202,7 +203,7 @@ public class ColumnListActivity extends FragmentActivity {
         params.put("req" ,  requestStr);
         
         FinalHttp fh = new FinalHttp();   
-		fh.post("http://203.0.113.10:5514/GetAdvertisingInfo.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetADList, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current){
@@ -217,11 +218,11 @@ public class ColumnListActivity extends FragmentActivity {
 			@Override
 			public void onSuccess(String t) { 
 				Gson gson = new Gson();  
-                Response_ADList Response_ADList1 = gson.fromJson(t, Response_ADList.class);  
-                if(Response_ADList1 == null){
+                Response_ADList adListResponse = gson.fromJson(t, Response_ADList.class);  
+                if(adListResponse == null){
                 	new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
                 }else{
-                	adList = Response_ADList1.ADList;
+                	adList = adListResponse.ADList;
                 	
                 	checkToShowFragment();
                 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
@@ -18,6 +19,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_GetHotReplyRecord;
 import com.nortedor.app110.response.model.Response_GetHotReplyRecord;
 import com.nortedor.app110.response.model._HotReplyInfo;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
 import com.umeng.analytics.MobclickAgent;
@@ -42,7 +44,7 @@ public class HotReplyActivity extends Activity {
 	// 当前页码
 	private int pageIndex;
 	// 列表每页数据数量
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	private ReplyLoadMoreListView mListView;
 	public InputReplyView inputReplyView;
 	private HotReplyListAdapter mAdapter;
@@ -108,12 +110,12 @@ public class HotReplyActivity extends Activity {
 
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://203.0.113.10:5514/GetHotReplyRecord.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetHotReplyRecord, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				ToastUtils toastUtils = new ToastUtils(activity);
-				toastUtils.show(getString(R.string.net_error), 1);
+				toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 				mListView.onLoadMoreComplete();
 			}

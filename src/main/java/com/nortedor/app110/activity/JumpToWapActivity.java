@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -31,6 +32,7 @@ import com.nortedor.app110.request.model.Request_FavRes;
 import com.nortedor.app110.response.model.Response_FavRes;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.LocalConfigFile;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
 import com.brinetec.lib.ShareView;
@@ -79,9 +81,9 @@ public class JumpToWapActivity extends BaseActionActivity {
 		Bundle bundle = intent.getExtras();
 		jumpWapUrl = bundle.getString("Jump_Wap_Url");
 		cid = bundle.getString("column_id");
-		Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-		if (adlistSerializable != null)
-			resInfo = (_Res) adlistSerializable;
+		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+		if (resInfoSerializable != null)
+			resInfo = (_Res) resInfoSerializable;
 
 		// 标题栏
 		((TextView) findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));
@@ -298,11 +300,11 @@ public class JumpToWapActivity extends BaseActionActivity {
 		JumpWebView.getSettings().setJavaScriptEnabled(true);
 		JumpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// 附加IMSI和客户端标识参数
-		String s = "?";
+		String separator = "?";
 		if (jumpWapUrl.indexOf("?") > 0)
-			s = "&";
+			separator = "&";
 
-		JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=110");
+		JumpWebView.loadUrl(jumpWapUrl + separator + "IMSI=" + imsi + "&ClientFlag=110");
 		JumpWebView.setWebViewClient(new reWebViewClient());
 
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
@@ -356,10 +358,10 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			b = true;
+			handled = true;
 			if (JumpWebView.canGoBack()) {
 				JumpWebView.goBack();
 			} else {
@@ -369,7 +371,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		default:
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	/**
@@ -390,7 +392,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://203.0.113.10:5514/FavRes.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -417,7 +419,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 					}
 				} else {
 					ToastUtils toastUtils = new ToastUtils(activity);
-					toastUtils.show(getString(R.string.net_error), 1);
+					toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -67,9 +67,9 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 		
 		Intent intent = getIntent(); 
         Bundle bundle = intent.getExtras();
-        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null) {
-        	resInfo = (_MicroObservationRes)adlistSerializable;
+        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resInfoSerializable != null) {
+        	resInfo = (_MicroObservationRes)resInfoSerializable;
         }
         ((TextView)findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));
 		
@@ -183,7 +183,7 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 		
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean t = false;
+		boolean handled = false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (JumpWebView.canGoBack()) {
@@ -192,10 +192,10 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 				finish();
 			}
 			
-			t = true;
+			handled = true;
 		} 
 		
-		return t;
+		return handled;
 	}
 	
 	/**

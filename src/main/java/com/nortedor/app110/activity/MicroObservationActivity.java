@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import com.nortedor.app110.request.model.Request_GetObserveKeyList;
 import com.nortedor.app110.response.model.Response_GetObserveKeyList;
 import com.nortedor.app110.response.model._MicObserationTypeInfo;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.MicObserationTypeListView;
 import com.nortedor.app110.view.ObservationKeyListView;
 import com.umeng.analytics.MobclickAgent;
@@ -108,10 +110,10 @@ public class MicroObservationActivity extends FragmentActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetObserveKeyList.ashx",params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetObserveKeyList,params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,String strMsg) {
-						new ToastUtils(activity).show(getString(R.string.net_error),1);
+						new ToastUtils(activity).show(getString(R.string.net_error),Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -119,7 +121,7 @@ public class MicroObservationActivity extends FragmentActivity {
 						Gson gson = new Gson();
 						observeKeyList = gson.fromJson(t,Response_GetObserveKeyList.class);
 						if(observeKeyList == null) {
-							new ToastUtils(activity).show(getString(R.string.net_error),1);
+							new ToastUtils(activity).show(getString(R.string.net_error),Toast.LENGTH_LONG);
 						}else if(observeKeyList.KeyList == null||observeKeyList.KeyList.size() == 0){
 							showObservationKeyListFragment();
 						}else {
@@ -225,8 +227,8 @@ public class MicroObservationActivity extends FragmentActivity {
     
     private boolean isShowingTypeList = false;
     private void setSelectTypeBtnClick() {
-   	 final TextView selectProvinceView = (TextView)activity.findViewById(R.id.ivRightImage);
-   	 selectProvinceView.setOnClickListener(new OnClickListener() {
+   	 final TextView selectTypeView = (TextView)activity.findViewById(R.id.ivRightImage);
+   	 selectTypeView.setOnClickListener(new OnClickListener() {
    		 
             @Override
             public void onClick(View v) {
@@ -238,7 +240,7 @@ public class MicroObservationActivity extends FragmentActivity {
                		} catch (Exception e) {
                		}
             		isShowingTypeList = false;
-            		onClickActivityCloseProvinceList(false);
+            		onClickActivityCloseTypeList(false);
             	}else {
             		MicObserationTypeListView view = new MicObserationTypeListView(activity);
                     view.show(parentLayout, v);
@@ -246,7 +248,7 @@ public class MicroObservationActivity extends FragmentActivity {
 						
 						@Override
 						public void selected(_MicObserationTypeInfo type) {
-							selectProvinceView.setText(type.type);
+							selectTypeView.setText(type.type);
 							MicObserationType = type.enumsNum;
 							if(hasInitAllView) {
 								viewpagerAdapter.setSearchType(MicObserationType);
@@ -257,7 +259,7 @@ public class MicroObservationActivity extends FragmentActivity {
 						}
 					});
             		isShowingTypeList = true;
-            		onClickActivityCloseProvinceList(true);
+            		onClickActivityCloseTypeList(true);
             	}
             }
         });
@@ -267,7 +269,7 @@ public class MicroObservationActivity extends FragmentActivity {
      * 进度选择列表时 点击屏幕空白处时触发
      * @param clickAble 可点击时设置为true
      */
-    private void onClickActivityCloseProvinceList(boolean clickAble) {
+    private void onClickActivityCloseTypeList(boolean clickAble) {
    	 RelativeLayout layout = (RelativeLayout)activity.findViewById(R.id.SelectedTypesGround);
    	 if(clickAble) {
    		 layout.setVisibility(View.VISIBLE);

@@ -67,9 +67,9 @@ public class OpinionWapActivity extends BaseActionActivity {
         jumpWapUrl = bundle.getString("Jump_Wap_Url");
         cid = bundle.getString("column_id");
 
-        java.io.Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null) {
-            resInfo = (_Res) adlistSerializable;
+        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resInfoSerializable != null) {
+            resInfo = (_Res) resInfoSerializable;
         }
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -165,8 +165,8 @@ public class OpinionWapActivity extends BaseActionActivity {
         JumpWebView.getSettings().setJavaScriptEnabled(true);
         JumpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        String s = jumpWapUrl.indexOf("?") > 0 ? "&" : "?";
-        JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=110");
+        String separator = jumpWapUrl.indexOf("?") > 0 ? "&" : "?";
+        JumpWebView.loadUrl(jumpWapUrl + separator + "IMSI=" + imsi + "&ClientFlag=110");
 
         JumpWebView.setWebViewClient(new reWebViewClient()); // 跳转链接时使用WebView组件显示，而不会打开系统自带流量器
         // 设置进度条

@@ -26,6 +26,7 @@ import com.nortedor.app110.request.model.Request_GetReplyRecord;
 import com.nortedor.app110.response.model.Response_GetReplyRecord;
 import com.nortedor.app110.response.model._ReplyInfo;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
 import com.umeng.analytics.MobclickAgent;
@@ -52,7 +53,7 @@ public class ReplyListActivity extends Activity {
 	public InputReplyView inputReplyView;
 	
 	private int pageIndex;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	
 	private String replyNum;
 	
@@ -137,10 +138,10 @@ public class ReplyListActivity extends Activity {
 		
 		replyList = new ArrayList<_ReplyInfo>();
 		
-		Serializable sArgs = getIntent().getSerializableExtra("Res_Info");
-		if (sArgs != null) {
+		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+		if (resInfoSerializable != null) {
 
-			resInfo = (_Res) sArgs;
+			resInfo = (_Res) resInfoSerializable;
 		}
 		
 		// Intent取出跟帖数
@@ -173,13 +174,13 @@ public class ReplyListActivity extends Activity {
             	
             	if (newestTagView != null && curFloatView != null) {
             		
-            		float x = newestTagView.getTop();
+            		float tagTop = newestTagView.getTop();
             		
             		if (newestReplyIndex != 0 && newestTagView.getVisibility() == View.VISIBLE) {
 	            		// 最新跟帖标签靠近顶部时，将悬浮层向上推
-	            		if (x > 0 && x - curFloatView.getHeight() <= 0) {
+	            		if (tagTop > 0 && tagTop - curFloatView.getHeight() <= 0) {
 	            			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) curFloatView.getLayoutParams();
-	                    	lp.topMargin = (int) (x - curFloatView.getHeight());
+	                    	lp.topMargin = (int) (tagTop - curFloatView.getHeight());
 	                    	curFloatView.setLayoutParams(lp);
 	            		}
 	            		// 悬浮层归位
@@ -191,7 +192,7 @@ public class ReplyListActivity extends Activity {
             		}
             		
             		// 最新跟帖标签已滚出顶部
-            		if (x <= 0) {
+            		if (tagTop <= 0) {
             			
             			newestTagView.setVisibility(View.INVISIBLE);
             			
@@ -200,8 +201,8 @@ public class ReplyListActivity extends Activity {
                     	curFloatView.setLayoutParams(lp);
                     	
                     	// 设置悬浮层上的文字
-            			Button hotBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
-            			hotBtn.setText("最新跟帖");
+            			Button typeTitleBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
+            			typeTitleBtn.setText("最新跟帖");
             			
             		}
             		// 最新跟帖标签可见
@@ -209,11 +210,11 @@ public class ReplyListActivity extends Activity {
             			newestTagView.setVisibility(View.VISIBLE);
             			
             			// 设置悬浮层上的文字
-            			Button hotBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
+            			Button typeTitleBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
             			if (newestReplyIndex != 0)
-            				hotBtn.setText("热门跟帖");
+            				typeTitleBtn.setText("热门跟帖");
             			else 
-            				hotBtn.setText("最新跟帖");
+            				typeTitleBtn.setText("最新跟帖");
             				
             		}
             	}
@@ -262,7 +263,7 @@ public class ReplyListActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("req",requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetReplyRecord.ashx",params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetReplyRecord,params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error),
@@ -365,7 +366,7 @@ public class ReplyListActivity extends Activity {
 	}
 	
 	
-	private void showActivityFloatTagView(String str) {
+	private void showActivityFloatTagView(String tagText) {
 		if (curFloatView == null) {
 			curFloatView = activity.findViewById(R.id.FloatReplyTagLayout);
 			
@@ -374,8 +375,8 @@ public class ReplyListActivity extends Activity {
 			curFloatView.setLayoutParams(lp);
 			curFloatView.setVisibility(View.VISIBLE);
 			
-			Button hotBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
-			hotBtn.setText(str);
+			Button typeTitleBtn = (Button) curFloatView.findViewById(R.id.ReplyTypeTitleView);
+			typeTitleBtn.setText(tagText);
 		}
 	}
 	

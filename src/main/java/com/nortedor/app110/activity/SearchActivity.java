@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
@@ -20,6 +21,7 @@ import com.nortedor.app110.request.model.Request_SearchWord;
 import com.nortedor.app110.response.model.Response_HotWord;
 import com.nortedor.app110.response.model._HotWord;
 import com.nortedor.app110.response.model._KeyWord;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -134,13 +136,13 @@ public class SearchActivity extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/HotWord.ashx", params,
+		fh.post(SysConstant.Url_HotWorid, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						new ToastUtils(activity).show(getString(
-								R.string.net_error), 1);
+								R.string.net_error), Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -172,7 +174,7 @@ public class SearchActivity extends Activity {
 									.findViewById(R.id.gridViewown);
 							searchKeyGridView.setAdapter(searchKeyAdapter);
 							// 设置清空搜索记录的方法
-							View clearAllRecordView = (View) activity.findViewById(R.id.DeleteAllRecordLayout);
+							View clearAllRecordView = activity.findViewById(R.id.DeleteAllRecordLayout);
 							clearAllRecordView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -187,7 +189,7 @@ public class SearchActivity extends Activity {
 						} else {
 							// A reply with no hot words shows the same toast as a network failure.
 							new ToastUtils(activity).show(getString(
-									R.string.net_error), 1);
+									R.string.net_error), Toast.LENGTH_LONG);
 						}
 					}
 
@@ -211,7 +213,7 @@ public class SearchActivity extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/SearchWord.ashx", params,new AjaxCallBack<String>() {});
+		fh.post(SysConstant.Url_SearchWord, params,new AjaxCallBack<String>() {});
 	}
 
 	public static void invoke(Activity activity) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
@@ -21,6 +22,7 @@ import com.nortedor.app110.request.model.Request_GetResList;
 import com.nortedor.app110.request.model.Request_SearchWord;
 import com.nortedor.app110.response.model.Response_ResList;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.ResNewsView;
 import com.nortedor.app110.view.listview.LoadMoreListView;
 import com.umeng.analytics.MobclickAgent;
@@ -50,7 +52,7 @@ public class SearchResult extends Activity {
 	 * A page that returns exactly pageSize items means more may follow, so pageIndex moves on; a
 	 * shorter page does not advance it.
 	 */
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	private static final int WHAT_DID_LOAD_DATA = 0;
 	private static final int WHAT_DID_MORE = 2;
 	/**
@@ -127,13 +129,13 @@ public class SearchResult extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetResList.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// The first failure retries once; a second failure shows a toast and closes the
 				// screen.
 				if(tryedMoreThanOnce){
-					new ToastUtils(activity).show("没有找到相关内容，请稍后再试", 1);
+					new ToastUtils(activity).show("没有找到相关内容，请稍后再试", Toast.LENGTH_LONG);
 					dialog.dismiss();
 					finish();
 				}else{
@@ -219,7 +221,7 @@ public class SearchResult extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/SearchWord.ashx", params,new AjaxCallBack<String>() {});
+		fh.post(SysConstant.Url_SearchWord, params,new AjaxCallBack<String>() {});
 	}
 	private Handler mUIHandler = new Handler() {
 
@@ -245,26 +247,26 @@ public class SearchResult extends Activity {
 		}
 	};
 
-	public static void invoke(Activity activity, String title) {
+	public static void invoke(Activity activity, String keyword) {
 
 		Intent intent = new Intent(activity, SearchResult.class);
-		intent.putExtra("keyword", title);
+		intent.putExtra("keyword", keyword);
 
 		activity.startActivity(intent);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag=false;
+		boolean handled=false;
 		// Back without key repeat closes the activity right away, so a held key does not close it
 		// twice.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.activity.finish();
-			flag=true;
+			handled=true;
 		}
 		else{
-			flag=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }
