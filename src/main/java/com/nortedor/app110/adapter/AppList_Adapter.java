@@ -195,7 +195,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			savepath = Environment.getExternalStorageDirectory() + "/";
 		} else {
-			new ToastUtils(this.activity).show("无法下载应用，请先插入SD！", 1);
+			new ToastUtils(this.activity).show("无法下载应用，请先插入SD！", Toast.LENGTH_LONG);
 			// Nothing is downloaded: the tapped row goes back to its download button.
 			downloadingCount--;
 			notifyDataSetChanged();

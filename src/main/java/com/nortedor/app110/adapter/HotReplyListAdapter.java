@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.nortedor.app110.R;
@@ -341,7 +342,7 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 					removeQuickActionBar();
 					
 					ToastUtils toast=new ToastUtils(activity);
-					toast.show("已复制到剪贴板", 0);
+					toast.show("已复制到剪贴板", Toast.LENGTH_SHORT);
 				}
 			});
 			
