@@ -166,18 +166,17 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 
 		});
 
-		final _GetApps localInfo = info;
 		holder.shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				OneKeyShareCallbackListener callbackListener = new OneKeyShareCallbackListener(
-						AppList_Adapter.this.activity, "-2", localInfo.AppID,
-						localInfo.PackageName);
+						AppList_Adapter.this.activity, "-2", info.AppID,
+						info.PackageName);
 				ShareView shareView = new ShareView(
 						AppList_Adapter.this.activity);
-				shareView.show("白银手机台", "推荐你试试" + localInfo.AppName + "，"
-						+ localInfo.Description, localInfo.Thumb,
-						localInfo.Url, callbackListener, "", "");
+				shareView.show("白银手机台", "推荐你试试" + info.AppName + "，"
+						+ info.Description, info.Thumb,
+						info.Url, callbackListener, "", "");
 			}
 		});
 
@@ -208,9 +207,6 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 			Log.w("AppList_Adapter", "下载开始前删除同名文件");
 			CommonUtils.deleteFile(finalSavePath + saveName);
 		}
-
-		String u = versionURL;
-		final String savedFileName = saveName;
 
 		FinalHttp fh = new FinalHttp();
 		AjaxCallBack<File> ajaxCallBack = new AjaxCallBack<File>() {
@@ -249,14 +245,12 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 			public void onSuccess(File t) {
 				downloadingCount--;
 				AppList_Adapter.this.downloadAppRecord(appID);
-				install(finalSavePath, savedFileName);
+				install(finalSavePath, saveName);
 			}
 		};
 
-		String url = u;
-
-		HttpHandler<File> downloadHandler = fh.download(url, finalSavePath
-				+ savedFileName, true, ajaxCallBack);
+		HttpHandler<File> downloadHandler = fh.download(versionURL, finalSavePath
+				+ saveName, true, ajaxCallBack);
 		this.downHandlerList.set(position, downloadHandler);
 	}
 
