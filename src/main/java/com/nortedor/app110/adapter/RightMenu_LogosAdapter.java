@@ -76,8 +76,7 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		FunctionInfo functionInfo = getItem(position);
-		final FunctionInfo functionInfo_f=functionInfo;
+		final FunctionInfo functionInfo = getItem(position);
 		ColumnListViewHolder viewHolder;
         RelativeLayout zlView = (RelativeLayout) convertView;
         
@@ -136,69 +135,69 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo>
 			public void onClick(View view)
 			{
 				//清理缓存
-				if(functionInfo_f.Tp.equals(Enums.FunctionType_Clear))
+				if(functionInfo.Tp.equals(Enums.FunctionType_Clear))
 				{
-					Enter_ClearCache(functionInfo_f);
+					Enter_ClearCache(functionInfo);
 				}
 				//收藏
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_Fav))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_Fav))
 				{
 					//启动过收藏功能（不显示标志图标）
-					functionInfo_f.HasEnteredCurFunction=true;
+					functionInfo.HasEnteredCurFunction=true;
 					// The flag is set before the refresh so that the rebind hides the badge.
 					RightMenu_LogosAdapter.this.notifyDataSetChanged();
 					FavResListActivity.invoke(activity);
 				}
 				//热议榜
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_HotReplyList))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_HotReplyList))
 				{
-					Enter_HotReplyActivity(functionInfo_f);
+					Enter_HotReplyActivity(functionInfo);
 				}
 				//建议
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_JianYi))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_JianYi))
 				{
-					Enter_UserAdvice(functionInfo_f);
+					Enter_UserAdvice(functionInfo);
 				}
 				//跟帖查看
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_ReplyCheck))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_ReplyCheck))
 				{
 					ReplyCheckActivity.invoke(activity);
 				}
 				//搜索
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_Search))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_Search))
 				{
 					SearchActivity.invoke(activity);
 				}
 				//分享
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_Share))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_Share))
 				{
-					Enter_Share(functionInfo_f);
+					Enter_Share(functionInfo);
 				}
 				//精品应用
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_JingPingAPP))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_JingPingAPP))
 				{
 					AppShareActivity.invoke(activity);
 				}
 				//微博
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_WeiBo))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_WeiBo))
 				{
-					Enter_WeiboActivity(functionInfo_f);
+					Enter_WeiboActivity(functionInfo);
 				}
 				//舆情
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_YuQing))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_YuQing))
 				{
-					Enter_YuQing(functionInfo_f);
+					Enter_YuQing(functionInfo);
 				}
 				//微观察
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_MicroObseration))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_MicroObseration))
 				{
 					MicroObservationActivity.invoke(activity);
 				}
 				//WAP跳转
-				else if(functionInfo_f.Tp.equals(Enums.FunctionType_WapApp))
+				else if(functionInfo.Tp.equals(Enums.FunctionType_WapApp))
 				{
 					// Function types that match none of the branches do nothing on click.
-					WapAppActivity.invoke(activity,functionInfo_f.Name,functionInfo_f.Url);
+					WapAppActivity.invoke(activity,functionInfo.Name,functionInfo.Url);
 				}
 			}
 		});
