@@ -334,12 +334,12 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 						
-			if ( ((MotionEvent)event).getAction() == MotionEvent.ACTION_DOWN)
+			if ( event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				x = event.getX();
 				y = event.getY();
 			}
-			else if ( ((MotionEvent)event).getAction() == MotionEvent.ACTION_UP) 
+			else if ( event.getAction() == MotionEvent.ACTION_UP) 
 			{				
 				ux = event.getX();
 				uy = event.getY();
