@@ -91,9 +91,8 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		if (zlView == null) {
 			zlView = new RelativeLayout(activity);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
-					inflater);
+					Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(
 					R.layout.child_column_nav_item, parent, false);
 

@@ -63,9 +63,8 @@ public class ColumnTopicAdapter extends ArrayAdapter<_ColumnInfo> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		if (zlView == null) {
 			zlView = new RelativeLayout(activity);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
-					inflater);
+					Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.column_topic_view,
 					parent, false);
 

@@ -86,8 +86,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 			// zlView.
 			RelativeLayout itemLayout = new RelativeLayout(this.activity);
 
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.reply_check_item, parent, false);
 			holder = new ReplyListViewHolder();
 			zlView.setTag(holder);

@@ -138,8 +138,7 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 		else
 		{
 			RelativeLayout ml = new RelativeLayout(activity);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.reply_item, parent, false);
 			
 			holder = new ReplyListViewHolder();

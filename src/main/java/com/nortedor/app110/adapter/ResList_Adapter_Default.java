@@ -83,9 +83,8 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res>
 		} else
 		{
 			RelativeLayout ml = new RelativeLayout(activity);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext()
-					.getSystemService(inflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view,
 					parent, false);
 

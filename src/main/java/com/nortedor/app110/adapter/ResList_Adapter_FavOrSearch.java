@@ -81,8 +81,7 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
         RelativeLayout zlView = (RelativeLayout) convertView;
         if (zlView == null) {
             RelativeLayout newObj = new RelativeLayout(activity);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view, parent, false);
             viewHolder = new ResListViewHolder();

@@ -85,8 +85,7 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
         RelativeLayout zlView = (RelativeLayout) convertView;
         if (zlView == null) {
             RelativeLayout newObj = new RelativeLayout(activity);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             zlView = (RelativeLayout) vi.inflate(R.layout.res_news_view, parent, false);
 
             viewHolder = new ResListViewHolder();

@@ -76,8 +76,7 @@ public class ResList_Adapter_Opinion extends ArrayAdapter<_Res> {
 
         ResListViewHolder viewHolder = new ResListViewHolder();
             RelativeLayout newObj = new RelativeLayout(activity);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view, parent, false);
 
