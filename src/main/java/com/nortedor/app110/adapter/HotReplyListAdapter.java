@@ -272,9 +272,9 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 				
 				@Override
 				public void onClick(View v) {
-					RelativeLayout inflate=(RelativeLayout)activity.findViewById(R.id.RelativeLayout01);
+					RelativeLayout commentLayout=(RelativeLayout)activity.findViewById(R.id.RelativeLayout01);
 					final InputReplyView inputReplyView=new InputReplyView(activity);
-					inputReplyView.show(inflate,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
+					inputReplyView.show(commentLayout,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
 					
 					InputReplyView.SendSucessedListener sendSucessedListener =new InputReplyView.SendSucessedListener() {
 						@Override
