@@ -108,8 +108,8 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
 			// This result is discarded; the row actually comes from the inflate below.
 			new RelativeLayout(activity);
 			
-			LayoutInflater binder = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			zlView = (RelativeLayout) binder.inflate(R.layout.res_swipedelete_view, parent, false);
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			zlView = (RelativeLayout) inflater.inflate(R.layout.res_swipedelete_view, parent, false);
 			viewHolder = new ResListViewHolder();
 			//赋值
 			zlView.setTag(viewHolder);

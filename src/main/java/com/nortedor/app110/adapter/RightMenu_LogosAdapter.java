@@ -81,8 +81,8 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo>
         RelativeLayout zlView = (RelativeLayout) convertView;
         
 		if (zlView == null) {
-			LayoutInflater binder = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			zlView = (RelativeLayout) binder.inflate(R.layout.rightmenulist_gridview_item, parent, false);
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			zlView = (RelativeLayout) inflater.inflate(R.layout.rightmenulist_gridview_item, parent, false);
 			viewHolder = new ColumnListViewHolder();
 			//赋值
 			zlView.setTag(viewHolder);
