@@ -201,21 +201,21 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
 
         // Inflated with a null parent, so root layout params from the XML are not applied.
         LayoutInflater vi = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewOrder = vi.inflate(R.layout.res_news_child_view, null);
+        View childView = vi.inflate(R.layout.res_news_child_view, null);
 
-        TextView titleView = (TextView) viewOrder.findViewById(R.id.TitleView);
+        TextView titleView = (TextView) childView.findViewById(R.id.TitleView);
         titleView.setText(childRes.Title);
 
         // With no thumbnail, the loader is never called and the image view keeps its layout
         // default.
         if (childRes.Thumb != null && childRes.Thumb.length() > 0) {
             //ImgView
-            ImageView thumbImgView = (ImageView) viewOrder.findViewById(R.id.ResThumbView);
+            ImageView thumbImgView = (ImageView) childView.findViewById(R.id.ResThumbView);
             finalBitmap.display(thumbImgView, childRes.Thumb, loadingBitmap);
         }
 
         //点击视图，打开资源展示界面
-        viewOrder.setOnClickListener(new View.OnClickListener() {
+        childView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (childRes.Tp.equals(Enums.ResType_ImageText)) {
@@ -228,7 +228,7 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
             }
         });
 
-        TextView durationView = (TextView) viewOrder.findViewById(R.id.DurationView);
+        TextView durationView = (TextView) childView.findViewById(R.id.DurationView);
         String duration = childRes.Duration == null ? "" : CommonUtils.SecondConvertToHMS(childRes.Duration);
         durationView.setText(duration);
 
@@ -237,10 +237,10 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
         if (newsSeq != 0) {
             layout.addView(imgDivide);
         }else{
-            View newsDemo = vi.inflate(R.layout.news_section_info_view, null);
-            layout.addView(newsDemo);
+            View sectionInfoView = vi.inflate(R.layout.news_section_info_view, null);
+            layout.addView(sectionInfoView);
         }
-        layout.addView(viewOrder);
+        layout.addView(childView);
 
     }
 
