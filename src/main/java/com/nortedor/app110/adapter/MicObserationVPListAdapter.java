@@ -59,7 +59,7 @@ public class MicObserationVPListAdapter extends FragmentPagerAdapter {
 	/**
 	 * The index is not used; the page's identity comes only from the keyword in the arguments.
 	 */
-	private Fragment addFragmentByType(String key, int clistIndex) {
+	private Fragment addFragmentByType(String key, int keyIndex) {
 		MicroObserationListView listView = new MicroObserationListView();
 		Bundle bundle = new Bundle();
 		bundle.putString("MicroObservation_KeyWord", key);
@@ -85,7 +85,7 @@ public class MicObserationVPListAdapter extends FragmentPagerAdapter {
 		return POSITION_NONE;
 	}
 
-	public void setFragments(ArrayList<_KeyName> cList) {
+	public void setFragments(ArrayList<_KeyName> keyList) {
 		if (mFragments != null) {
 			// Old fragments are removed and the removal run at once, so the manager holds none of
 			// them when new pages are added.
@@ -98,9 +98,9 @@ public class MicObserationVPListAdapter extends FragmentPagerAdapter {
 		}
 		mFragments = new ArrayList<Fragment>();
 		// A null list throws here after the old pages are already gone.
-		for (int i = 0; i < cList.size(); i++) {
-			_KeyName keys = cList.get(i);
-			Fragment fragment = addFragmentByType(keys.KeyName, i);
+		for (int i = 0; i < keyList.size(); i++) {
+			_KeyName key = keyList.get(i);
+			Fragment fragment = addFragmentByType(key.KeyName, i);
 			if (fragment != null) {
 				mFragments.add(fragment);
 			}
