@@ -273,8 +273,8 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 				}
 			}
 			 			 	
-			// Inner quotes get smaller margins. With 3 quotes, the margins are 6, 4 and 2 pixels
-			// for i = 0, 1, 2.
+			// Earlier quotes sit inside the later ones and get larger margins. With 3 quotes, the
+			// margins are 6, 4 and 2 pixels for i = 0, 1, 2.
 			int viewMargins = (replyInfo.ReplyList.size() - i)*2;
 			lp.setMargins( viewMargins, viewMargins, viewMargins, 0);
 			replyView.setLayoutParams(lp);

@@ -147,8 +147,8 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
             timeLayout.setVisibility(View.VISIBLE);//显示时长
         }
 
-        // With no reply count the row shows the layout's own "0跟帖", so a recycled row does not
-        // keep the previous item's count.
+        // With no reply count the row shows "0跟帖", so a recycled row does not keep the previous
+        // item's count.
         if (resInfo.ReplyTimes != null) {
             viewHolder.agreeView.setText(resInfo.ReplyTimes + "跟帖");
         } else {
