@@ -84,7 +84,6 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		final ResListViewHolder holder;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.appsharelist, parent,

@@ -64,7 +64,6 @@ public class ColumnBaiJiaAdapter extends ArrayAdapter<_ColumnInfo> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		final ColumnListViewHolder holder;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.column_baijia_view,

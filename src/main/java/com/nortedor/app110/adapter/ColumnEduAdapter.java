@@ -63,7 +63,6 @@ public class ColumnEduAdapter extends ArrayAdapter<_ColumnInfo> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		final ColumnListViewHolder holder;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.column_edu_view,

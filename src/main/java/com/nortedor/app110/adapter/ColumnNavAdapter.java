@@ -90,7 +90,6 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
 		ColumnViewHolder holder;
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(

@@ -62,7 +62,6 @@ public class ColumnTopicAdapter extends ArrayAdapter<_ColumnInfo> {
 		ColumnListViewHolder holder;
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.column_topic_view,

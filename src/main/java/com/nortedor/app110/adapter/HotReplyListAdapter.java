@@ -107,9 +107,6 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 		// because only rows inflated here carry a ReplyListViewHolder tag.
 		if (convertView==null||convertView.getClass().equals(LinearLayout.class)) {
 			holder = new ReplyListViewHolder(); 
-			// This RelativeLayout is overwritten by the inflated view on the next step, so it is
-			// never used.
-			convertView = new RelativeLayout(this.activity);
 			
 			LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = (RelativeLayout)inflater.inflate(R.layout.hot_reply_item, parent, false);

@@ -64,7 +64,6 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 		ViewHolder holder;
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater li = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) li.inflate(

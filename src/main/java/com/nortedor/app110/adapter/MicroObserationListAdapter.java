@@ -43,7 +43,6 @@ public class MicroObserationListAdapter extends
 		final _MicroObservationRes resInfo = getItem(position);
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater li = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) li.inflate(

@@ -82,10 +82,6 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 		// ReplyListViewHolder tag.
 		if (convertView == null || convertView.getClass().equals(LinearLayout.class))
 		{
-			// This RelativeLayout is created but never attached or returned; the row returned is
-			// zlView.
-			RelativeLayout itemLayout = new RelativeLayout(this.activity);
-
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.reply_check_item, parent, false);
 			holder = new ReplyListViewHolder();

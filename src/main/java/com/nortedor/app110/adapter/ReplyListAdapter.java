@@ -137,7 +137,6 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 		}
 		else
 		{
-			RelativeLayout ml = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.reply_item, parent, false);
 			

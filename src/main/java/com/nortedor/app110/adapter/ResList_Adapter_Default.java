@@ -82,7 +82,6 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res>
 			holder = (ResListViewHolder) zlView.getTag();
 		} else
 		{
-			RelativeLayout ml = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view,

@@ -80,7 +80,6 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
         final _Res resInfo = this.getItem(position);
         RelativeLayout zlView = (RelativeLayout) convertView;
         if (zlView == null) {
-            RelativeLayout newObj = new RelativeLayout(activity);
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view, parent, false);

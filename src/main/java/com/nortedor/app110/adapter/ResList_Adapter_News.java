@@ -84,7 +84,6 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
         final _Res resInfo = this.getItem(position);
         RelativeLayout zlView = (RelativeLayout) convertView;
         if (zlView == null) {
-            RelativeLayout newObj = new RelativeLayout(activity);
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             zlView = (RelativeLayout) vi.inflate(R.layout.res_news_view, parent, false);
 

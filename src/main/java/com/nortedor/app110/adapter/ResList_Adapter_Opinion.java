@@ -75,7 +75,6 @@ public class ResList_Adapter_Opinion extends ArrayAdapter<_Res> {
         RelativeLayout zlView = (RelativeLayout) convertView;
 
         ResListViewHolder viewHolder = new ResListViewHolder();
-            RelativeLayout newObj = new RelativeLayout(activity);
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view, parent, false);

@@ -105,9 +105,6 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
         RelativeLayout zlView = (RelativeLayout) convertView;
         
 		if (zlView == null) {
-			// This result is discarded; the row actually comes from the inflate below.
-			new RelativeLayout(activity);
-			
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) inflater.inflate(R.layout.res_swipedelete_view, parent, false);
 			viewHolder = new ResListViewHolder();
