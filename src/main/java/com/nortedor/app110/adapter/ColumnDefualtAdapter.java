@@ -97,12 +97,12 @@ public class ColumnDefualtAdapter extends ArrayAdapter<_ColumnInfo> {
 				}
 			}
 		});
-		String settingTitleLenth;
+		String shortTitle;
 		if(columnInfo.Cname.length()>8)
-			settingTitleLenth=columnInfo.Cname.substring(0, 8)+"..";
+			shortTitle=columnInfo.Cname.substring(0, 8)+"..";
 		else
-			settingTitleLenth=columnInfo.Cname;
-		holder.tvTitle.setText(settingTitleLenth);
+			shortTitle=columnInfo.Cname;
+		holder.tvTitle.setText(shortTitle);
 		holder.tvTitle.setClickable(false);
 		
 		if(columnInfo.Description!=null&&columnInfo.Description.length()!=0){
