@@ -84,7 +84,6 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		final ResListViewHolder holder;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.appsharelist, parent,
@@ -166,18 +165,17 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 
 		});
 
-		final _GetApps localInfo = info;
 		holder.shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				OneKeyShareCallbackListener callbackListener = new OneKeyShareCallbackListener(
-						AppList_Adapter.this.activity, "-2", localInfo.AppID,
-						localInfo.PackageName);
+						AppList_Adapter.this.activity, "-2", info.AppID,
+						info.PackageName);
 				ShareView shareView = new ShareView(
 						AppList_Adapter.this.activity);
-				shareView.show("白银手机台", "推荐你试试" + localInfo.AppName + "，"
-						+ localInfo.Description, localInfo.Thumb,
-						localInfo.Url, callbackListener, "", "");
+				shareView.show("白银手机台", "推荐你试试" + info.AppName + "，"
+						+ info.Description, info.Thumb,
+						info.Url, callbackListener, "", "");
 			}
 		});
 
@@ -195,7 +193,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			savepath = Environment.getExternalStorageDirectory() + "/";
 		} else {
-			new ToastUtils(this.activity).show("无法下载应用，请先插入SD！", 1);
+			new ToastUtils(this.activity).show("无法下载应用，请先插入SD！", Toast.LENGTH_LONG);
 			// Nothing is downloaded: the tapped row goes back to its download button.
 			downloadingCount--;
 			notifyDataSetChanged();
@@ -208,9 +206,6 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 			Log.w("AppList_Adapter", "下载开始前删除同名文件");
 			CommonUtils.deleteFile(finalSavePath + saveName);
 		}
-
-		String u = versionURL;
-		final String savedFileName = saveName;
 
 		FinalHttp fh = new FinalHttp();
 		AjaxCallBack<File> ajaxCallBack = new AjaxCallBack<File>() {
@@ -249,14 +244,12 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 			public void onSuccess(File t) {
 				downloadingCount--;
 				AppList_Adapter.this.downloadAppRecord(appID);
-				install(finalSavePath, savedFileName);
+				install(finalSavePath, saveName);
 			}
 		};
 
-		String url = u;
-
-		HttpHandler<File> downloadHandler = fh.download(url, finalSavePath
-				+ savedFileName, true, ajaxCallBack);
+		HttpHandler<File> downloadHandler = fh.download(versionURL, finalSavePath
+				+ saveName, true, ajaxCallBack);
 		this.downHandlerList.set(position, downloadHandler);
 	}
 

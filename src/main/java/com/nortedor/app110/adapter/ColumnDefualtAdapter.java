@@ -64,7 +64,6 @@ public class ColumnDefualtAdapter extends ArrayAdapter<_ColumnInfo> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		final ColumnListViewHolder holder;
 		if (zlView == null) {
-			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.column_default_view,
@@ -98,12 +97,12 @@ public class ColumnDefualtAdapter extends ArrayAdapter<_ColumnInfo> {
 				}
 			}
 		});
-		String settingTitleLenth;
+		String shortTitle;
 		if(columnInfo.Cname.length()>8)
-			settingTitleLenth=columnInfo.Cname.substring(0, 8)+"..";
+			shortTitle=columnInfo.Cname.substring(0, 8)+"..";
 		else
-			settingTitleLenth=columnInfo.Cname;
-		holder.tvTitle.setText(settingTitleLenth);
+			shortTitle=columnInfo.Cname;
+		holder.tvTitle.setText(shortTitle);
 		holder.tvTitle.setClickable(false);
 		
 		if(columnInfo.Description!=null&&columnInfo.Description.length()!=0){

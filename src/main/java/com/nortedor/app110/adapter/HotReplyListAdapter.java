@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.nortedor.app110.R;
@@ -106,9 +107,6 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 		// because only rows inflated here carry a ReplyListViewHolder tag.
 		if (convertView==null||convertView.getClass().equals(LinearLayout.class)) {
 			holder = new ReplyListViewHolder(); 
-			// This RelativeLayout is overwritten by the inflated view on the next step, so it is
-			// never used.
-			convertView = new RelativeLayout(this.activity);
 			
 			LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = (RelativeLayout)inflater.inflate(R.layout.hot_reply_item, parent, false);
@@ -271,9 +269,9 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 				
 				@Override
 				public void onClick(View v) {
-					RelativeLayout inflate=(RelativeLayout)activity.findViewById(R.id.RelativeLayout01);
+					RelativeLayout commentLayout=(RelativeLayout)activity.findViewById(R.id.RelativeLayout01);
 					final InputReplyView inputReplyView=new InputReplyView(activity);
-					inputReplyView.show(inflate,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
+					inputReplyView.show(commentLayout,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
 					
 					InputReplyView.SendSucessedListener sendSucessedListener =new InputReplyView.SendSucessedListener() {
 						@Override
@@ -341,7 +339,7 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo>{
 					removeQuickActionBar();
 					
 					ToastUtils toast=new ToastUtils(activity);
-					toast.show("已复制到剪贴板", 0);
+					toast.show("已复制到剪贴板", Toast.LENGTH_SHORT);
 				}
 			});
 			

@@ -82,12 +82,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 		// ReplyListViewHolder tag.
 		if (convertView == null || convertView.getClass().equals(LinearLayout.class))
 		{
-			// This RelativeLayout is created but never attached or returned; the row returned is
-			// zlView.
-			RelativeLayout itemLayout = new RelativeLayout(this.activity);
-
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.reply_check_item, parent, false);
 			holder = new ReplyListViewHolder();
 			zlView.setTag(holder);

@@ -137,9 +137,7 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 		}
 		else
 		{
-			RelativeLayout ml = new RelativeLayout(activity);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.reply_item, parent, false);
 			
 			holder = new ReplyListViewHolder();
@@ -274,8 +272,8 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 				}
 			}
 			 			 	
-			// Inner quotes get smaller margins. With 3 quotes, the margins are 6, 4 and 2 pixels
-			// for i = 0, 1, 2.
+			// Earlier quotes sit inside the later ones and get larger margins. With 3 quotes, the
+			// margins are 6, 4 and 2 pixels for i = 0, 1, 2.
 			int viewMargins = (replyInfo.ReplyList.size() - i)*2;
 			lp.setMargins( viewMargins, viewMargins, viewMargins, 0);
 			replyView.setLayoutParams(lp);
@@ -334,12 +332,12 @@ public class ReplyListAdapter extends ArrayAdapter<_ReplyInfo> {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 						
-			if ( ((MotionEvent)event).getAction() == MotionEvent.ACTION_DOWN)
+			if ( event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				x = event.getX();
 				y = event.getY();
 			}
-			else if ( ((MotionEvent)event).getAction() == MotionEvent.ACTION_UP) 
+			else if ( event.getAction() == MotionEvent.ACTION_UP) 
 			{				
 				ux = event.getX();
 				uy = event.getY();

@@ -82,10 +82,8 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res>
 			holder = (ResListViewHolder) zlView.getTag();
 		} else
 		{
-			RelativeLayout ml = new RelativeLayout(activity);
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext()
-					.getSystemService(inflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view,
 					parent, false);
 

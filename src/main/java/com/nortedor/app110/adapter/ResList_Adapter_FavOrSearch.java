@@ -80,9 +80,7 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
         final _Res resInfo = this.getItem(position);
         RelativeLayout zlView = (RelativeLayout) convertView;
         if (zlView == null) {
-            RelativeLayout newObj = new RelativeLayout(activity);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             zlView = (RelativeLayout) vi.inflate(R.layout.res_default_view, parent, false);
             viewHolder = new ResListViewHolder();
@@ -148,8 +146,8 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
             timeLayout.setVisibility(View.VISIBLE);//显示时长
         }
 
-        // With no reply count the row shows the layout's own "0跟帖", so a recycled row does not
-        // keep the previous item's count.
+        // With no reply count the row shows "0跟帖", so a recycled row does not keep the previous
+        // item's count.
         if (resInfo.ReplyTimes != null) {
             viewHolder.agreeView.setText(resInfo.ReplyTimes + "跟帖");
         } else {
