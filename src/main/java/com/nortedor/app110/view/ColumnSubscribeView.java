@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.MainActivity;
@@ -101,7 +102,7 @@ public class ColumnSubscribeView extends Fragment {
 	private void initData() {
 		if (columnList == null) {
 			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), 1);
+			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 		} else {
 			UnSubAdapter = new TotalColumnAdapter(activity, columnList.UnCList);
 			gridView.setAdapter(UnSubAdapter);
@@ -275,7 +276,7 @@ public class ColumnSubscribeView extends Fragment {
 							ToastUtils toastUtils = new ToastUtils(activity);
 							toastUtils.show(
 									getString(R.string.net_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					});
 		}

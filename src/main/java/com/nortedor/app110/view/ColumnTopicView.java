@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -101,7 +102,7 @@ public class ColumnTopicView extends Fragment {
 	private void initListData() {
 		if (cid == null || cid.length() == 0) {
 			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), 1);
+			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 		} else {
 			if (columnInfo == null || columnInfo.Cid == null || columnInfo.Cid.length() == 0) {
 				loadData(WHAT_DID_LOAD_DATA);
@@ -146,7 +147,7 @@ public class ColumnTopicView extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				ToastUtils toastUtils = new ToastUtils(activity);
-				toastUtils.show(activity.getString(R.string.net_error), 1);
+				toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -162,7 +163,7 @@ public class ColumnTopicView extends Fragment {
                 if(columnInfo == null || columnInfo.Cid == null
                         || columnInfo.Cid.length() == 0 || columnInfo.CList == null){
                     ToastUtils toastUtils = new ToastUtils(activity);
-                    toastUtils.show(activity.getString(R.string.net_error), 1);
+                    toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
                 } else {
 					//需要添加上一级栏目名称
 					for (int i = 0; i < columnInfo.CList.size(); i++) {

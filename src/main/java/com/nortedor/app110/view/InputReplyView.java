@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.R;
@@ -89,7 +90,7 @@ public class InputReplyView
 				EditText userInputView = (EditText) curInputReplyView.findViewById(R.id.editText1);
 				if(userInputView.getText()==null||userInputView.getText().toString().length()==0)
 				{
-					new ToastUtils(activity).show("内容不能为空",0);
+					new ToastUtils(activity).show("内容不能为空",Toast.LENGTH_SHORT);
 				}else{
 					addReplyRecord(activity, guid,userInputView.getText().toString(),quoteID,title);
 					removeInputLayout();
@@ -127,13 +128,13 @@ public class InputReplyView
 						{
 							sucessedListener.onSucess();
 						}
-						new ToastUtils(activity).show("发布成功！",1);
+						new ToastUtils(activity).show("发布成功！",Toast.LENGTH_LONG);
 					};
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						// The box is open again with the reply typed, so nothing is lost.
-						new ToastUtils(activity).show(activity.getString(R.string.net_error),1);
+						new ToastUtils(activity).show(activity.getString(R.string.net_error),Toast.LENGTH_LONG);
 						EditText userInputView = (EditText) show(parentLayout, guid, title, quoteID).findViewById(R.id.editText1);
 						userInputView.setText(content);
 					}

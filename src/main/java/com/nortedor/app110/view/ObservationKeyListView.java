@@ -274,7 +274,7 @@ public class ObservationKeyListView extends Fragment {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							new ToastUtils(activity).show(
-									getString(R.string.net_error), 1);
+									getString(R.string.net_error), Toast.LENGTH_LONG);
 						}
 					});
 		}

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nortedor.app110.R;
 import com.nortedor.app110.common.CommonUtils;
@@ -121,7 +122,7 @@ public class UpdateDialogView {
 				Environment.MEDIA_MOUNTED)) {
 			savepath = Environment.getExternalStorageDirectory() + "/";
 		} else {
-			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！", 1);
+			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！", Toast.LENGTH_LONG);
 			passDialog.dismiss();
 			return;
 		}
@@ -144,7 +145,7 @@ public class UpdateDialogView {
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				
-				new ToastUtils(activity).show(activity.getResources().getString(R.string.net_error), 1);
+				new ToastUtils(activity).show(activity.getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
 				// the button offers the download again
 				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn);
 				okBtn.setText("立即更新");
