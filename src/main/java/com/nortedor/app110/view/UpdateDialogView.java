@@ -44,7 +44,7 @@ public class UpdateDialogView {
 
 	public void showView() {
 		LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View viewOrder = (View) inflater.inflate(R.layout.update_msg_view, null);
+		View viewOrder = inflater.inflate(R.layout.update_msg_view, null);
 
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -58,7 +58,7 @@ public class UpdateDialogView {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 				return ((event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) && event
-						.getAction() == 0);
+						.getAction() == KeyEvent.ACTION_DOWN);
 			}
 		});
 
