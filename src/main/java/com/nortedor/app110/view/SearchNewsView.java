@@ -179,7 +179,7 @@ public class SearchNewsView extends CalendarDialogView {
 				new AjaxCallBack<String>() {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						if (actionType != 0) {
+						if (actionType != WHAT_DID_LOAD_DATA) {
 							Message msg = mUIHandler
 									.obtainMessage(actionType);
 							msg.sendToTarget();
