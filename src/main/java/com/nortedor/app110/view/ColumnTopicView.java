@@ -68,9 +68,9 @@ public class ColumnTopicView extends Fragment {
 		mListView = (ListView) viewBoxLayout.findViewById(R.id.ColumnListView);
 		mListView.setDividerHeight(0);
 
-		float bili=(float) (3.74);
+		float bili=3.74f;
 		if (activity.getClass().equals(MainActivity.class)) {
-			bili=(float) (1.78);
+			bili=1.78f;
 		}
 
 		final float finalBiLi=bili;

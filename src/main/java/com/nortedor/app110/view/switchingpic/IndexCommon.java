@@ -81,12 +81,12 @@ public class IndexCommon {
 				.getDefaultDisplay().getMetrics(metrics);
 		
 		//轮播图片显示的宽高初始化
-		double pingmu = (double)metrics.widthPixels;
-		double bili = (double)biliFloat;
+		double pingmu = metrics.widthPixels;
+		double bili = biliFloat;
 		double tupianHeight =pingmu/bili;
 		if(pingmu>400&&pingmu<500){
 			int bitmapHeight = (int)(400/bili);
-			int bitmapWith= (int)400;
+			int bitmapWith= 400;
 			finalBitmap.configBitmapMaxHeight(bitmapHeight);
 			finalBitmap.configBitmapMaxWidth(bitmapWith);			
 		}
