@@ -82,15 +82,15 @@ public class ColumnBaiJiaView extends Fragment {
 		// Height ratio for the carousel. The default is 3.74, and 1.78 is used when hosted by
 		// MainActivity. The check is an exact class match, so a subclass of MainActivity gets
 		// 3.74.
-		float bili = 3.74f;
+		float aspectRatio = 3.74f;
 		if(activity.getClass().equals(MainActivity.class)){
-			bili = 1.78f;
+			aspectRatio = 1.78f;
 		}
 		// The anonymous listener below can only capture an effectively final local, so the ratio
 		// is copied here.
-		final float finalBiLi = bili;
+		final float finalAspectRatio = aspectRatio;
 		if (adList != null && adList.size() > 0) {
-			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, bili);
+			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, aspectRatio);
 			((LinearLayout) viewBoxLayout.findViewById(R.id.ScrollViewChildLayout)).addView(adListLayout,0);
 			initListData();
 		} else {
@@ -99,7 +99,7 @@ public class ColumnBaiJiaView extends Fragment {
 			GetADListShow getADListShow = new GetADListShow(activity, cid, positionTypes, new GetADListShow.SetOnSuccessListener() {
 				@Override
 				public void onSuccess(ArrayList<_AD> adList) {
-					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, finalBiLi);
+					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, finalAspectRatio);
 					((LinearLayout) viewBoxLayout.findViewById(R.id.ScrollViewChildLayout)).addView(adListLayout,0);
 					initListData();
 				}

@@ -89,15 +89,15 @@ public class ColumnDefaultView extends Fragment {
 
 		// Height ratio for the carousel. The default is 3.74, and 1.78 is used only when the
 		// host's class is exactly MainActivity.
-		float bili = 3.74f;
+		float aspectRatio = 3.74f;
 		if(activity.getClass().equals(MainActivity.class)){
-			bili = 1.78f;
+			aspectRatio = 1.78f;
 		}
 		// Copied into a final local so the success listener can capture it.
-		final float finalBiLi = bili;
+		final float finalAspectRatio = aspectRatio;
 		if (adList != null && adList.size() > 0) {
 			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity,
-					adList, bili);
+					adList, aspectRatio);
 			((LinearLayout) viewBoxLayout
 					.findViewById(R.id.ScrollViewChildLayout))
 					.addView(adListLayout,0);
@@ -110,7 +110,7 @@ public class ColumnDefaultView extends Fragment {
 						@Override
 						public void onSuccess(ArrayList<_AD> adList) {
 							FrameLayout adListLayout = indexCommon
-									.showSwitchingPics(activity, adList, finalBiLi);
+									.showSwitchingPics(activity, adList, finalAspectRatio);
 							((LinearLayout) viewBoxLayout
 									.findViewById(R.id.ScrollViewChildLayout))
 									.addView(adListLayout,0);

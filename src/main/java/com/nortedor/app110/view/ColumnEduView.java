@@ -82,15 +82,15 @@ public class ColumnEduView extends Fragment {
 		
 		// Height ratio for the carousel. The default is 3.74, and 1.78 is used only when the host
 		// is exactly MainActivity.
-		float bili = 3.74f;
+		float aspectRatio = 3.74f;
 		if(activity.getClass().equals(MainActivity.class)){
-			bili = 1.78f;
+			aspectRatio = 1.78f;
 		}
 		// Copied into a final local so the anonymous success listener can capture it.
-		final float finalBiLi = bili;
+		final float finalAspectRatio = aspectRatio;
 		if (adList != null && adList.size() > 0) {
 			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity,
-					adList, bili);
+					adList, aspectRatio);
 			// The header is added before setAdapter in initListData. On older platform versions,
 			// addHeaderView after setAdapter is not allowed.
 			mListView.addHeaderView(adListLayout);
@@ -103,7 +103,7 @@ public class ColumnEduView extends Fragment {
 						@Override
 						public void onSuccess(ArrayList<_AD> adList) {
 							FrameLayout adListLayout = indexCommon
-									.showSwitchingPics(activity, adList, finalBiLi);
+									.showSwitchingPics(activity, adList, finalAspectRatio);
 							mListView.addHeaderView(adListLayout);
 							initListData();
 						}

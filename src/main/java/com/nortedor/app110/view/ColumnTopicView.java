@@ -68,14 +68,14 @@ public class ColumnTopicView extends Fragment {
 		mListView = (ListView) viewBoxLayout.findViewById(R.id.ColumnListView);
 		mListView.setDividerHeight(0);
 
-		float bili=3.74f;
+		float aspectRatio=3.74f;
 		if (activity.getClass().equals(MainActivity.class)) {
-			bili=1.78f;
+			aspectRatio=1.78f;
 		}
 
-		final float finalBiLi=bili;
+		final float finalAspectRatio=aspectRatio;
 		if (adList != null && adList.size() > 0) {
-			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,bili);
+			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,aspectRatio);
 			mListView.addHeaderView(adListLayout);
 			initListData();
 		} else {
@@ -83,7 +83,7 @@ public class ColumnTopicView extends Fragment {
 
 				@Override
 				public void onSuccess(ArrayList<_AD> adList) {
-					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,finalBiLi);
+					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,finalAspectRatio);
 					mListView.addHeaderView(adListLayout);
 					initListData();
 				}

@@ -152,19 +152,19 @@ public class MicroObserationListView extends Fragment {
         });
         // Aspect ratio of the carousel: 3.74 on the result list, 1.78 when hosted by
         // MicroObservationActivity, which also selects a different ad position.
-        float bili = 3.74f;
+        float aspectRatio = 3.74f;
         String positionTypes = Enums.PositionTypes_MicroObserationResList;
         if (activity instanceof MicroObservationActivity) {
-            bili = 1.78f;
+            aspectRatio = 1.78f;
             positionTypes = Enums.PositionTypes_MicroObserationHome;
         }
-        final float finalBiLi = bili;
+        final float finalAspectRatio = aspectRatio;
 
         // Data is loaded only after the header decision, because the header must be added before
         // the first adapter is set; both ad outcomes end in initListData.
         if (adList != null && adList.size() > 0) {
             FrameLayout adListLayout = indexCommon
-                    .showSwitchingPics(activity, adList, finalBiLi);
+                    .showSwitchingPics(activity, adList, finalAspectRatio);
             mListView.addHeaderView(adListLayout);
             initListData();
         } else {
@@ -172,7 +172,7 @@ public class MicroObserationListView extends Fragment {
                 @Override
                 public void onSuccess(ArrayList<_AD> adList) {
                     FrameLayout adListLayout = indexCommon
-                            .showSwitchingPics(activity, adList, finalBiLi);
+                            .showSwitchingPics(activity, adList, finalAspectRatio);
                     mListView.addHeaderView(adListLayout);
                     initListData();
                 }

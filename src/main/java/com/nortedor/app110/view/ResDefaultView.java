@@ -167,15 +167,15 @@ public class ResDefaultView extends Fragment {
 		});
 		
 		//初始化轮换广告数据
-		float bili = 3.74f;// 默认为3.74:1
+		float aspectRatio = 3.74f;// 默认为3.74:1
 		// Ad banner ratio: 1.78:1 on the main screen, 3.74:1 elsewhere.
 		if (activity.getClass().equals(MainActivity.class)) {
-			bili = 1.78f;
+			aspectRatio = 1.78f;
 		}
-		final float finalBiLi = bili;
+		final float finalAspectRatio = aspectRatio;
 		if (adList != null && adList.size() > 0) {
 			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity,
-					adList, finalBiLi);
+					adList, finalAspectRatio);
 			mListView.addHeaderView(adListLayout);
 			// The list loads only after the ad header is settled, since addHeaderView is done
 			// before setAdapter in each branch.
@@ -187,7 +187,7 @@ public class ResDefaultView extends Fragment {
 						public void onSuccess(ArrayList<_AD> adList) {
 							FrameLayout adListLayout = indexCommon
 									.showSwitchingPics(activity, adList,
-											finalBiLi);
+											finalAspectRatio);
 							mListView.addHeaderView(adListLayout);
 							initListData();
 						}

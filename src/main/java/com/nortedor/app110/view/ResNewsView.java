@@ -133,25 +133,25 @@ public class ResNewsView extends CalendarDialogView {
 
         // Carousel ratio passed to showSwitchingPics: 1.78 when hosted in MainActivity, 3.74 in
         // any other activity.
-        final float bili;
+        final float aspectRatio;
         if (activity.getClass().equals(MainActivity.class)) {
-            bili = 1.78f;
+            aspectRatio = 1.78f;
         } else {
-            bili = 3.74f;
+            aspectRatio = 3.74f;
         }
 
         // Ads passed in through the arguments are shown straight away; otherwise they are fetched
         // first. Either way the first page loads only after the header is settled, so the header
         // is added before setAdapter.
         if (adList != null && adList.size() > 0) {
-            FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, bili);
+            FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, aspectRatio);
             mListView.addHeaderView(adListLayout);
             initListData();
         } else {
             GetADListShow getADListShow = new GetADListShow(activity, cid, positionTypes, new GetADListShow.SetOnSuccessListener() {
                 @Override
                 public void onSuccess(ArrayList<_AD> adList) {
-                    FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, bili);
+                    FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, aspectRatio);
                     mListView.addHeaderView(adListLayout);
                     initListData();
                 }

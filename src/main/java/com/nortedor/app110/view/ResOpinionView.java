@@ -134,15 +134,15 @@ public class ResOpinionView extends Fragment {
 			}
 		});
 
-		final float bili;
+		final float aspectRatio;
 		if (activity.getClass().equals(MainActivity.class)) {
-			bili = 1.78f;
+			aspectRatio = 1.78f;
 		} else {
-			bili = 3.74f;
+			aspectRatio = 3.74f;
 		}
 
 		if (adList != null && adList.size() > 0) {
-			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, bili);
+			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, aspectRatio);
 			mListView.addHeaderView(adListLayout);
 
 			initListData();
@@ -150,7 +150,7 @@ public class ResOpinionView extends Fragment {
 			GetADListShow getADListShow = new GetADListShow(activity, cid, positionTypes, new GetADListShow.SetOnSuccessListener() {
 				@Override
 				public void onSuccess(ArrayList<_AD> adList) {
-					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, bili);
+					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList, aspectRatio);
 					mListView.addHeaderView(adListLayout);
 
 					initListData();

@@ -244,13 +244,13 @@ public class LeftMenuView extends Fragment {
 
 		// The ad is 65% of screen width, with height set by a 4.95 ratio: 1080 px wide gives 702
 		// by about 141 px.
-		double pingmu = dm.widthPixels;
-		double bili = 4.95;
-		double tupianWidth = pingmu * 0.65;
-		double tupianHeight = tupianWidth / bili;
+		double screenWidth = dm.widthPixels;
+		double aspectRatio = 4.95;
+		double adWidth = screenWidth * 0.65;
+		double adHeight = adWidth / aspectRatio;
 
 		final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				(int) tupianWidth, (int) tupianHeight);
+				(int) adWidth, (int) adHeight);
 		// Only the first ad is shown, and a tap opens that same ad.
 		final _AD curAd = response_Login.ADList.get(0);
 		finalBitmap.display(adImg, curAd.PicUrl);

@@ -69,7 +69,7 @@ public class IndexCommon {
 	 * @param ADList
 	 * @return
 	 */
-	public FrameLayout showSwitchingPics(Activity activity,ArrayList<_AD> ADList,float biliFloat){
+	public FrameLayout showSwitchingPics(Activity activity,ArrayList<_AD> ADList,float aspectRatio){
 		FrameLayout mframeLayout = null;
 		if(ADList != null && ADList.size()>0){
 		LayoutInflater mInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(  
@@ -81,16 +81,16 @@ public class IndexCommon {
 				.getDefaultDisplay().getMetrics(metrics);
 		
 		//轮播图片显示的宽高初始化
-		double pingmu = metrics.widthPixels;
-		double bili = biliFloat;
-		double tupianHeight =pingmu/bili;
-		if(pingmu>400&&pingmu<500){
-			int bitmapHeight = (int)(400/bili);
+		double screenWidth = metrics.widthPixels;
+		double ratio = aspectRatio;
+		double picHeight =screenWidth/ratio;
+		if(screenWidth>400&&screenWidth<500){
+			int bitmapHeight = (int)(400/ratio);
 			int bitmapWith= 400;
 			finalBitmap.configBitmapMaxHeight(bitmapHeight);
 			finalBitmap.configBitmapMaxWidth(bitmapWith);			
 		}
-		mframeLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)tupianHeight));//设置大小
+		mframeLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)picHeight));//设置大小
 		mframeLayout.setVisibility(View.VISIBLE);		
 		//专题轮播图显示
 		ViewFlow viewFlow =(ViewFlow)   
