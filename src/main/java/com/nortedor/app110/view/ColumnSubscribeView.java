@@ -117,7 +117,7 @@ public class ColumnSubscribeView extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 										int position, long arg3) {
-					if (!dragGrid.getCannotDragItemView()) {
+					if (!dragGrid.isEditMode()) {
 						TextView columnName = (TextView) arg1.findViewById(R.id.ColumnNameView);
 						String ClickedName = columnName.getText().toString();
 
@@ -193,7 +193,7 @@ public class ColumnSubscribeView extends Fragment {
 	}
 
 	public void hideItemViewDeleteBtn() {
-		dragGrid.setCannotDragItemView(false);
+		dragGrid.setEditMode(false);
 		dragGrid.updateItemViewList();
 
 		RelativeLayout layout = (RelativeLayout) viewBoxLayout.findViewById(R.id.UnSubColumnListLayout);

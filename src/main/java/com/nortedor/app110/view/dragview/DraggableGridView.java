@@ -29,7 +29,7 @@ public class DraggableGridView extends ViewGroup {
 	private ColumnSubscribeView parentFragment;
 	private AdapterView.OnItemClickListener onItemClickListener;
 	/** true 为编辑状态：可拖动、点击删除 */
-	private boolean cannotDragItemView = false;
+	private boolean editMode = false;
 
 	private int cellWidth;
 	private int cellHeight;
@@ -46,8 +46,8 @@ public class DraggableGridView extends ViewGroup {
 		@Override
 		public void run() {
 			longPressed = true;
-			if (!cannotDragItemView) {
-				cannotDragItemView = true;
+			if (!editMode) {
+				editMode = true;
 				updateItemViewList();
 				if (parentFragment != null) {
 					parentFragment.hideUnSubColumnGridView();
@@ -78,12 +78,12 @@ public class DraggableGridView extends ViewGroup {
 		onItemClickListener = listener;
 	}
 
-	public boolean getCannotDragItemView() {
-		return cannotDragItemView;
+	public boolean isEditMode() {
+		return editMode;
 	}
 
-	public void setCannotDragItemView(boolean cannotDrag) {
-		cannotDragItemView = cannotDrag;
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class DraggableGridView extends ViewGroup {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (!cannotDragItemView) {
+		if (!editMode) {
 			return;
 		}
 		float radius = 8 * getResources().getDisplayMetrics().density;
@@ -182,7 +182,7 @@ public class DraggableGridView extends ViewGroup {
 		case MotionEvent.ACTION_MOVE:
 			if (!dragging && (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)) {
 				removeCallbacks(longPressRunnable);
-				dragging = cannotDragItemView && touchedIndex >= 0;
+				dragging = editMode && touchedIndex >= 0;
 				if (dragging) {
 					getParent().requestDisallowInterceptTouchEvent(true);
 				}
@@ -231,7 +231,7 @@ public class DraggableGridView extends ViewGroup {
 
 	private void onItemTapped(int index) {
 		View child = getChildAt(index);
-		if (cannotDragItemView) {
+		if (editMode) {
 			TextView nameView = findTextView(child);
 			String cname = nameView == null ? "" : nameView.getText().toString();
 			removeViewAt(index);
