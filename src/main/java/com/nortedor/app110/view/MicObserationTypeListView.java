@@ -44,8 +44,8 @@ public class MicObserationTypeListView {
     }
 
     private void showSelectList() {
-        RelativeLayout ParentView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.province_dropdown, null);
-        ListView listView = (ListView) ParentView.findViewById(R.id.ProvinceListView);
+        RelativeLayout dropdownView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.province_dropdown, null);
+        ListView listView = (ListView) dropdownView.findViewById(R.id.ProvinceListView);
 
         // Entry order here is the display order; index 0 is "all", so a tap on the first row
         // reports MicroObservationSearchType_All.
@@ -96,7 +96,7 @@ public class MicObserationTypeListView {
         // Sizes the ListView to its full content height, needed because the list is added into a
         // RelativeLayout rather than a scrolling container.
         CommonUtils.setListViewHeightThenReturn(listView);
-        parentLayout.addView(ParentView);
+        parentLayout.addView(dropdownView);
         // The container is made visible only after the list is attached.
         parentLayout.setVisibility(View.VISIBLE);
     }
@@ -117,28 +117,28 @@ public class MicObserationTypeListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             final _MicObserationTypeInfo info = getItem(position);
 
-            RelativeLayout zlView = (RelativeLayout) convertView;
+            RelativeLayout rowView = (RelativeLayout) convertView;
             ColumnListViewHolder holder = null;
-            if (zlView == null) {
-                zlView = new RelativeLayout(activity);
+            if (rowView == null) {
+                rowView = new RelativeLayout(activity);
                 String inflater = Context.LAYOUT_INFLATER_SERVICE;
                 LayoutInflater vi = (LayoutInflater) getContext()
                         .getSystemService(inflater);
-                zlView = (RelativeLayout) vi.inflate(
+                rowView = (RelativeLayout) vi.inflate(
                         R.layout.province_child_view, parent, false);
 
                 holder = new ColumnListViewHolder();
-                zlView.setTag(holder);
-                holder.pName = ((TextView) zlView.findViewById(R.id.TitleView));
+                rowView.setTag(holder);
+                holder.titleView = ((TextView) rowView.findViewById(R.id.TitleView));
             } else {
-                holder = (ColumnListViewHolder) zlView.getTag();
+                holder = (ColumnListViewHolder) rowView.getTag();
             }
             // Tags the title view with the adapter each bind; the holder itself stays on the row's
             // tag.
-            holder.pName.setTag(this);
+            holder.titleView.setTag(this);
             // A fresh listener is set on every bind so a recycled row reports its current item,
             // not the one it first showed.
-            zlView.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener registered, taps are ignored.
@@ -148,14 +148,14 @@ public class MicObserationTypeListView {
                 }
             });
 
-            holder.pName.setText(info.type);
-            return zlView;
+            holder.titleView.setText(info.type);
+            return rowView;
         }
     }
 
     public class ColumnListViewHolder {
 
-        public TextView pName;
+        public TextView titleView;
     }
 
     public void setSelectMicObserationTypeListener(SelectMicObserationType selecter) {

@@ -37,29 +37,29 @@ public class TotalColumnAdapter extends ArrayAdapter<_ColumnInfo> {
 
 		_ColumnInfo columnInfo = getItem(position);
 		ColumnListViewHolder holder = null;
-		LinearLayout zlView = (LinearLayout) convertView;
-		if (zlView == null) {
-			zlView = new LinearLayout(activity);
+		LinearLayout rowView = (LinearLayout) convertView;
+		if (rowView == null) {
+			rowView = new LinearLayout(activity);
 			LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 
 			// The inflated row replaces the bare LinearLayout made just above.
-			zlView = (LinearLayout) vi.inflate(
+			rowView = (LinearLayout) vi.inflate(
 					R.layout.column_drag_itemview, parent, false);
 			holder = new ColumnListViewHolder();
 			// The holder is stored in the tag so a recycled row skips the findViewById lookup.
-			zlView.setTag(holder);
-			holder.tvTitle = ((TextView) zlView.findViewById(R.id.ColumnNameView));
+			rowView.setTag(holder);
+			holder.tvTitle = ((TextView) rowView.findViewById(R.id.ColumnNameView));
 
 			
 		} else {
-			holder = (ColumnListViewHolder) zlView.getTag();
+			holder = (ColumnListViewHolder) rowView.getTag();
 		}
 
 		
 		holder.tvTitle.setText(columnInfo.Cname);
-		return zlView;
+		return rowView;
 	}
 	
 	public class ColumnListViewHolder
