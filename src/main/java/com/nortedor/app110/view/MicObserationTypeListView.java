@@ -121,9 +121,8 @@ public class MicObserationTypeListView {
             ColumnListViewHolder holder = null;
             if (rowView == null) {
                 rowView = new RelativeLayout(activity);
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
                 LayoutInflater vi = (LayoutInflater) getContext()
-                        .getSystemService(inflater);
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 rowView = (RelativeLayout) vi.inflate(
                         R.layout.province_child_view, parent, false);
 
