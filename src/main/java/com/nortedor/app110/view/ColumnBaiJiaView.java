@@ -68,9 +68,9 @@ public class ColumnBaiJiaView extends Fragment {
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable reslistSerializable = getArguments().getSerializable("Column_Info");
-			if (reslistSerializable != null) {
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			Serializable columnSerializable = getArguments().getSerializable("Column_Info");
+			if (columnSerializable != null) {
+				columnInfo = (_ColumnInfo) columnSerializable;
 			}
 		}
 

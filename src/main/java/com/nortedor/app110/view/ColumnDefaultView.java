@@ -71,10 +71,10 @@ public class ColumnDefaultView extends Fragment {
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable columnSerializable = getArguments().getSerializable(
 					"Column_Info");
-			if (reslistSerializable != null) {
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			if (columnSerializable != null) {
+				columnInfo = (_ColumnInfo) columnSerializable;
 			}
 		}
 

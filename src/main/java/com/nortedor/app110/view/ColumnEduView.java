@@ -68,10 +68,10 @@ public class ColumnEduView extends Fragment {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable columnSerializable = getArguments().getSerializable(
 					"Column_Info");
-			if (reslistSerializable != null) {
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			if (columnSerializable != null) {
+				columnInfo = (_ColumnInfo) columnSerializable;
 			}
 		}
 

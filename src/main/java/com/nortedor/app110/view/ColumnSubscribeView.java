@@ -58,10 +58,10 @@ public class ColumnSubscribeView extends Fragment {
 		curFragment = this;
 
 		if (getArguments() != null) {
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable columnSerializable = getArguments().getSerializable(
 					"Column_Info");
-			if (reslistSerializable != null) {
-				columnList = (Response_GetSubscribeList) reslistSerializable;
+			if (columnSerializable != null) {
+				columnList = (Response_GetSubscribeList) columnSerializable;
 				//去掉不可见栏目
 				for (int i = 0; i < columnList.CList.size(); i++) {
 					if(columnList.CList.get(i).CanShow.equals("0"))

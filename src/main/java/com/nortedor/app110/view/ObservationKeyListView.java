@@ -60,10 +60,10 @@ public class ObservationKeyListView extends Fragment {
 				.findViewById(R.id.HotKeyListGridView);
 
 		if (getArguments() != null) {
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable keyListSerializable = getArguments().getSerializable(
 					"MicroObservation_KeyList");
-			if (reslistSerializable != null) {
-				observeKeyList = (Response_GetObserveKeyList) reslistSerializable;
+			if (keyListSerializable != null) {
+				observeKeyList = (Response_GetObserveKeyList) keyListSerializable;
 
 				// 获取关键字数据后显示该视图
 				showCurFragmentView();

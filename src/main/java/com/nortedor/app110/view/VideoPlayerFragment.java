@@ -89,10 +89,10 @@ public class VideoPlayerFragment extends Fragment implements OnInfoListener, OnB
 			path = getArguments().getString("LiveURL");
 			VideoTitle = getArguments().getString("VideoTitle");
 			showSeekBar = getArguments().getBoolean("ShowSeekBar", true);
-			Serializable adlistSerializable = getArguments().getSerializable(
+			Serializable resSerializable = getArguments().getSerializable(
 					"Res_Info");
-			if (adlistSerializable != null) {
-				resInfo = (_Res) adlistSerializable;
+			if (resSerializable != null) {
+				resInfo = (_Res) resSerializable;
 			}
 		}
 		mVideoView.setVideoURI(Uri.parse(path));

@@ -82,10 +82,10 @@ public class RightMenuView extends Fragment {
 
 		// 用来获取登录的用户信息。
 		if (getArguments() != null) {
-			Serializable adlistSerializable = getArguments().getSerializable(
+			Serializable loginSerializable = getArguments().getSerializable(
 					"Login_Info");
-			if (adlistSerializable != null) {
-				response_Login = (Response_Login) adlistSerializable;
+			if (loginSerializable != null) {
+				response_Login = (Response_Login) loginSerializable;
 			}
 		}
 		return ViewBox;
