@@ -371,19 +371,19 @@ public class ColumnSubscribeView extends Fragment {
 	private Animation ActionBarAnimationSet(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta,Animation.AnimationListener listener)
 	{
 		final AnimationSet set = new AnimationSet(false);
-		Animation alphaAnimation = null;
+		Animation translateAnimation = null;
 		
-		alphaAnimation = new TranslateAnimation(fromXDelta,toXDelta,fromYDelta,toYDelta);
-		alphaAnimation.setDuration(250);
-		alphaAnimation.setFillAfter(false);
-		set.addAnimation(alphaAnimation);
+		translateAnimation = new TranslateAnimation(fromXDelta,toXDelta,fromYDelta,toYDelta);
+		translateAnimation.setDuration(250);
+		translateAnimation.setFillAfter(false);
+		set.addAnimation(translateAnimation);
 		
-		alphaAnimation.setAnimationListener(listener);
+		translateAnimation.setAnimationListener(listener);
 		return set;
 	}
 	
 	private void HideCurFragmentBtn() {
-		MainActivity activity1 = (MainActivity) activity;
-		activity1.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		MainActivity mainActivity = (MainActivity) activity;
+		mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 }

@@ -353,14 +353,14 @@ public class ObservationKeyListView extends Fragment {
 			float startY, float endY, Animation.AnimationListener listener) {
 		AnimationSet set = new AnimationSet(false);
 
-		Animation mHiddenAction = new TranslateAnimation(startX, endX, startY,
+		Animation translateAnimation = new TranslateAnimation(startX, endX, startY,
 				endY);
-		mHiddenAction.setDuration(250);
-		mHiddenAction.setFillAfter(false);
+		translateAnimation.setDuration(250);
+		translateAnimation.setFillAfter(false);
 
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(translateAnimation);
 
-		mHiddenAction.setAnimationListener(listener);
+		translateAnimation.setAnimationListener(listener);
 
 		return set;
 	}
