@@ -33,7 +33,7 @@ import net.tsz.afinal.http.HttpHandler;
 public class UpdateDialogView {
 
 	private _UpdateInfo updateInfo;
-	private Dialog passDialog;
+	private Dialog updateDialog;
 	private Activity activity;
 	private boolean isMustUpdate;
 	public UpdateDialogView(Activity activity, _UpdateInfo updateInfo, boolean isMustUpdate) {
@@ -44,17 +44,17 @@ public class UpdateDialogView {
 
 	public void showView() {
 		LayoutInflater inflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View viewOrder = inflater.inflate(R.layout.update_msg_view, null);
+		View dialogView = inflater.inflate(R.layout.update_msg_view, null);
 
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		passDialog = new Dialog(activity, R.style.dialog);
-		passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		passDialog.setCanceledOnTouchOutside(false);
-		passDialog.show();
-		passDialog.setContentView(viewOrder);
-		passDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		updateDialog = new Dialog(activity, R.style.dialog);
+		updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		updateDialog.setCanceledOnTouchOutside(false);
+		updateDialog.show();
+		updateDialog.setContentView(dialogView);
+		updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 				return ((event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) && event
@@ -62,12 +62,12 @@ public class UpdateDialogView {
 			}
 		});
 
-		TextView updateInfoView = (TextView) viewOrder.findViewById(R.id.UpdateContentView);
+		TextView updateInfoView = (TextView) dialogView.findViewById(R.id.UpdateContentView);
 		updateInfoView.setText(updateInfo.Description);
 		
-		final ProgressBar downloadProgress = (ProgressBar) viewOrder.findViewById(R.id.DownloadProgress);
+		final ProgressBar downloadProgress = (ProgressBar) dialogView.findViewById(R.id.DownloadProgress);
 		
- 		Button okBtn = ((Button) viewOrder.findViewById(R.id.SubmitBtn));
+ 		Button okBtn = ((Button) dialogView.findViewById(R.id.SubmitBtn));
 		okBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Button curBtn = (Button) v;
@@ -81,7 +81,7 @@ public class UpdateDialogView {
 			}
 		});
 		
-		Button quitBtn = ((Button) viewOrder.findViewById(R.id.QuitBtn));
+		Button quitBtn = ((Button) dialogView.findViewById(R.id.QuitBtn));
 		if(isMustUpdate)
 			quitBtn.setVisibility(View.GONE);
 		quitBtn.setOnClickListener(new OnClickListener() {
@@ -90,7 +90,7 @@ public class UpdateDialogView {
 			}
 		});
 
-		showNetworkFileSize(viewOrder);
+		showNetworkFileSize(dialogView);
 	}
 
 	private void showNetworkFileSize(View parentView) {
@@ -103,7 +103,7 @@ public class UpdateDialogView {
 	}
 	
 	protected void SetOnQuit(){
-		passDialog.dismiss();
+		updateDialog.dismiss();
 		try {
 			if(downloadHttpHandler != null && !downloadHttpHandler.isCancelled())
 				downloadHttpHandler.cancel(true);
@@ -123,7 +123,7 @@ public class UpdateDialogView {
 			savepath = Environment.getExternalStorageDirectory() + "/";
 		} else {
 			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！", Toast.LENGTH_LONG);
-			passDialog.dismiss();
+			updateDialog.dismiss();
 			return;
 		}
 		
@@ -147,7 +147,7 @@ public class UpdateDialogView {
 				
 				new ToastUtils(activity).show(activity.getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
 				// the button offers the download again
-				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn);
+				Button okBtn = (Button) updateDialog.findViewById(R.id.SubmitBtn);
 				okBtn.setText("立即更新");
 				okBtn.setClickable(true);
 			}
@@ -159,7 +159,7 @@ public class UpdateDialogView {
 					CommonUtils.deleteFile(ProductConfiguration
 							.getRootPath() + "UPFlag");
 				
-				passDialog.dismiss();
+				updateDialog.dismiss();
 				install(finalSavePath,downloadFileName);
 				SetOnDownloadFinished();
 			}
