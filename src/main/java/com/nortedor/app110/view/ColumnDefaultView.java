@@ -182,12 +182,12 @@ public class ColumnDefaultView extends Fragment {
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-		View viewOrder = inflater.inflate(R.layout.parent_cname_view, null);
-		Button cname = (Button) viewOrder.findViewById(R.id.ParentCnameView);
+		View parentNameView = inflater.inflate(R.layout.parent_cname_view, null);
+		Button cname = (Button) parentNameView.findViewById(R.id.ParentCnameView);
 		cname.setText(parentCName);
 		((LinearLayout) viewBoxLayout
 				.findViewById(R.id.ScrollViewChildLayout))
-				.addView(viewOrder,0);
+				.addView(parentNameView,0);
 	}
 
 	/**

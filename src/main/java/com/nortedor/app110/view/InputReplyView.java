@@ -169,8 +169,8 @@ public class InputReplyView
 	
 	private void showOrHiddenInputKeybarod()
 	{
-		InputMethodManager m = (InputMethodManager) activity.getApplicationContext().getSystemService(
+		InputMethodManager imm = (InputMethodManager) activity.getApplicationContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

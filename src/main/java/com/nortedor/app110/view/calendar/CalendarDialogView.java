@@ -30,7 +30,7 @@ public class CalendarDialogView extends Fragment implements
 	private CalendarView calendarView;
 	private RelativeLayout curCalendarDialogView;
 	public Dialog searchDialog;
-	private Rect ecBounds;
+	private Rect selectedBounds;
 	protected Activity activity;
 	private Button btCenter;
 
@@ -176,9 +176,9 @@ public class CalendarDialogView extends Fragment implements
 			System.out.println("当前日期："+ calendarView.getYear() + "-"
 					+ calendarView.getMonth() + "-" + cell.getDayOfMonth());
 			
-			ecBounds = cell.getBound();
+			selectedBounds = cell.getBound();
 			calendarView.getDate();
-			calendarView.mDecoraClick.setBounds(ecBounds);
+			calendarView.mDecoraClick.setBounds(selectedBounds);
 			calendarView.invalidate();
 			return;
 		}
