@@ -185,9 +185,8 @@ public class RightMenuView extends Fragment {
 		m.postScale(1, -1); // 镜像垂直翻转
 		m.postScale(-1, 1); // 镜像水平翻转
 		m.postRotate(-90); // 旋转-90度
-		source = Bitmap.createBitmap(source, 0, 0, source.getWidth(),// 创建新的bitmap，这里采用bilinear算法进行插值
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(),// 创建新的bitmap，这里采用bilinear算法进行插值
 				source.getHeight(), m, true);
-		return source;
 	}
 
 	/**
