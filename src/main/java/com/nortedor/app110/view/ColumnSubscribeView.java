@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortedor.app110.MainActivity;
@@ -57,10 +58,10 @@ public class ColumnSubscribeView extends Fragment {
 		curFragment = this;
 
 		if (getArguments() != null) {
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable columnSerializable = getArguments().getSerializable(
 					"Column_Info");
-			if (reslistSerializable != null) {
-				columnList = (Response_GetSubscribeList) reslistSerializable;
+			if (columnSerializable != null) {
+				columnList = (Response_GetSubscribeList) columnSerializable;
 				//去掉不可见栏目
 				for (int i = 0; i < columnList.CList.size(); i++) {
 					if(columnList.CList.get(i).CanShow.equals("0"))
@@ -101,7 +102,7 @@ public class ColumnSubscribeView extends Fragment {
 	private void initData() {
 		if (columnList == null) {
 			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), 1);
+			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 		} else {
 			UnSubAdapter = new TotalColumnAdapter(activity, columnList.UnCList);
 			gridView.setAdapter(UnSubAdapter);
@@ -116,7 +117,7 @@ public class ColumnSubscribeView extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 										int position, long arg3) {
-					if (!dragGrid.getCannotDragItemView()) {
+					if (!dragGrid.isEditMode()) {
 						TextView columnName = (TextView) arg1.findViewById(R.id.ColumnNameView);
 						String ClickedName = columnName.getText().toString();
 
@@ -192,7 +193,7 @@ public class ColumnSubscribeView extends Fragment {
 	}
 
 	public void hideItemViewDeleteBtn() {
-		dragGrid.setCannotDragItemView(false);
+		dragGrid.setEditMode(false);
 		dragGrid.updateItemViewList();
 
 		RelativeLayout layout = (RelativeLayout) viewBoxLayout.findViewById(R.id.UnSubColumnListLayout);
@@ -275,7 +276,7 @@ public class ColumnSubscribeView extends Fragment {
 							ToastUtils toastUtils = new ToastUtils(activity);
 							toastUtils.show(
 									getString(R.string.net_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					});
 		}
@@ -370,19 +371,19 @@ public class ColumnSubscribeView extends Fragment {
 	private Animation ActionBarAnimationSet(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta,Animation.AnimationListener listener)
 	{
 		final AnimationSet set = new AnimationSet(false);
-		Animation alphaAnimation = null;
+		Animation translateAnimation = null;
 		
-		alphaAnimation = new TranslateAnimation(fromXDelta,toXDelta,fromYDelta,toYDelta);
-		alphaAnimation.setDuration(250);
-		alphaAnimation.setFillAfter(false);
-		set.addAnimation(alphaAnimation);
+		translateAnimation = new TranslateAnimation(fromXDelta,toXDelta,fromYDelta,toYDelta);
+		translateAnimation.setDuration(250);
+		translateAnimation.setFillAfter(false);
+		set.addAnimation(translateAnimation);
 		
-		alphaAnimation.setAnimationListener(listener);
+		translateAnimation.setAnimationListener(listener);
 		return set;
 	}
 	
 	private void HideCurFragmentBtn() {
-		MainActivity activity1 = (MainActivity) activity;
-		activity1.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		MainActivity mainActivity = (MainActivity) activity;
+		mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -59,22 +60,22 @@ public class ColumnTopicView extends Fragment {
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable reslistSerializable = getArguments().getSerializable("Column_Info");
-			if (reslistSerializable != null) {
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			Serializable columnSerializable = getArguments().getSerializable("Column_Info");
+			if (columnSerializable != null) {
+				columnInfo = (_ColumnInfo) columnSerializable;
 			}
 		}
 		mListView = (ListView) viewBoxLayout.findViewById(R.id.ColumnListView);
 		mListView.setDividerHeight(0);
 
-		float bili=(float) (3.74);
+		float aspectRatio=3.74f;
 		if (activity.getClass().equals(MainActivity.class)) {
-			bili=(float) (1.78);
+			aspectRatio=1.78f;
 		}
 
-		final float finalBiLi=bili;
+		final float finalAspectRatio=aspectRatio;
 		if (adList != null && adList.size() > 0) {
-			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,bili);
+			FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,aspectRatio);
 			mListView.addHeaderView(adListLayout);
 			initListData();
 		} else {
@@ -82,7 +83,7 @@ public class ColumnTopicView extends Fragment {
 
 				@Override
 				public void onSuccess(ArrayList<_AD> adList) {
-					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,finalBiLi);
+					FrameLayout adListLayout = indexCommon.showSwitchingPics(activity, adList,finalAspectRatio);
 					mListView.addHeaderView(adListLayout);
 					initListData();
 				}
@@ -101,7 +102,7 @@ public class ColumnTopicView extends Fragment {
 	private void initListData() {
 		if (cid == null || cid.length() == 0) {
 			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), 1);
+			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 		} else {
 			if (columnInfo == null || columnInfo.Cid == null || columnInfo.Cid.length() == 0) {
 				loadData(WHAT_DID_LOAD_DATA);
@@ -146,7 +147,7 @@ public class ColumnTopicView extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				ToastUtils toastUtils = new ToastUtils(activity);
-				toastUtils.show(activity.getString(R.string.net_error), 1);
+				toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -162,7 +163,7 @@ public class ColumnTopicView extends Fragment {
                 if(columnInfo == null || columnInfo.Cid == null
                         || columnInfo.Cid.length() == 0 || columnInfo.CList == null){
                     ToastUtils toastUtils = new ToastUtils(activity);
-                    toastUtils.show(activity.getString(R.string.net_error), 1);
+                    toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
                 } else {
 					//需要添加上一级栏目名称
 					for (int i = 0; i < columnInfo.CList.size(); i++) {

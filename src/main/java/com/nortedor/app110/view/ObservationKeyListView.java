@@ -60,10 +60,10 @@ public class ObservationKeyListView extends Fragment {
 				.findViewById(R.id.HotKeyListGridView);
 
 		if (getArguments() != null) {
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable keyListSerializable = getArguments().getSerializable(
 					"MicroObservation_KeyList");
-			if (reslistSerializable != null) {
-				observeKeyList = (Response_GetObserveKeyList) reslistSerializable;
+			if (keyListSerializable != null) {
+				observeKeyList = (Response_GetObserveKeyList) keyListSerializable;
 
 				// 获取关键字数据后显示该视图
 				showCurFragmentView();
@@ -274,7 +274,7 @@ public class ObservationKeyListView extends Fragment {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							new ToastUtils(activity).show(
-									getString(R.string.net_error), 1);
+									getString(R.string.net_error), Toast.LENGTH_LONG);
 						}
 					});
 		}
@@ -353,14 +353,14 @@ public class ObservationKeyListView extends Fragment {
 			float startY, float endY, Animation.AnimationListener listener) {
 		AnimationSet set = new AnimationSet(false);
 
-		Animation mHiddenAction = new TranslateAnimation(startX, endX, startY,
+		Animation translateAnimation = new TranslateAnimation(startX, endX, startY,
 				endY);
-		mHiddenAction.setDuration(250);
-		mHiddenAction.setFillAfter(false);
+		translateAnimation.setDuration(250);
+		translateAnimation.setFillAfter(false);
 
-		set.addAnimation(mHiddenAction);
+		set.addAnimation(translateAnimation);
 
-		mHiddenAction.setAnimationListener(listener);
+		translateAnimation.setAnimationListener(listener);
 
 		return set;
 	}
