@@ -316,13 +316,13 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
     
     private void FavRequestAction(String actionType)
     {
-    	Request_FavRes reqStr = new Request_FavRes(activity);
-    	reqStr.Guid = resInfo.Guid;
-    	reqStr.Cid = resInfo.Cid;
-    	reqStr.Tp = actionType;  	
+    	Request_FavRes request = new Request_FavRes(activity);
+    	request.Guid = resInfo.Guid;
+    	request.Cid = resInfo.Cid;
+    	request.Tp = actionType;  	
     	
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

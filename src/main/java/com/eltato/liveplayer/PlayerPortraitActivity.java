@@ -379,13 +379,13 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	/** 网络操作:查询、添加或删除收藏  **/
 	private void FavRequestAction(String actionType)
 	{
-		Request_FavRes reqStr = new Request_FavRes(activity);
-		reqStr.Guid=resInfo.Guid;
-        reqStr.Cid=resInfo.Cid;
-        reqStr.Tp=actionType;
+		Request_FavRes request = new Request_FavRes(activity);
+		request.Guid=resInfo.Guid;
+        request.Cid=resInfo.Cid;
+        request.Tp=actionType;
         
         Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        String requestStr = toJson.toJson(request);
         
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
@@ -539,16 +539,16 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	/** 加载跟帖列表 **/
 	private void loadData()
 	{
-		  Request_GetReplyRecord reqStr = new Request_GetReplyRecord(activity);
-		  reqStr.Guid = resInfo.Guid;
+		  Request_GetReplyRecord request = new Request_GetReplyRecord(activity);
+		  request.Guid = resInfo.Guid;
 		  // Only the first page of five replies is shown. Paging is turned off through
 		  // removeLoadMoreView and an empty onLoadMore.
-		  reqStr.PIndex="0";
-		  reqStr.PSize="5";		  
+		  request.PIndex="0";
+		  request.PSize="5";		  
 		  activity.findViewById(R.id.NoReplyMsgView).setVisibility(View.GONE);
 		  
 		  Gson toJson = new Gson();
-		  String requestStr = toJson.toJson(reqStr);
+		  String requestStr = toJson.toJson(request);
 		  
 		  AjaxParams params = new AjaxParams();
 		  params.put("req", requestStr);

@@ -80,10 +80,10 @@ public class AppShareActivity extends Activity {
 	}
 
 	private void getAppList() {
-		Request_GetApps reqStr = new Request_GetApps(activity);
+		Request_GetApps request = new Request_GetApps(activity);
 		
         Gson toJson = new Gson();	  
-        String requestStr =  toJson.toJson(reqStr);  
+        String requestStr =  toJson.toJson(request);  
         AjaxParams params = new AjaxParams();  
         params.put("req" ,  requestStr);
         

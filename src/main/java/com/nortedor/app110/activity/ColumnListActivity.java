@@ -193,12 +193,12 @@ public class ColumnListActivity extends FragmentActivity {
 
 	private void getSwitchPicList() {
  
-		Request_GetADList reqStr = new Request_GetADList(activity);
-        reqStr.Cid = columnInfo.Cid;
-        reqStr.Tp = Enums.PositionTypes_ColumnTopByCid;
+		Request_GetADList request = new Request_GetADList(activity);
+        request.Cid = columnInfo.Cid;
+        request.Tp = Enums.PositionTypes_ColumnTopByCid;
 
         Gson toJson = new Gson();	  
-        String requestStr =  toJson.toJson(reqStr);  
+        String requestStr =  toJson.toJson(request);  
         AjaxParams params = new AjaxParams();  
         params.put("req" ,  requestStr);
         

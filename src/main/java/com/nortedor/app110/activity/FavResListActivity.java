@@ -144,11 +144,11 @@ public class FavResListActivity extends Activity{
 	
 	private void loadData(final int actionType){
 		 
-		Request_FavResList reqStr = new Request_FavResList(activity);
-		reqStr.PIndex = "" + pageIndex;
-		reqStr.PSize = "" + pageSize;
+		Request_FavResList request = new Request_FavResList(activity);
+		request.PIndex = "" + pageIndex;
+		request.PSize = "" + pageSize;
         Gson toJson = new Gson();	  
-        String requestStr =  toJson.toJson(reqStr);  
+        String requestStr =  toJson.toJson(request);  
         AjaxParams params = new AjaxParams();  
         params.put("req" ,  requestStr);
         

@@ -99,11 +99,11 @@ public class HotReplyActivity extends Activity {
 	}
 
 	private void loadData(int actionType) {
-		Request_GetHotReplyRecord reqStr = new Request_GetHotReplyRecord(activity);
-		reqStr.PIndex = pageIndex + "";
-		reqStr.PSize = pageSize + "";
+		Request_GetHotReplyRecord request = new Request_GetHotReplyRecord(activity);
+		request.PIndex = pageIndex + "";
+		request.PSize = pageSize + "";
 		Gson gson = new Gson();
-		String requestStr = gson.toJson(reqStr);
+		String requestStr = gson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

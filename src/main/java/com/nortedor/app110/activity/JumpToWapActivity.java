@@ -380,12 +380,12 @@ public class JumpToWapActivity extends BaseActionActivity {
 	 * @param actionType
 	 */
 	private void FavRequestAction(String actionType) {
-		Request_FavRes reqStr = new Request_FavRes(activity);
-		reqStr.Guid = resInfo.Guid;
-		reqStr.Cid = cid;
-		reqStr.Tp = actionType;
+		Request_FavRes request = new Request_FavRes(activity);
+		request.Guid = resInfo.Guid;
+		request.Cid = cid;
+		request.Tp = actionType;
 		Gson gson = new Gson();
-		String requestStr = gson.toJson(reqStr);
+		String requestStr = gson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

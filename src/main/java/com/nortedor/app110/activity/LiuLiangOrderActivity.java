@@ -113,9 +113,9 @@ public class LiuLiangOrderActivity extends Activity {
 	 * 查询用户流量信息
 	 */
 	private void getFlowInfo() {
-		Request_GetFlow reqStr = new Request_GetFlow(activity);
+		Request_GetFlow request = new Request_GetFlow(activity);
 		Gson gson = new Gson();
-		String requestStr = gson.toJson(reqStr);
+		String requestStr = gson.toJson(request);
 		
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -103,9 +103,9 @@ public class MicroObservationActivity extends FragmentActivity {
 	 * 获取关注的关键字列表
 	 */
 	private void getObservationKeyList() {
-		Request_GetObserveKeyList reqStr = new Request_GetObserveKeyList(activity);
+		Request_GetObserveKeyList request = new Request_GetObserveKeyList(activity);
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -132,12 +132,12 @@ public class ReplyCheckActivity extends Activity {
 	}
 	
 	private void loadData(final int actionType) {
-		Request_GetHotReplyRecord reqStr = new Request_GetHotReplyRecord(activity);
-		reqStr.PIndex = "" + pageIndex;
-		reqStr.PSize = "" + pageSize;
+		Request_GetHotReplyRecord request = new Request_GetHotReplyRecord(activity);
+		request.PIndex = "" + pageIndex;
+		request.PSize = "" + pageSize;
 
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req",requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -251,15 +251,15 @@ public class ReplyListActivity extends Activity {
 	}
 	
 	private void loadData(final int actionType) {
-		Request_GetReplyRecord reqStr = new Request_GetReplyRecord(activity);
-		reqStr.Guid = resInfo.Guid;
-		reqStr.PIndex = "" + pageIndex;
-		reqStr.PSize = "" + pageSize;
+		Request_GetReplyRecord request = new Request_GetReplyRecord(activity);
+		request.Guid = resInfo.Guid;
+		request.PIndex = "" + pageIndex;
+		request.PSize = "" + pageSize;
 		
 		activity.findViewById(R.id.NoReplyMsgLayout).setVisibility(LinearLayout.GONE);
 
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req",requestStr);
 		FinalHttp fh = new FinalHttp();

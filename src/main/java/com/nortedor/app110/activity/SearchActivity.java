@@ -127,10 +127,10 @@ public class SearchActivity extends Activity {
 	}
 
 	private void getHotWordAndSearchRecord() {
-		Request_HotWord reqStr = new Request_HotWord(activity);
+		Request_HotWord request = new Request_HotWord(activity);
 
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
@@ -200,14 +200,14 @@ public class SearchActivity extends Activity {
 	 * 删除用户历史搜索记录
 	 */
 	private void deleteSearchRecord(){
-		Request_SearchWord reqStr = new Request_SearchWord(activity);
-		reqStr.KeyWord = "";
+		Request_SearchWord request = new Request_SearchWord(activity);
+		request.KeyWord = "";
 		// Tp "3" asks SearchWord.ashx to delete history with an empty keyword; SearchResult sends
 		// Tp "1" to add a record. The reply is ignored.
-		reqStr.Tp = "3";
+		request.Tp = "3";
 
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -113,17 +113,17 @@ public class SearchResult extends Activity {
 	private void loadData(final int actionType,
 			 String keyWord) {
 
-		Request_GetResList reqStr = new Request_GetResList(activity);
+		Request_GetResList request = new Request_GetResList(activity);
 		// pageIndex starts at 0, so the first request asks for page 0 with PSize 10.
-		reqStr.PIndex = "" + pageIndex;
-		reqStr.PSize = "" + pageSize;
-		reqStr.KeyWord = keyWord;
-		reqStr.MaxDate = "";
-		reqStr.HasChild = "0";
+		request.PIndex = "" + pageIndex;
+		request.PSize = "" + pageSize;
+		request.KeyWord = keyWord;
+		request.MaxDate = "";
+		request.HasChild = "0";
 		Log.w("搜索关键字",keyWord);
 
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
@@ -210,12 +210,12 @@ public class SearchResult extends Activity {
 	}
 	/*添加搜索记录*/
 	private void addSearchRecord(){
-		Request_SearchWord reqStr = new Request_SearchWord(activity);
-		reqStr.KeyWord = keyword;
-		reqStr.Tp = "1";
+		Request_SearchWord request = new Request_SearchWord(activity);
+		request.KeyWord = keyword;
+		request.Tp = "1";
 
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -96,10 +96,10 @@ public class UserAdvice extends Activity {
 			}
 			else
 			{
-				Request_AddCustomerEngoy reqStr=new Request_AddCustomerEngoy(activity);
-				reqStr.Content=adviceText;
+				Request_AddCustomerEngoy request=new Request_AddCustomerEngoy(activity);
+				request.Content=adviceText;
 				Gson toJson = new Gson();
-				String requestStr = toJson.toJson(reqStr);
+				String requestStr = toJson.toJson(request);
 				System.out.println(SysConstant.Url_AddCustomerEngoy+ "req=" + requestStr);
 				AjaxParams params = new AjaxParams();
 				params.put("req", requestStr);

@@ -156,11 +156,11 @@ public class UserLoginActivity extends Activity
 	{
 		int randomNub = new SecureRandom().nextInt(999) + 1000;
 		systemCode = randomNub + "";
-		Request_GetRandCode reqStr=new Request_GetRandCode(activity);
-		reqStr.RandCode=systemCode;
-		reqStr.customUserTel(this.userTelView.getText().toString());
+		Request_GetRandCode request=new Request_GetRandCode(activity);
+		request.RandCode=systemCode;
+		request.customUserTel(this.userTelView.getText().toString());
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

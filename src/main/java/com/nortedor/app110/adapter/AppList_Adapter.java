@@ -284,11 +284,11 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 
 	private void downloadAppRecord(String appID) {
 		// 记录应用下载
-		Request_AddAppDownloads reqStr = new Request_AddAppDownloads(
+		Request_AddAppDownloads request = new Request_AddAppDownloads(
 				this.activity);
-		reqStr.AppID = appID;
+		request.AppID = appID;
 		Gson json = new Gson();
-		String requestStr = json.toJson(reqStr);
+		String requestStr = json.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

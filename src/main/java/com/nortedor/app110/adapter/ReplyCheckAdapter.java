@@ -475,11 +475,11 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 
 		private void deleteReply(String msgID)
 		{
-			Request_UpdateReplyState reqStr = new Request_UpdateReplyState(activity);
-			reqStr.MsgID = msgID;
+			Request_UpdateReplyState request = new Request_UpdateReplyState(activity);
+			request.MsgID = msgID;
 			Gson toJson = new Gson();
 
-			String requestStr = toJson.toJson(reqStr);
+			String requestStr = toJson.toJson(request);
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();

@@ -202,13 +202,13 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
     private void deleteFavRes(_Res resInfo) {
     	//删除收藏(异步)
 		String urlstr="http://203.0.113.10:5514/FavRes.ashx";
-		Request_FavRes reqStr=new Request_FavRes(activity);
-		reqStr.Guid=resInfo.Guid;
-		reqStr.Cid=resInfo.Cid;
-		reqStr.Tp="2";
+		Request_FavRes request=new Request_FavRes(activity);
+		request.Guid=resInfo.Guid;
+		request.Cid=resInfo.Cid;
+		request.Tp="2";
 		
 		Gson toJson=new Gson();
-		String requestStr=toJson.toJson(reqStr);
+		String requestStr=toJson.toJson(request);
 		
         AjaxParams params = new AjaxParams();
         //提交服务器

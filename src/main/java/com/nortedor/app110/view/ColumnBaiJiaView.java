@@ -165,10 +165,10 @@ public class ColumnBaiJiaView extends Fragment {
 	 */
 	private void loadData(int actionType) {
 		// 数据请求
-		Request_GetColumnList reqStr = new Request_GetColumnList(activity);
-		reqStr.Cid = cid;
+		Request_GetColumnList request = new Request_GetColumnList(activity);
+		request.Cid = cid;
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

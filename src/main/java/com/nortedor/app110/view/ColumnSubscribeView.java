@@ -259,11 +259,11 @@ public class ColumnSubscribeView extends Fragment {
 			}
 			Log.w("ColumnSubscribeView", "订阅栏目：" + SubIDStr);
 
-			Request_UpdateAllSubscribe reqStr = new Request_UpdateAllSubscribe(
+			Request_UpdateAllSubscribe request = new Request_UpdateAllSubscribe(
 					activity);
-			reqStr.CidArray = SubIDStr;
+			request.CidArray = SubIDStr;
 			Gson toJson = new Gson();
-			String requestStr = toJson.toJson(reqStr);
+			String requestStr = toJson.toJson(request);
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();

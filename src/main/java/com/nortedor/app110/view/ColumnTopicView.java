@@ -136,10 +136,10 @@ public class ColumnTopicView extends Fragment {
 	 * @param actionType
 	 */
 	private void loadData(final int actionType) {
-		Request_GetColumnList reqStr = new Request_GetColumnList(activity);
-		reqStr.Cid = cid;
+		Request_GetColumnList request = new Request_GetColumnList(activity);
+		request.Cid = cid;
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

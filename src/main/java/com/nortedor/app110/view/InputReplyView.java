@@ -109,14 +109,14 @@ public class InputReplyView
 	 * @param title
 	 */
 	private void addReplyRecord(final Activity activity, String guid, String content,String quoteID,String title) {
-		Request_AddReplyRecord reqStr = new Request_AddReplyRecord(activity);
-		reqStr.Guid = guid;
-		reqStr.Content = content;
-		reqStr.QuoteID = quoteID;
-		reqStr.Title = title;
+		Request_AddReplyRecord request = new Request_AddReplyRecord(activity);
+		request.Guid = guid;
+		request.Content = content;
+		request.QuoteID = quoteID;
+		request.Title = title;
 		
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -232,13 +232,13 @@ public class MicroObserationListView extends Fragment {
     }
 
     private void loadData(final int actionType) {
-        Request_GetMicroObservationList reqStr = new Request_GetMicroObservationList(activity);
-        reqStr.PIndex = "" + pageIndex;
-        reqStr.PSize = "" + pageSize;
-        reqStr.KeyWord = obserationKey;
-        reqStr.Tp = obserationTp;
+        Request_GetMicroObservationList request = new Request_GetMicroObservationList(activity);
+        request.PIndex = "" + pageIndex;
+        request.PSize = "" + pageSize;
+        request.KeyWord = obserationKey;
+        request.Tp = obserationTp;
         Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        String requestStr = toJson.toJson(request);
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();

@@ -258,11 +258,11 @@ public class ObservationKeyListView extends Fragment {
 					subKeyStr += ",";
 				}
 			}
-			Request_UpdateObservationKeyWord reqStr = new Request_UpdateObservationKeyWord(
+			Request_UpdateObservationKeyWord request = new Request_UpdateObservationKeyWord(
 					activity);
-			reqStr.KeyWords = subKeyStr;
+			request.KeyWords = subKeyStr;
 			Gson toJson = new Gson();
-			String requestStr = toJson.toJson(reqStr);
+			String requestStr = toJson.toJson(request);
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();

@@ -228,13 +228,13 @@ public class ResDefaultView extends Fragment {
 
 	private void loadData(final int actionType) {
 
-		Request_GetResList reqStr = new Request_GetResList(activity);
-		reqStr.Cid = cid;
-		reqStr.HasChild = "0";
-		reqStr.PIndex = "" + pageIndex;
-		reqStr.PSize = "" + pageSize;
+		Request_GetResList request = new Request_GetResList(activity);
+		request.Cid = cid;
+		request.HasChild = "0";
+		request.PIndex = "" + pageIndex;
+		request.PSize = "" + pageSize;
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -194,15 +194,15 @@ public class ResNewsView extends CalendarDialogView {
      * list callback runs on the main thread.
      */
     private void loadData(final int actionType) {
-        Request_GetResList reqStr = new Request_GetResList(activity);
+        Request_GetResList request = new Request_GetResList(activity);
 
-        reqStr.Cid = cid;
-        reqStr.HasChild = "1";
-        reqStr.PIndex = (pageIndex + "");
-        reqStr.PSize = (pageSize + "");
-        reqStr.MaxDate = "";
+        request.Cid = cid;
+        request.HasChild = "1";
+        request.PIndex = (pageIndex + "");
+        request.PSize = (pageSize + "");
+        request.MaxDate = "";
         Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        String requestStr = toJson.toJson(request);
 
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);

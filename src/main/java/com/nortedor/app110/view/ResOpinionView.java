@@ -194,15 +194,15 @@ public class ResOpinionView extends Fragment {
 	}
 
 	private void loadData(final int actionType) {
-		Request_GetResList reqStr = new Request_GetResList(activity);
+		Request_GetResList request = new Request_GetResList(activity);
 
-		reqStr.Cid = cid;
+		request.Cid = cid;
 		// Unlike the news list, this request sends HasChild "0" and leaves MaxDate unset.
-		reqStr.HasChild = "0";
-		reqStr.PIndex = (pageIndex + "");
-		reqStr.PSize = (pageSize + "");
+		request.HasChild = "0";
+		request.PIndex = (pageIndex + "");
+		request.PSize = (pageSize + "");
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

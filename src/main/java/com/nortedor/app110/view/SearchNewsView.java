@@ -160,15 +160,15 @@ public class SearchNewsView extends CalendarDialogView {
 
 	private void loadData(final int actionType) {
 
-		Request_GetResListByDay reqStr = new Request_GetResListByDay(activity);
-		reqStr.Cid = cid;
-		reqStr.HasChild = "1";
-		reqStr.PIndex = "" + pageIndex;
-		reqStr.PSize = "" + pageSize;
-		reqStr.QueryDate = searchDay;
+		Request_GetResListByDay request = new Request_GetResListByDay(activity);
+		request.Cid = cid;
+		request.HasChild = "1";
+		request.PIndex = "" + pageIndex;
+		request.PSize = "" + pageSize;
+		request.QueryDate = searchDay;
 		
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

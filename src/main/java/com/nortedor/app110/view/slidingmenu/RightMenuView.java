@@ -406,10 +406,10 @@ public class RightMenuView extends Fragment {
 	 * @param nickname 新昵称
 	 */
 	private void postNicknameToServer(final String nickname) {
-		Request_MembersNickName reqStr = new Request_MembersNickName(activity);
-		reqStr.Nickname = nickname;
+		Request_MembersNickName request = new Request_MembersNickName(activity);
+		request.Nickname = nickname;
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
@@ -537,9 +537,9 @@ public class RightMenuView extends Fragment {
 	}
 
 	private void uploadUserLogo(String path, String fileName) {
-		Request_UpLoadFile reqStr = new Request_UpLoadFile(activity);
+		Request_UpLoadFile request = new Request_UpLoadFile(activity);
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 
 		try {
@@ -605,9 +605,9 @@ public class RightMenuView extends Fragment {
 	}
 
 	private void getNewestAppVersion() {
-		Request_CheckUpdate reqStr = new Request_CheckUpdate(activity);
+		Request_CheckUpdate request = new Request_CheckUpdate(activity);
 		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

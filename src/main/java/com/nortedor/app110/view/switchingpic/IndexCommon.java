@@ -223,10 +223,10 @@ public class IndexCommon {
 	 */
 	private void getColumnInfoThenOpen(final _AD modelInfo) {
 
-		Request_GetColumnList reqStr = new Request_GetColumnList(activity);
-		reqStr.Cid = modelInfo.Cid;
+		Request_GetColumnList request = new Request_GetColumnList(activity);
+		request.Cid = modelInfo.Cid;
 		Gson toJson = new Gson();	
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = toJson.toJson(request);
 		
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
