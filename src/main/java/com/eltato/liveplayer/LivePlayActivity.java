@@ -28,6 +28,7 @@ import com.nortedor.app110.request.model.Request_FavRes;
 import com.nortedor.app110.response.model.Response_FavRes;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.SysConstant;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.LibsChecker;
@@ -91,7 +92,7 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
     public static void invoke(Activity activity, _Res resInfo) {
         Intent intent = new Intent(activity, LivePlayActivity.class);
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("Res_Info", resInfo);
+        mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
         intent.putExtras(mBundle);
         intent.putExtra("LiveURL", resInfo.M3U8);
         intent.putExtra("VideoTitle", resInfo.Title);
@@ -130,7 +131,7 @@ public class LivePlayActivity extends Activity implements MediaPlayer.OnInfoList
         VideoTitle = getIntent().getStringExtra("VideoTitle");
         showSeekBar = getIntent().getBooleanExtra("ShowSeekBar", true);
         logoIconUrl = getIntent().getStringExtra("LogoIconUrl");
-        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        Serializable resInfoSerializable = getIntent().getSerializableExtra(BundleFlag.Res_Info);
         if (resInfoSerializable != null) {
         	resInfo = (_Res) resInfoSerializable;
         }

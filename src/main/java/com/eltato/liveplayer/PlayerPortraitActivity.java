@@ -38,6 +38,7 @@ import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.VideoPlayerFragment;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
+import com.nortedor.app110.system.BundleFlag;
 import com.brinetec.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -89,7 +90,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 		setContentView(R.layout.player_portrait_activity);
 		activity=this;
 		
-		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");            
+		Serializable resInfoSerializable = getIntent().getSerializableExtra(BundleFlag.Res_Info);            
         if (resInfoSerializable != null)
         {
         	resInfo = (_Res)resInfoSerializable;
@@ -111,7 +112,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 			
 			videoPlayerFragment = new VideoPlayerFragment();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("Res_Info", resInfo);
+			bundle.putSerializable(BundleFlag.Res_Info, resInfo);
 			// The fragment receives the resource's M3U8 address as "LiveURL". ShowSeekBar is true
 			// because this screen plays seekable content.
 			bundle.putString("LiveURL", resInfo.M3U8);
@@ -623,7 +624,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity
 	{
 		Intent intent = new Intent(activity, PlayerPortraitActivity.class);
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("Res_Info", resInfo);
+		mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
 		intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

@@ -29,6 +29,7 @@ import com.nortedor.app110.view.ColumnBaiJiaView;
 import com.nortedor.app110.view.ColumnDefaultView;
 import com.nortedor.app110.view.ColumnEduView;
 import com.nortedor.app110.view.ColumnTopicView;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -58,14 +59,14 @@ public class ColumnListActivity extends FragmentActivity {
 		  
 		  if(getIntent() != null){
 
-			parentCName = getIntent().getStringExtra("Parent_CName");
+			parentCName = getIntent().getStringExtra(BundleFlag.Parent_CName);
 			
-			Serializable adlistSerializable = getIntent().getSerializableExtra("Switch_AD_List");
+			Serializable adlistSerializable = getIntent().getSerializableExtra(BundleFlag.Switch_AD_List);
 			if(adlistSerializable != null){
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 			
-			Serializable columnInfoSerializable = getIntent().getSerializableExtra("Column_Info");
+			Serializable columnInfoSerializable = getIntent().getSerializableExtra(BundleFlag.Column_Info);
 			if(columnInfoSerializable != null){
 				columnInfo = (_ColumnInfo) columnInfoSerializable;
 			}  
@@ -137,9 +138,9 @@ public class ColumnListActivity extends FragmentActivity {
 	private void Normal(){
 		ColumnDefaultView view = new ColumnDefaultView();
 	    Bundle bundle = new Bundle();
-        bundle.putString("column_id", columnInfo.Cid);
-        bundle.putString("Parent_CName", columnInfo.Cname);
-        bundle.putSerializable("Switch_AD_List", adList);
+        bundle.putString(BundleFlag.cid, columnInfo.Cid);
+        bundle.putString(BundleFlag.Parent_CName, columnInfo.Cname);
+        bundle.putSerializable(BundleFlag.Switch_AD_List, adList);
         view.setArguments(bundle);
 	    fragmentTransaction.add(R.id.FrameLayout, view);
 	    fragmentTransaction.commitAllowingStateLoss();
@@ -147,8 +148,8 @@ public class ColumnListActivity extends FragmentActivity {
 	private void News(){
 		ColumnDefaultView view = new ColumnDefaultView();
 	    Bundle bundle = new Bundle();
-        bundle.putString("column_id", columnInfo.Cid);
-        bundle.putSerializable("Switch_AD_List", adList);
+        bundle.putString(BundleFlag.cid, columnInfo.Cid);
+        bundle.putSerializable(BundleFlag.Switch_AD_List, adList);
         view.setArguments(bundle);
 	    fragmentTransaction.add(R.id.FrameLayout, view);
 	    fragmentTransaction.commitAllowingStateLoss();
@@ -156,8 +157,8 @@ public class ColumnListActivity extends FragmentActivity {
 	private void Topic(){
 		ColumnTopicView view = new ColumnTopicView();
 	    Bundle bundle = new Bundle();
-        bundle.putString("column_id", columnInfo.Cid);
-        bundle.putSerializable("Switch_AD_List", adList);
+        bundle.putString(BundleFlag.cid, columnInfo.Cid);
+        bundle.putSerializable(BundleFlag.Switch_AD_List, adList);
         view.setArguments(bundle);
 	    fragmentTransaction.add(R.id.FrameLayout, view);
 	    fragmentTransaction.commitAllowingStateLoss();
@@ -165,8 +166,8 @@ public class ColumnListActivity extends FragmentActivity {
 	private void BaiJia(){
 		ColumnBaiJiaView view = new ColumnBaiJiaView();
 	    Bundle bundle = new Bundle();
-        bundle.putString("column_id", columnInfo.Cid);
-        bundle.putSerializable("Switch_AD_List", adList);
+        bundle.putString(BundleFlag.cid, columnInfo.Cid);
+        bundle.putSerializable(BundleFlag.Switch_AD_List, adList);
         view.setArguments(bundle);
 	    fragmentTransaction.add(R.id.FrameLayout, view);
 	    fragmentTransaction.commitAllowingStateLoss();
@@ -175,8 +176,8 @@ public class ColumnListActivity extends FragmentActivity {
 	private void Edu(){
 		ColumnEduView view = new ColumnEduView();
 	    Bundle bundle = new Bundle();
-        bundle.putString("column_id", columnInfo.Cid);
-        bundle.putSerializable("Switch_AD_List", adList);
+        bundle.putString(BundleFlag.cid, columnInfo.Cid);
+        bundle.putSerializable(BundleFlag.Switch_AD_List, adList);
         view.setArguments(bundle);
 	    fragmentTransaction.add(R.id.FrameLayout, view);
 	    fragmentTransaction.commitAllowingStateLoss();
@@ -235,11 +236,11 @@ public class ColumnListActivity extends FragmentActivity {
 	 */
 	public static void invoke(Activity activity, ArrayList<_AD> swtichPicList, _ColumnInfo columnInfo, String ParentCName){
 		Intent intent = new Intent(activity, ColumnListActivity.class);
-		intent.putExtra("Parent_CName", ParentCName);
+		intent.putExtra(BundleFlag.Parent_CName, ParentCName);
 		
 		Bundle mBundle = new Bundle();
-	    mBundle.putSerializable("Column_Info", columnInfo);  
-	    mBundle.putSerializable("Switch_AD_List", swtichPicList); 
+	    mBundle.putSerializable(BundleFlag.Column_Info, columnInfo);  
+	    mBundle.putSerializable(BundleFlag.Switch_AD_List, swtichPicList); 
 	    intent.putExtras(mBundle); 
 	    
 		activity.startActivity(intent);

@@ -35,6 +35,7 @@ import com.nortedor.app110.system.LocalConfigFile;
 import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
+import com.nortedor.app110.system.BundleFlag;
 import com.brinetec.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,14 +80,14 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		jumpWapUrl = bundle.getString("Jump_Wap_Url");
-		cid = bundle.getString("column_id");
-		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+		jumpWapUrl = bundle.getString(BundleFlag.Jump_Wap_Url);
+		cid = bundle.getString(BundleFlag.cid);
+		Serializable resInfoSerializable = getIntent().getSerializableExtra(BundleFlag.Res_Info);
 		if (resInfoSerializable != null)
 			resInfo = (_Res) resInfoSerializable;
 
 		// 标题栏
-		((TextView) findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));
+		((TextView) findViewById(R.id.tvTitle)).setText(bundle.getString(BundleFlag.Page_Title));
 
 		progressBar = (ProgressBar) findViewById(R.id.DownloadProgress);
 
@@ -427,12 +428,12 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 	public static void invoke(Activity activity, String wapUrl, String title, _Res resInfo, String column_id) {
 		Intent intent = new Intent(activity, JumpToWapActivity.class);
-		intent.putExtra("Jump_Wap_Url", wapUrl);
-		intent.putExtra("Page_Title", title);
-		intent.putExtra("column_id", column_id);
+		intent.putExtra(BundleFlag.Jump_Wap_Url, wapUrl);
+		intent.putExtra(BundleFlag.Page_Title, title);
+		intent.putExtra(BundleFlag.cid, column_id);
 
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("Res_Info", resInfo);
+		mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
 		intent.putExtras(mBundle);
 
 		activity.startActivity(intent);

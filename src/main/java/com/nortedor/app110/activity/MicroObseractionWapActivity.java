@@ -24,6 +24,7 @@ import com.nortedor.app110.R;
 import com.nortedor.app110.SplashActivity;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.response.model._MicroObservationRes;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -67,11 +68,11 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 		
 		Intent intent = getIntent(); 
         Bundle bundle = intent.getExtras();
-        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        Serializable resInfoSerializable = getIntent().getSerializableExtra(BundleFlag.Res_Info);
         if (resInfoSerializable != null) {
         	resInfo = (_MicroObservationRes)resInfoSerializable;
         }
-        ((TextView)findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));
+        ((TextView)findViewById(R.id.tvTitle)).setText(bundle.getString(BundleFlag.Page_Title));
 		
 		progressBar = (ProgressBar) findViewById(R.id.DownloadProgress);
 		
@@ -209,9 +210,9 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 						_MicroObservationRes resInfo) {
 		
 		Intent intent = new Intent(activity, MicroObseractionWapActivity.class);
-		intent.putExtra("Page_Title", topTitle);
+		intent.putExtra(BundleFlag.Page_Title, topTitle);
 		Bundle mBundle = new Bundle();
-        mBundle.putSerializable("Res_Info", resInfo);
+        mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
         intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

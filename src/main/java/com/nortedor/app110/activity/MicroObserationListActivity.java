@@ -18,6 +18,7 @@ import com.nortedor.app110.SplashActivity;
 import com.nortedor.app110.response.model._MicObserationTypeInfo;
 import com.nortedor.app110.view.MicObserationTypeListView;
 import com.nortedor.app110.view.MicroObserationListView;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -48,7 +49,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 		((TextView) findViewById(R.id.tvTitle)).setText("微观察");
 
 		// 如果从微观察搜索中进入了，那么需要显示当前搜索词
-		keyword = getIntent().getStringExtra("MicroObservation_KeyWord");
+		keyword = getIntent().getStringExtra(BundleFlag.MicroObservation_KeyWord);
 		((TextView) findViewById(R.id.ColumnNameView)).setText(keyword);
 		if (keyword != null && keyword.length() > 0) {
 			findViewById(R.id.ColumnNameLayout).setVisibility(View.VISIBLE);
@@ -96,8 +97,8 @@ public class MicroObserationListActivity extends FragmentActivity {
 
 		microObserationListView = new MicroObserationListView();
 		Bundle bundle = new Bundle();
-		bundle.putString("MicroObservation_KeyWord", keyword);
-		bundle.putString("MicroObservation_Tp", obserationTp);
+		bundle.putString(BundleFlag.MicroObservation_KeyWord, keyword);
+		bundle.putString(BundleFlag.MicroObservation_Tp, obserationTp);
 		microObserationListView.setArguments(bundle);
 
 		fragmentTransaction
@@ -217,7 +218,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 	public static void invoke(Activity activity, String keyName) {
 
 		Intent intent = new Intent(activity, MicroObserationListActivity.class);
-		intent.putExtra("MicroObservation_KeyWord", keyName);
+		intent.putExtra(BundleFlag.MicroObservation_KeyWord, keyName);
 		activity.startActivity(intent);
 	}
 }

@@ -32,6 +32,7 @@ import com.nortedor.app110.system.Enums;
 import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.MicObserationTypeListView;
 import com.nortedor.app110.view.ObservationKeyListView;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import net.tsz.afinal.FinalHttp;
@@ -185,7 +186,7 @@ public class MicroObservationActivity extends FragmentActivity {
         
         if(observeKeyList!=null) {
 	        Bundle bundle = new Bundle();
-	        bundle.putSerializable("MicroObservation_KeyList", observeKeyList);  
+	        bundle.putSerializable(BundleFlag.MicroObservation_KeyList, observeKeyList);  
 	        orderObservationKeyListView.setArguments(bundle);  
 	        
 	        fragmentTransaction.replace(R.id.KeyResultsFrameLayout, orderObservationKeyListView);  

@@ -17,6 +17,7 @@ import com.nortedor.app110.R;
 import com.nortedor.app110.SplashActivity;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.view.ResOpinionView;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -42,7 +43,7 @@ public class OpinionListActivity extends FragmentActivity {
         setBackBtn();
 
         if (getIntent() != null) {
-            Serializable adlistSerializable = getIntent().getSerializableExtra("Switch_AD_List");
+            Serializable adlistSerializable = getIntent().getSerializableExtra(BundleFlag.Switch_AD_List);
             if (adlistSerializable != null)
                 adList = (ArrayList<_AD>) adlistSerializable;
         }
@@ -93,8 +94,8 @@ public class OpinionListActivity extends FragmentActivity {
         ResOpinionView resView = new ResOpinionView();
 
         Bundle bundle = new Bundle();
-        bundle.putString("column_id", "1080");
-        bundle.putString("cName", "我的舆情");
+        bundle.putString(BundleFlag.cid, "1080");
+        bundle.putString(BundleFlag.cName, "我的舆情");
         
         resView.setArguments(bundle);
 
@@ -120,7 +121,7 @@ public class OpinionListActivity extends FragmentActivity {
     public static void invoke(Activity activity, ArrayList<_AD> swtichPicList) {
         Intent intent = new Intent(activity, OpinionListActivity.class);
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("Switch_AD_List", swtichPicList);
+        mBundle.putSerializable(BundleFlag.Switch_AD_List, swtichPicList);
         intent.putExtras(mBundle);
         activity.startActivity(intent);
     }

@@ -24,6 +24,7 @@ import com.nortedor.app110.R;
 import com.nortedor.app110.SplashActivity;
 import com.nortedor.app110.common.CommonUtils;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -64,16 +65,16 @@ public class OpinionWapActivity extends BaseActionActivity {
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        jumpWapUrl = bundle.getString("Jump_Wap_Url");
-        cid = bundle.getString("column_id");
+        jumpWapUrl = bundle.getString(BundleFlag.Jump_Wap_Url);
+        cid = bundle.getString(BundleFlag.cid);
 
-        Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+        Serializable resInfoSerializable = getIntent().getSerializableExtra(BundleFlag.Res_Info);
         if (resInfoSerializable != null) {
             resInfo = (_Res) resInfoSerializable;
         }
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTitle.setText(bundle.getString("Page_Title"));
+        tvTitle.setText(bundle.getString(BundleFlag.Page_Title));
 
         progressBar = (ProgressBar) findViewById(R.id.DownloadProgress);
 
@@ -198,11 +199,11 @@ public class OpinionWapActivity extends BaseActionActivity {
 
     public static void invoke(Activity activity, String wapUrl, String title, _Res resInfo, String cid) {
         Intent intent = new Intent(activity, OpinionWapActivity.class);
-        intent.putExtra("Jump_Wap_Url", wapUrl);
-        intent.putExtra("Page_Title", title);
-        intent.putExtra("column_id", cid);
+        intent.putExtra(BundleFlag.Jump_Wap_Url, wapUrl);
+        intent.putExtra(BundleFlag.Page_Title, title);
+        intent.putExtra(BundleFlag.cid, cid);
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("Res_Info", resInfo);
+        mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
         intent.putExtras(mBundle);
         activity.startActivity(intent);
 

@@ -29,6 +29,7 @@ import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.SysConstant;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.listview.ReplyLoadMoreListView;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -138,7 +139,7 @@ public class ReplyListActivity extends Activity {
 		
 		replyList = new ArrayList<_ReplyInfo>();
 		
-		Serializable resInfoSerializable = getIntent().getSerializableExtra("Res_Info");
+		Serializable resInfoSerializable = getIntent().getSerializableExtra(BundleFlag.Res_Info);
 		if (resInfoSerializable != null) {
 
 			resInfo = (_Res) resInfoSerializable;
@@ -458,7 +459,7 @@ public class ReplyListActivity extends Activity {
 		intent.putExtra("ReplyNum", replyNum);
 		
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("Res_Info", resInfo);
+		mBundle.putSerializable(BundleFlag.Res_Info, resInfo);
 		intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

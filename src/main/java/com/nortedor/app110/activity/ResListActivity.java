@@ -19,6 +19,7 @@ import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.system.Enums;
 import com.nortedor.app110.view.ResDefaultView;
 import com.nortedor.app110.view.ResNewsView;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -51,13 +52,13 @@ public class ResListActivity extends FragmentActivity {
 		setBackBtn();
 
 		if (getIntent() != null) {
-			parentCName = getIntent().getStringExtra("Parent_CName");
+			parentCName = getIntent().getStringExtra(BundleFlag.Parent_CName);
 			Serializable adlistSerializable = getIntent().getSerializableExtra(
-					"Switch_AD_List");
+					BundleFlag.Switch_AD_List);
 			if (adlistSerializable != null)
 				adList = (ArrayList<_AD>) adlistSerializable;
 			Serializable columnInfoSerializable = getIntent()
-					.getSerializableExtra("Column_Info");
+					.getSerializableExtra(BundleFlag.Column_Info);
 			if (columnInfoSerializable != null)
 				columnInfo = (_ColumnInfo) columnInfoSerializable;
 		}
@@ -122,10 +123,10 @@ public class ResListActivity extends FragmentActivity {
 		// none.
 		ResDefaultView resView = new ResDefaultView();
 		Bundle bundle = new Bundle();
-		bundle.putString("column_id", columnInfo.Cid);
-		bundle.putString("cName", columnInfo.Cname);
-		bundle.putSerializable("Switch_AD_List", adList);
-		bundle.putString("Position_Types", Enums.PositionTypes_ColumnTopByCid);
+		bundle.putString(BundleFlag.cid, columnInfo.Cid);
+		bundle.putString(BundleFlag.cName, columnInfo.Cname);
+		bundle.putSerializable(BundleFlag.Switch_AD_List, adList);
+		bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_ColumnTopByCid);
 		resView.setArguments(bundle);
 		fragmentTransaction.add(R.id.FrameLayout, resView);
 		fragmentTransaction.commit();
@@ -137,10 +138,10 @@ public class ResListActivity extends FragmentActivity {
 	private void News() {
 		ResNewsView resView = new ResNewsView();
 		Bundle bundle = new Bundle();
-		bundle.putString("column_id", columnInfo.Cid);
-		bundle.putString("cName", columnInfo.Cname);
-		bundle.putSerializable("Switch_AD_List", adList);
-		bundle.putString("Position_Types", Enums.PositionTypes_ColumnTopByCid);
+		bundle.putString(BundleFlag.cid, columnInfo.Cid);
+		bundle.putString(BundleFlag.cName, columnInfo.Cname);
+		bundle.putSerializable(BundleFlag.Switch_AD_List, adList);
+		bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_ColumnTopByCid);
 		resView.setArguments(bundle);
 		fragmentTransaction.add(R.id.FrameLayout, resView);
 		fragmentTransaction.commit();
@@ -164,10 +165,10 @@ public class ResListActivity extends FragmentActivity {
 			ArrayList<_AD> swtichPicList, _ColumnInfo columnInfo,
 			String ParentCName) {
 		Intent intent = new Intent(activity, ResListActivity.class);
-		intent.putExtra("Parent_CName", ParentCName);
+		intent.putExtra(BundleFlag.Parent_CName, ParentCName);
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("Column_Info", columnInfo);
-		mBundle.putSerializable("Switch_AD_List", swtichPicList);
+		mBundle.putSerializable(BundleFlag.Column_Info, columnInfo);
+		mBundle.putSerializable(BundleFlag.Switch_AD_List, swtichPicList);
 		intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

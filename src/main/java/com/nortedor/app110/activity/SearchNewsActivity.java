@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nortedor.app110.R;
 import com.nortedor.app110.SplashActivity;
 import com.nortedor.app110.view.SearchNewsView;
+import com.nortedor.app110.system.BundleFlag;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -42,9 +43,9 @@ public class SearchNewsActivity extends FragmentActivity {
 		
 		// A missing extra leaves its field null; the title and fragment arguments then get null.
 		if (getIntent() != null) {
-			cid = getIntent().getStringExtra("column_id");
-			cName = getIntent().getStringExtra("cName");
-			searchDay = getIntent().getStringExtra("Search_Day");
+			cid = getIntent().getStringExtra(BundleFlag.cid);
+			cName = getIntent().getStringExtra(BundleFlag.cName);
+			searchDay = getIntent().getStringExtra(BundleFlag.Search_Day);
 		}
 		
 		TextView titleView = (TextView)findViewById(R.id.tvTitle);
@@ -91,9 +92,9 @@ public class SearchNewsActivity extends FragmentActivity {
 	private void checkToShowFragment() {
 		SearchNewsView resView = new SearchNewsView();
 		Bundle bundle = new Bundle();
-		bundle.putString("column_id", cid);
-		bundle.putString("cName", cName);
-		bundle.putString("Search_Day", searchDay);
+		bundle.putString(BundleFlag.cid, cid);
+		bundle.putString(BundleFlag.cName, cName);
+		bundle.putString(BundleFlag.Search_Day, searchDay);
 		resView.setArguments(bundle);
 		fragmentTransaction.add(R.id.FrameLayout, resView);
 		fragmentTransaction.commit();
@@ -115,9 +116,9 @@ public class SearchNewsActivity extends FragmentActivity {
 		Bundle mBundle = new Bundle();
 		// putSerializable stores the Strings; onCreate reads them back with getStringExtra under
 		// the same keys.
-		mBundle.putSerializable("column_id", cid);
-		mBundle.putSerializable("cName", cname);
-		mBundle.putSerializable("Search_Day", searchDay);
+		mBundle.putSerializable(BundleFlag.cid, cid);
+		mBundle.putSerializable(BundleFlag.cName, cname);
+		mBundle.putSerializable(BundleFlag.Search_Day, searchDay);
 		intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

@@ -21,6 +21,7 @@ import com.nortedor.app110.BaseActionActivity;
 import com.nortedor.app110.R;
 import com.nortedor.app110.system.LocalConfigFile;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
+import com.nortedor.app110.system.BundleFlag;
 import com.brinetec.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,9 +40,9 @@ public class WapAppActivity extends BaseActionActivity {
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		showUrl = bundle.getString("Jump_Wap_Url");
+		showUrl = bundle.getString(BundleFlag.Jump_Wap_Url);
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-		String title = bundle.getString("Page_Title");
+		String title = bundle.getString(BundleFlag.Page_Title);
 		tvTitle.setText(title);
 		progressBar = (ProgressBar) findViewById(R.id.DownloadProgress);
 		ShowWapContent();
@@ -164,8 +165,8 @@ public class WapAppActivity extends BaseActionActivity {
 		Intent intent = new Intent(activity, WapAppActivity.class);
 
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("Page_Title", title);
-		mBundle.putSerializable("Jump_Wap_Url", jumpUrl);
+		mBundle.putSerializable(BundleFlag.Page_Title, title);
+		mBundle.putSerializable(BundleFlag.Jump_Wap_Url, jumpUrl);
 		intent.putExtras(mBundle);
 		activity.startActivity(intent);
 	}

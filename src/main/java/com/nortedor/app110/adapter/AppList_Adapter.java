@@ -24,6 +24,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_AddAppDownloads;
 import com.nortedor.app110.response.model._GetApps;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
+import com.nortedor.app110.system.SysConstant;
 import com.brinetec.lib.ShareView;
 
 import java.io.File;
@@ -293,7 +294,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/AddAppDownloads.ashx", params,
+		fh.post(SysConstant.Url_AddAppDownloads, params,
 				new AjaxCallBack<String>() {
 				});
 	}

@@ -23,6 +23,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_UpdateSubscribe;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._ColumnInfo;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/UpdateSubscribe.ashx", params,
+		fh.post(SysConstant.Url_UpdateSubscribe, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

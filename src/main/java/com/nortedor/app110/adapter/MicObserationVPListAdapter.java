@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.nortedor.app110.response.model._KeyName;
 import com.nortedor.app110.view.MicroObserationListView;
+import com.nortedor.app110.system.BundleFlag;
 
 import java.util.ArrayList;
 
@@ -62,8 +63,8 @@ public class MicObserationVPListAdapter extends FragmentPagerAdapter {
 	private Fragment addFragmentByType(String key, int keyIndex) {
 		MicroObserationListView listView = new MicroObserationListView();
 		Bundle bundle = new Bundle();
-		bundle.putString("MicroObservation_KeyWord", key);
-		bundle.putString("MicroObservation_Tp", micObserationTp);
+		bundle.putString(BundleFlag.MicroObservation_KeyWord, key);
+		bundle.putString(BundleFlag.MicroObservation_Tp, micObserationTp);
 		listView.setArguments(bundle);
 		return listView;
 	}

@@ -41,6 +41,7 @@ import com.nortedor.app110.system.LocalConfigFile;
 import com.nortedor.app110.view.InputReplyView;
 import com.nortedor.app110.view.InputReplyView.SendSucessedListener;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
+import com.nortedor.app110.system.SysConstant;
 import com.brinetec.lib.ShareView;
 
 import java.util.ArrayList;
@@ -484,7 +485,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();
 			// The request body is the JSON of Request_UpdateReplyState under the form key req.
-			fh.post("http://203.0.113.10:5514/UpdateReplyState.ashx", params,
+			fh.post(SysConstant.Url_UpdateReplyState, params,
 					new AjaxCallBack<String>()
 					{
 						@Override

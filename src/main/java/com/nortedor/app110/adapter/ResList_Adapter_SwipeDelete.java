@@ -25,6 +25,7 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_FavRes;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>
      *******************************************************************************/
     private void deleteFavRes(_Res resInfo) {
     	//删除收藏(异步)
-		String urlstr="http://203.0.113.10:5514/FavRes.ashx";
+		String urlstr=SysConstant.Url_FavRes;
 		Request_FavRes request=new Request_FavRes(activity);
 		request.Guid=resInfo.Guid;
 		request.Cid=resInfo.Cid;

@@ -28,6 +28,7 @@ import com.nortedor.app110.response.model.FunctionInfo;
 import com.nortedor.app110.system.Enums;
 import com.nortedor.app110.system.LocalConfigFile;
 import com.nortedor.app110.wxapi.OneKeyShareCallbackListener;
+import com.nortedor.app110.system.BundleFlag;
 import com.brinetec.lib.ShareView;
 
 import java.io.IOException;
@@ -280,8 +281,8 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo>
 		{
 			Intent intent = new Intent();
 			intent.setClass(activity, WapAppActivity.class);
-			intent.putExtra("Jump_Wap_Url", configFile.config.microblogUrl);
-			intent.putExtra("Page_Title", functionInfo.Name);
+			intent.putExtra(BundleFlag.Jump_Wap_Url, configFile.config.microblogUrl);
+			intent.putExtra(BundleFlag.Page_Title, functionInfo.Name);
 			activity.startActivity(intent);
 		}
 

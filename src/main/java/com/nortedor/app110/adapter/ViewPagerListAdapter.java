@@ -20,6 +20,7 @@ import com.nortedor.app110.view.ColumnTopicView;
 import com.nortedor.app110.view.ResDefaultView;
 import com.nortedor.app110.view.ResNewsView;
 import com.nortedor.app110.view.ResOpinionView;
+import com.nortedor.app110.system.BundleFlag;
 
 import java.util.ArrayList;
 
@@ -120,27 +121,27 @@ public class ViewPagerListAdapter extends FragmentPagerAdapter {
 			ResDefaultView vAgent = new ResDefaultView();
 			fragment = vAgent;
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("cName", column.Cname);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.cName, column.Cname);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			// Only the first column gets the preloaded switch ads and first-page resources, so
 			// that its page can show them without another request.
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
-				bundle.putSerializable("Res_List", firstPageResList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
+				bundle.putSerializable(BundleFlag.Res_List, firstPageResList);
 			}
 			vAgent.setArguments(bundle);
 		} else {
 			// The child-column view takes its title under "Parent_CName" rather than "cName".
 			ColumnDefaultView vAgent = new ColumnDefaultView();
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("Parent_CName", column.Cname);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.Parent_CName, column.Cname);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			// The child-column view gets only the ads; the first-page resource list goes to the
 			// plain resource view alone.
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 			fragment = vAgent;
@@ -163,21 +164,21 @@ public class ViewPagerListAdapter extends FragmentPagerAdapter {
 			ResNewsView vAgent = new ResNewsView();
 			fragment = vAgent;			
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("cName", column.Cname);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.cName, column.Cname);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 		} else {
 			// Unlike Normal, this branch passes no column name.
 			ColumnDefaultView vAgent = new ColumnDefaultView();
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 			fragment = vAgent;
@@ -200,20 +201,20 @@ public class ViewPagerListAdapter extends FragmentPagerAdapter {
 			ResDefaultView vAgent = new ResDefaultView();
 			fragment = vAgent;	
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("cName", column.Cname);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.cName, column.Cname);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 		} else {
 			ColumnTopicView vAgent = new ColumnTopicView();
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 			fragment = vAgent;
@@ -236,20 +237,20 @@ public class ViewPagerListAdapter extends FragmentPagerAdapter {
 			ResDefaultView vAgent = new ResDefaultView();
 			fragment = vAgent;	
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("cName", column.Cname);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.cName, column.Cname);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 		} else {
 			ColumnBaiJiaView vAgent = new ColumnBaiJiaView();
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0)
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			vAgent.setArguments(bundle);
 			fragment = vAgent;
 		}
@@ -271,20 +272,20 @@ public class ViewPagerListAdapter extends FragmentPagerAdapter {
 			ResDefaultView vAgent = new ResDefaultView();
 			fragment = vAgent;	
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("cName", column.Cname);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.cName, column.Cname);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 		} else {
 			ColumnEduView vAgent = new ColumnEduView();
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 			fragment = vAgent;
@@ -307,20 +308,20 @@ public class ViewPagerListAdapter extends FragmentPagerAdapter {
 			ResOpinionView vAgent = new ResOpinionView();
 			fragment = vAgent;	
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("cName", column.Cname);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.cName, column.Cname);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 		} else {
 			ColumnDefaultView vAgent = new ColumnDefaultView();
 			Bundle bundle = new Bundle();
-			bundle.putString("column_id", column.Cid);
-			bundle.putString("Position_Types", Enums.PositionTypes_IndexTopByCid);
+			bundle.putString(BundleFlag.cid, column.Cid);
+			bundle.putString(BundleFlag.PositionTypes, Enums.PositionTypes_IndexTopByCid);
 			if (clistIndex == 0) {
-				bundle.putSerializable("Switch_AD_List", switchADList);
+				bundle.putSerializable(BundleFlag.Switch_AD_List, switchADList);
 			}
 			vAgent.setArguments(bundle);
 			fragment = vAgent;

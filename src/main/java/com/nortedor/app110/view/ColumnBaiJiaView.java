@@ -24,6 +24,8 @@ import com.nortedor.app110.response.model.Response_ColumnInfo;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -59,16 +61,16 @@ public class ColumnBaiJiaView extends Fragment {
 		viewBoxLayout = (RelativeLayout) inflater.inflate(R.layout.column_grid_activity, container, false);
 		indexCommon = new IndexCommon(activity);
 		if (getArguments() != null) {
-			cid = getArguments().getString("column_id");
-			positionTypes = getArguments().getString("Position_Types");
+			cid = getArguments().getString(BundleFlag.cid);
+			positionTypes = getArguments().getString(BundleFlag.PositionTypes);
 			
 			// An ad list passed in arguments is used directly. When it is missing or empty, the
 			// ads are fetched before the grid is filled.
-			Serializable adlistSerializable = getArguments().getSerializable("Switch_AD_List");
+			Serializable adlistSerializable = getArguments().getSerializable(BundleFlag.Switch_AD_List);
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable columnSerializable = getArguments().getSerializable("Column_Info");
+			Serializable columnSerializable = getArguments().getSerializable(BundleFlag.Column_Info);
 			if (columnSerializable != null) {
 				columnInfo = (_ColumnInfo) columnSerializable;
 			}
@@ -173,7 +175,7 @@ public class ColumnBaiJiaView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/Column.ashx", params,
+		fh.post(SysConstant.Url_Column, params,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -23,6 +23,8 @@ import com.nortedor.app110.response.model.Response_ColumnInfo;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -59,17 +61,17 @@ public class ColumnEduView extends Fragment {
 		indexCommon = new IndexCommon(activity);
 
 		if (getArguments() != null) {
-			cid = getArguments().getString("column_id");
-			positionTypes = getArguments().getString("Position_Types");
+			cid = getArguments().getString(BundleFlag.cid);
+			positionTypes = getArguments().getString(BundleFlag.PositionTypes);
 
 			Serializable adlistSerializable = getArguments().getSerializable(
-					"Switch_AD_List");
+					BundleFlag.Switch_AD_List);
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 
 			Serializable columnSerializable = getArguments().getSerializable(
-					"Column_Info");
+					BundleFlag.Column_Info);
 			if (columnSerializable != null) {
 				columnInfo = (_ColumnInfo) columnSerializable;
 			}
@@ -171,7 +173,7 @@ public class ColumnEduView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/Column.ashx", params,
+		fh.post(SysConstant.Url_Column, params,
 				new AjaxCallBack<String>() {
 
 					@Override

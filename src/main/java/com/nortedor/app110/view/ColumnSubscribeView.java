@@ -29,6 +29,8 @@ import com.nortedor.app110.response.model.Response_GetSubscribeList;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.view.dragview.DraggableGridView;
 import com.nortedor.app110.view.dragview.TotalColumnAdapter;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class ColumnSubscribeView extends Fragment {
 
 		if (getArguments() != null) {
 			Serializable columnSerializable = getArguments().getSerializable(
-					"Column_Info");
+					BundleFlag.Column_Info);
 			if (columnSerializable != null) {
 				columnList = (Response_GetSubscribeList) columnSerializable;
 				//去掉不可见栏目
@@ -267,7 +269,7 @@ public class ColumnSubscribeView extends Fragment {
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://203.0.113.10:5514/UpdateAllSubscribe.ashx", params,
+			fh.post(SysConstant.Url_UpdateAllSubscribe, params,
 					new AjaxCallBack<String>() {
 
 						@Override

@@ -23,6 +23,8 @@ import com.nortedor.app110.response.model.Response_ColumnInfo;
 import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -54,13 +56,13 @@ public class ColumnTopicView extends Fragment {
 		indexCommon = new IndexCommon(activity);
 
 		if (getArguments() != null) {
-			cid = getArguments().getString("column_id");
-			positionTypes = getArguments().getString("Position_Types");
-			Serializable adlistSerializable = getArguments().getSerializable("Switch_AD_List");
+			cid = getArguments().getString(BundleFlag.cid);
+			positionTypes = getArguments().getString(BundleFlag.PositionTypes);
+			Serializable adlistSerializable = getArguments().getSerializable(BundleFlag.Switch_AD_List);
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable columnSerializable = getArguments().getSerializable("Column_Info");
+			Serializable columnSerializable = getArguments().getSerializable(BundleFlag.Column_Info);
 			if (columnSerializable != null) {
 				columnInfo = (_ColumnInfo) columnSerializable;
 			}
@@ -143,7 +145,7 @@ public class ColumnTopicView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/Column.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Column, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				ToastUtils toastUtils = new ToastUtils(activity);

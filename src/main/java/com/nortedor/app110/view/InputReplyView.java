@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.nortedor.app110.R;
 import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_AddReplyRecord;
+import com.nortedor.app110.system.SysConstant;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -120,7 +121,7 @@ public class InputReplyView
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/AddReplyRecord.ashx", params,
+		fh.post(SysConstant.Url_AddReplyRecord, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -24,6 +24,8 @@ import com.nortedor.app110.response.model._MicroObservationRes;
 import com.nortedor.app110.system.Enums;
 import com.nortedor.app110.view.listview.PullAndLoadListView;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -42,7 +44,7 @@ public class MicroObserationListView extends Fragment {
     private RelativeLayout viewBoxLayout;
     private Activity activity;
     private int pageIndex;
-    private int pageSize = 10;
+    private int pageSize = SysConstant.PAGE_SIZE;
     private PullAndLoadListView mListView;
     private MicroObserationListAdapter mAdapter;
     private String obserationKey;
@@ -109,11 +111,11 @@ public class MicroObserationListView extends Fragment {
         lastTenResList = new ArrayList<>();
 
         if (getArguments() != null) {
-            obserationKey = getArguments().getString("MicroObservation_KeyWord");
-            obserationTp = getArguments().getString("MicroObservation_Tp");
+            obserationKey = getArguments().getString(BundleFlag.MicroObservation_KeyWord);
+            obserationTp = getArguments().getString(BundleFlag.MicroObservation_Tp);
             // A missing or empty type argument falls back to the "all" search type.
             obserationTp = (obserationTp == null || obserationTp.length() == 0) ? Enums.MicroObservationSearchType_All : obserationTp;
-            Serializable adlistSerializable = getArguments().getSerializable("Switch_AD_List");
+            Serializable adlistSerializable = getArguments().getSerializable(BundleFlag.Switch_AD_List);
             if (adlistSerializable != null) {
                 adList = (ArrayList<_AD>) adlistSerializable;
             }
@@ -209,7 +211,7 @@ public class MicroObserationListView extends Fragment {
      */
     public void changeSearchType(String typeEnum) {
         this.obserationTp = typeEnum;
-        getArguments().putString("MicroObservation_Tp", typeEnum); // a page not yet shown loads with it
+        getArguments().putString(BundleFlag.MicroObservation_Tp, typeEnum); // a page not yet shown loads with it
         if (mListView == null) return;
         pageIndex = 0;
         mListView.requestFocusFromTouch();
@@ -243,7 +245,7 @@ public class MicroObserationListView extends Fragment {
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
 
-        fh.post("http://203.0.113.10:5514/GetMicroObservationList.ashx", params, new AjaxCallBack<String>() {
+        fh.post(SysConstant.Url_GetMicroObservationList, params, new AjaxCallBack<String>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -23,6 +23,8 @@ import com.nortedor.app110.common.ToastUtils;
 import com.nortedor.app110.request.model.Request_UpdateObservationKeyWord;
 import com.nortedor.app110.response.model.Response_GetObserveKeyList;
 import com.nortedor.app110.response.model._KeyName;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public class ObservationKeyListView extends Fragment {
 
 		if (getArguments() != null) {
 			Serializable keyListSerializable = getArguments().getSerializable(
-					"MicroObservation_KeyList");
+					BundleFlag.MicroObservation_KeyList);
 			if (keyListSerializable != null) {
 				observeKeyList = (Response_GetObserveKeyList) keyListSerializable;
 
@@ -266,7 +268,7 @@ public class ObservationKeyListView extends Fragment {
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://203.0.113.10:5514/UpdateObservationKeyWord.ashx", params,
+			fh.post(SysConstant.Url_UpdateObservationKeyWord, params,
 					new AjaxCallBack<String>() {
 
 						// Only failure is handled; a successful response is not read, so the local

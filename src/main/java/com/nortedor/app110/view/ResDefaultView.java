@@ -25,6 +25,8 @@ import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.view.listview.PullAndLoadListView;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -51,7 +53,7 @@ public class ResDefaultView extends Fragment {
 	private String cid = "";
 	private String positionTypes;
 	private int pageIndex;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	private ResList_Adapter_Default mAdapter;
 	/**
 	 * 标识：是否已经重新尝试过一次数据加载
@@ -110,17 +112,17 @@ public class ResDefaultView extends Fragment {
 		resList = new ArrayList<_Res>();
 		lastTenResList=new ArrayList<String>();
 		if (getArguments() != null) {
-			cid = getArguments().getString("column_id");
-			cName = getArguments().getString("cName");
-			positionTypes = getArguments().getString("Position_Types");
+			cid = getArguments().getString(BundleFlag.cid);
+			cName = getArguments().getString(BundleFlag.cName);
+			positionTypes = getArguments().getString(BundleFlag.PositionTypes);
 			Serializable adlistSerializable = getArguments().getSerializable(
-					"Switch_AD_List");
+					BundleFlag.Switch_AD_List);
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 
 			Serializable reslistSerializable = getArguments().getSerializable(
-					"Res_List");
+					BundleFlag.Res_List);
 			if (reslistSerializable != null) {
 				resList.addAll((ArrayList<_Res>) reslistSerializable);
 				// Preloaded rows count as page 0 already fetched, so the next load-more asks for
@@ -238,7 +240,7 @@ public class ResDefaultView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetResList.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// On failure, refresh and more still notify the handler so the list's spinners

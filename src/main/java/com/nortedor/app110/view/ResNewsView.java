@@ -26,6 +26,8 @@ import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.view.calendar.CalendarDialogView;
 import com.nortedor.app110.view.listview.PullAndLoadListView;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -89,10 +91,10 @@ public class ResNewsView extends CalendarDialogView {
         indexCommon = new IndexCommon(activity);
 
         if (getArguments() != null) {
-            cid = getArguments().getString("column_id");
-            cName = getArguments().getString("cName");
-            positionTypes = getArguments().getString("Position_Types");
-            Serializable adlistSerializable = getArguments().getSerializable("Switch_AD_List");
+            cid = getArguments().getString(BundleFlag.cid);
+            cName = getArguments().getString(BundleFlag.cName);
+            positionTypes = getArguments().getString(BundleFlag.PositionTypes);
+            Serializable adlistSerializable = getArguments().getSerializable(BundleFlag.Switch_AD_List);
             if (adlistSerializable != null) {
                 adList = (ArrayList<_AD>) adlistSerializable;
             }
@@ -207,7 +209,7 @@ public class ResNewsView extends CalendarDialogView {
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5514/GetResList.ashx", params, new AjaxCallBack<String>() {
+        fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 // A failed first load posts nothing, so the loading layout stays visible; failed

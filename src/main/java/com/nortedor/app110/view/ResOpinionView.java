@@ -23,6 +23,8 @@ import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.view.listview.PullAndLoadListView;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -63,7 +65,7 @@ public class ResOpinionView extends Fragment {
 	/**
 	 * Page length; a full page of exactly this many items advances pageIndex.
 	 */
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 	private int pageIndex;
 	private boolean tryedMoreThanOnce = false;
 
@@ -83,15 +85,15 @@ public class ResOpinionView extends Fragment {
 		lastTenResList = new ArrayList<String>();
 
 		if (getArguments() != null) {
-			cid = getArguments().getString("column_id");
-			cName = getArguments().getString("cName");
-			positionTypes = getArguments().getString("Position_Types");
-			Serializable adlistSerializable = getArguments().getSerializable("Switch_AD_List");
+			cid = getArguments().getString(BundleFlag.cid);
+			cName = getArguments().getString(BundleFlag.cName);
+			positionTypes = getArguments().getString(BundleFlag.PositionTypes);
+			Serializable adlistSerializable = getArguments().getSerializable(BundleFlag.Switch_AD_List);
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 			//接收已加载数据，用于保证数据不重复，且不必重新加载
-			Serializable reslistSerializable = getArguments().getSerializable("Res_List");
+			Serializable reslistSerializable = getArguments().getSerializable(BundleFlag.Res_List);
 			if (reslistSerializable != null) {
 				resList.addAll((ArrayList<_Res>) reslistSerializable);
 				// Handed-over items are counted as page 0, so the next load-more asks for page 1.
@@ -207,7 +209,7 @@ public class ResOpinionView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/GetOpinionResList.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetOpinionResList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// A failed first load posts nothing and leaves the loading layout visible; refresh

@@ -19,6 +19,8 @@ import com.nortedor.app110.response.model.Response_ResList;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.view.calendar.CalendarDialogView;
 import com.nortedor.app110.view.listview.PullAndLoadListView;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -64,9 +66,9 @@ public class SearchNewsView extends CalendarDialogView {
 				R.layout.refresh_loadmore_listview, container, false);
 
 		if (getArguments() != null) {
-			cid = getArguments().getString("column_id");
-			cName = getArguments().getString("cName");
-			searchDay = getArguments().getString("Search_Day");
+			cid = getArguments().getString(BundleFlag.cid);
+			cName = getArguments().getString(BundleFlag.cName);
+			searchDay = getArguments().getString(BundleFlag.Search_Day);
 		}
 
 		mListView = (PullAndLoadListView) viewBoxLayout
@@ -175,7 +177,7 @@ public class SearchNewsView extends CalendarDialogView {
 
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://203.0.113.10:5514/GetResListByDay.ashx", params,
+		fh.post(SysConstant.Url_GetResListByDay, params,
 				new AjaxCallBack<String>() {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {

@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.nortedor.app110.R;
 import com.nortedor.app110.response.model._Res;
+import com.nortedor.app110.system.BundleFlag;
 
 import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
@@ -90,7 +91,7 @@ public class VideoPlayerFragment extends Fragment implements OnInfoListener, OnB
 			VideoTitle = getArguments().getString("VideoTitle");
 			showSeekBar = getArguments().getBoolean("ShowSeekBar", true);
 			Serializable resSerializable = getArguments().getSerializable(
-					"Res_Info");
+					BundleFlag.Res_Info);
 			if (resSerializable != null) {
 				resInfo = (_Res) resSerializable;
 			}

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.nortedor.app110.R;
 import com.nortedor.app110.response.model.Response_Login;
+import com.nortedor.app110.system.BundleFlag;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -26,10 +27,10 @@ public class BaseActivity extends SlidingFragmentActivity {
 		// They then receive no arguments or a null login.
 		try {
 			Response_Login loginInfo = (Response_Login) getIntent()
-					.getSerializableExtra("Login_Info");
+					.getSerializableExtra(BundleFlag.Login_Info);
 			Bundle bundle = new Bundle();
 			// Both fragments share one Bundle, so they see the same login object.
-			bundle.putSerializable("Login_Info", loginInfo);
+			bundle.putSerializable(BundleFlag.Login_Info, loginInfo);
 			leftFrag.setArguments(bundle);
 			rightFrag.setArguments(bundle);
 		} catch (Exception e) {

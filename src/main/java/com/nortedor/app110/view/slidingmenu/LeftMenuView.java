@@ -20,6 +20,7 @@ import com.nortedor.app110.response.model._AD;
 import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.view.MyGridView;
 import com.nortedor.app110.view.switchingpic.IndexCommon;
+import com.nortedor.app110.system.BundleFlag;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -48,7 +49,7 @@ public class LeftMenuView extends Fragment {
 		this.inflater = infl;
 		if (getArguments() != null) {
 			Serializable loginSerializable = getArguments().getSerializable(
-					"Login_Info");
+					BundleFlag.Login_Info);
 			if (loginSerializable != null) {
 				// response_Login stays null when no arguments or no "Login_Info" were passed.
 				response_Login = (Response_Login) loginSerializable;

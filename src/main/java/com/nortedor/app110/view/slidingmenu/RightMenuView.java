@@ -42,6 +42,8 @@ import com.nortedor.app110.response.model.Response_MembersNickName;
 import com.nortedor.app110.response.model._UpdateInfo;
 import com.nortedor.app110.system.LocalConfigFile;
 import com.nortedor.app110.view.UpdateDialogView;
+import com.nortedor.app110.system.BundleFlag;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -83,7 +85,7 @@ public class RightMenuView extends Fragment {
 		// 用来获取登录的用户信息。
 		if (getArguments() != null) {
 			Serializable loginSerializable = getArguments().getSerializable(
-					"Login_Info");
+					BundleFlag.Login_Info);
 			if (loginSerializable != null) {
 				response_Login = (Response_Login) loginSerializable;
 			}
@@ -413,7 +415,7 @@ public class RightMenuView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/MembersNickName.ashx",
+		fh.post(SysConstant.Url_MembersNickName,
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -549,7 +551,7 @@ public class RightMenuView extends Fragment {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/UpLoadFile.ashx", params,
+		fh.post(SysConstant.Url_UpLoadFile, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -611,7 +613,7 @@ public class RightMenuView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/CheckUpdate.ashx", params,
+		fh.post(SysConstant.Url_CheckUpdate, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -34,6 +34,7 @@ import com.nortedor.app110.response.model._ColumnInfo;
 import com.nortedor.app110.response.model._MicroObservationRes;
 import com.nortedor.app110.response.model._Res;
 import com.nortedor.app110.system.Enums;
+import com.nortedor.app110.system.SysConstant;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -232,7 +233,7 @@ public class IndexCommon {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5514/Column.ashx", params,
+		fh.post(SysConstant.Url_Column, params,
 				new AjaxCallBack<String>() {
 
 					@Override
