@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import net.tsz.afinal.FinalHttp;
 import stubserver.StubServer;
 
 /**
@@ -70,12 +71,25 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(fixed.getAddress().getPort()));
 	}
 
+	/** Lets the requests still on their way answer in this test, not in the next one. */
 	@After
 	public void answerFromStandIn() {
+		long end = System.currentTimeMillis() + 15000;
+		while (requestsOnTheirWay() && System.currentTimeMillis() < end)
+			sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		if (fixed != null)
 			fixed.stop(0);
 		fixed = null;
+	}
+
+	private static boolean requestsOnTheirWay() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(FinalHttp.class.getName()))
+					return true;
+		return false;
 	}
 
 	/** Idles the main looper until the condition holds, as network answers arrive on it. */
