@@ -42,11 +42,11 @@ public class GetLocationInfo {
 		this.provinceCodeFile = this.activity.getFilesDir().getParentFile()
 				.getPath()
 				+ "/" + SysConstant.ProvinceCodeFileName;
-		final String provinceCodeStr = CommonUtils
+		final String provinceCodeContent = CommonUtils
 				.ReadFileByFullPathName(this.provinceCodeFile).replaceAll("\n",
 						"");
-		if (provinceCodeStr != null && provinceCodeStr.length() > 0) {
-			final String[] provinceCodeParts = provinceCodeStr.split(":");
+		if (provinceCodeContent != null && provinceCodeContent.length() > 0) {
+			final String[] provinceCodeParts = provinceCodeContent.split(":");
 			// The cache counts only when it splits into exactly two parts with prefix "110";
 			// otherwise location is requested again.
 			if (provinceCodeParts.length == 2 && provinceCodeParts[0].equals("110")

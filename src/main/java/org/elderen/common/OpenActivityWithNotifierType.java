@@ -69,10 +69,10 @@ public class OpenActivityWithNotifierType {
 			String filePath = this.context.getFilesDir().getParentFile()
 					.getPath()
 					+ "/" + SysConstant.ProvinceCodeFileName;
-			String provinceCodeStr = CommonUtils.ReadFileByFullPathName(filePath)
+			String provinceCodeContent = CommonUtils.ReadFileByFullPathName(filePath)
 					.replaceAll("\n", "");
 
-			String[] provinceCodeParts = provinceCodeStr.split(":");
+			String[] provinceCodeParts = provinceCodeContent.split(":");
 
 			if (provinceCodeParts == null || provinceCodeParts.length == 1) {
 				return;
