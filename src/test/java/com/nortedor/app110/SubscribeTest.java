@@ -145,9 +145,13 @@ public class SubscribeTest extends AppTestBase {
 	}
 
 	private static void back(MainActivity main) {
+		pressBack(main);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pressBack(MainActivity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean othersShown(View editor) {
@@ -161,9 +165,15 @@ public class SubscribeTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
-	/** The CidArray of the UpdateAllSubscribe sent since the given count. */
+	/**
+	 * The CidArray of the UpdateAllSubscribe sent since the given count. It waits without running
+	 * the app: one idle here runs the closing animation to its end, and the reload that the end
+	 * starts must not overtake the order on its way (on a device the animation gives it 250 ms).
+	 */
 	private static String sentOrder(int before) {
-		waitFor("UpdateAllSubscribe", () -> requests("UpdateAllSubscribe") > before);
+		long end = System.currentTimeMillis() + 15000;
+		while (requests("UpdateAllSubscribe") == before && System.currentTimeMillis() < end)
+			sleep(10);
 		List<JsonObject> sent = server.backend.getRequests("UpdateAllSubscribe");
 		assertEquals(before + 1, sent.size());
 		return sent.get(before).get("CidArray").getAsString();
@@ -206,7 +216,7 @@ public class SubscribeTest extends AppTestBase {
 		assertEquals(Arrays.asList("百家", "法治", "本地"), names(others(editor)));
 
 		int updates = requests("UpdateAllSubscribe");
-		back(main); // closes the editor
+		pressBack(main); // closes the editor
 		assertEquals("1004,1080,1002,1006", sentOrder(updates));
 		settle(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
