@@ -74,10 +74,7 @@ public abstract class AppTestBase {
 	/** Lets the requests still on their way answer in this test, not in the next one. */
 	@After
 	public void answerFromStandIn() {
-		long end = System.currentTimeMillis() + 15000;
-		while (requestsOnTheirWay() && System.currentTimeMillis() < end)
-			sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		if (fixed != null)
 			fixed.stop(0);
@@ -90,6 +87,16 @@ public abstract class AppTestBase {
 				if (frame.getClassName().startsWith(FinalHttp.class.getName()))
 					return true;
 		return false;
+	}
+
+	/** Waits until the requests on their way, and those their answers send, have answered. */
+	protected static void answered() {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			while (requestsOnTheirWay() && System.currentTimeMillis() < end)
+				sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requestsOnTheirWay() && System.currentTimeMillis() < end);
 	}
 
 	/** Idles the main looper until the condition holds, as network answers arrive on it. */

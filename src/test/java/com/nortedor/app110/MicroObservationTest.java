@@ -182,11 +182,12 @@ public class MicroObservationTest extends ObservationTestBase {
 		waitForRows("白银 items", page(mo, 0), 9);
 		String[] names = { "全部", "新闻", "论坛", "博客", "微博", "贴吧", "搜索引擎", "贴吧+论坛" };
 		for (int type = names.length - 1; type >= 0; type--) {
+			answered(); // every page's list of the type before is in before the next type is chosen
 			int before = server().backend.getRequests("GetMicroObservationList").size();
 			chooseType(mo, type);
 			assertEquals(names[type], text(mo.getWindow().getDecorView(), R.id.ivRightImage));
 			waitFor("pages reloaded", () -> sent("GetMicroObservationList", before, "KeyWord").size() >= 4);
-			settle(500); // every page's answer is in before the next type is chosen
+			answered();
 			if (type == 1) {
 				// pages not yet shown load with the type chosen
 				mo.vp.setCurrentItem(5);

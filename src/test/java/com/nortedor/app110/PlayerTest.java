@@ -125,6 +125,7 @@ public class PlayerTest extends AppTestBase {
 		PlayerPortraitActivity player = openVideo("r107").get();
 		ImageView fav = (ImageView) player.findViewById(R.id.FavBtn);
 		String key = userKey(lastRequest("FavRes", 0));
+		answered(); // the check's answer sets the star and the counters
 		int replies = count(text(player, R.id.ReplyNumView), "跟帖");
 		int likes = count(text(player, R.id.UpBtn), "赞");
 
@@ -132,10 +133,11 @@ public class PlayerTest extends AppTestBase {
 		int favCalls = server.backend.getRequests("FavRes").size();
 		fav.performClick();
 		waitFor("favourite changed", () -> server.backend.getUser(key).favourites.contains("r107") != wasFav);
+		answered(); // its answer sets the star before the next tap
 		assertEquals("1001", lastRequest("FavRes", favCalls).get("Cid").getAsString());
 		fav.performClick();
 		waitFor("favourite back", () -> server.backend.getUser(key).favourites.contains("r107") == wasFav);
-		settle(200);
+		answered();
 		assertEquals(wasFav ? R.drawable.huangsexingxing : R.drawable.jiaruxuze,
 				shadowOf(fav.getBackground()).getCreatedFromResId());
 

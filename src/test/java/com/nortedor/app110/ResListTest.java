@@ -232,6 +232,7 @@ public class ResListTest extends AppTestBase {
 	@Test
 	public void columnPagesShowTheChildViewOfTheirType() {
 		MainActivity main = startApp();
+		answered(); // the subscription list that the editor shows
 		main.findViewById(R.id.StartOrderColumnBtn).performClick();
 		waitFor("subscribed columns", () -> subscribed(main, "本地") != null);
 		View local = subscribed(main, "本地");
